@@ -1,0 +1,95 @@
+package com.mivaro.maa.proxy;
+
+import com.mivaro.maa.MaaConfig;
+import com.mivaro.maa.MaaConfig.ProxyMode;
+import com.mivaro.statistics.beans.HttpInformationEntry;
+
+import java.net.InetAddress;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.conn.params.ConnRouteParams;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.protocol.HttpContext;
+
+public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
+
+
+    public ProxyRoutePlanner(SchemeRegistry paramSchemeRegistry, HttpInformationEntry entry, HttpRequest request) {
+        super(paramSchemeRegistry, null);
+        this.entry = entry;
+        this.request = request;
+
+    }
+
+    private String tag = "SNProxySelectorRoutePlanner";
+    private HttpInformationEntry entry;
+    private HttpRequest request;
+
+    @Override
+    public final HttpRoute determineRoute(HttpHost paramHttpHost, HttpRequest paramHttpRequest, HttpContext paramHttpContext)
+            throws HttpException {
+        if (paramHttpRequest == null) {
+            throw new IllegalStateException("Request must not be null.");
+        }
+        //得到强制配置参数
+        HttpRoute localHttpRoute = ConnRouteParams.getForcedRoute(paramHttpRequest.getParams());
+        if (localHttpRoute == null) {
+            if (paramHttpHost == null) {
+                throw new IllegalStateException("Target host must not be null.");
+            }
+
+            /*目标主机,获取本地地址*/
+            InetAddress localInetAddress = ConnRouteParams.getLocalAddress(paramHttpRequest.getParams());
+            /*
+             * 得到默认参数值
+             */
+            HttpHost localObject = (HttpHost) paramHttpRequest.getParams().getParameter("http.route.default-proxy");
+            if (MaaConfig.proxyAvailable && (localObject == null || ConnRouteParams.NO_HOST.equals(localObject))) {
+                String hostName = paramHttpHost.getHostName();
+                boolean shouldProxy = MaaCore.shouldProxy(hostName);
+                int sTime = (shouldProxy) ? MaaConfig.fastValue : MaaConfig.slowValue;
+                boolean proxySkipped = false;
+                if (shouldProxy) {
+
+                        /*
+                         * 此处判断maa内核中，需要用代理的地址
+                         * 如果proxy地址不为空，且不为https协议，那么使用加速器
+                         */
+                    if (MaaConfig.getProxyHost() != null && !("https".equals(paramHttpHost.getSchemeName()))) {
+                        localObject = new HttpHost(MaaConfig.getProxyHost(), MaaConfig.proxyPort);
+                    } else {
+                        proxySkipped = true;
+                    }
+
+                }
+
+                if (!proxySkipped && entry != null && (MaaConfig.mode == ProxyMode.SAMPLE) && MaaConfig.domainList
+                        .contains(hostName)) {
+                    entry.setMaaFast(sTime);
+                }
+            }
+            /*赋值处理*/
+            if (localObject == null) {
+                localObject = determineProxy(paramHttpHost, paramHttpRequest, paramHttpContext);
+            } else {
+                if (ConnRouteParams.NO_HOST.equals(localObject)) {
+                    localObject = null;
+                }
+            }
+            /*判断协议*/
+            boolean bool = this.schemeRegistry.getScheme(paramHttpHost.getSchemeName()).isLayered();
+            if (localObject == null) {
+                localHttpRoute = new HttpRoute(paramHttpHost, localInetAddress, bool);
+            } else {
+                localHttpRoute = new HttpRoute(paramHttpHost, localInetAddress, localObject, bool);
+            }
+        }
+        return localHttpRoute;
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.mivaro.statistics.queue;
+
+import com.mivaro.statistics.tools.LocalStore;
+import com.mivaro.statistics.d.StatisticsReporter;
+
+/**
+ * CodePerf数据处理任务
+ *
+ */
+public final class CodePerfTask extends DataQueueTask {
+
+    public CodePerfTask(LocalStore db, String appKey, StatisticsReporter config) {
+        super(db, appKey, config);
+    }
+
+    @Override
+    protected final String getQueueName() {
+        // Queue key read by run(); it must match the data type used when code-perf records are
+        // stored.
+        return "sendQueueCodePerf";
+    }
+
+    @Override
+    protected final boolean shouldRemove(String sysData, String data, String appKey) {
+        // True deletes the record after sending; false keeps it queued for retry.
+        return config.sendCodePerf(sysData, data, appKey);
+    }
+
+    @Override
+    protected final String getDataPrefix() {
+        // Stripped with its colon from the second segment of each record.
+        return "code_perf_data";
+    }
+}

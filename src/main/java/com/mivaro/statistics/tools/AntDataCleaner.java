@@ -1,0 +1,24 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class AntDataCleaner implements Runnable {
+	final StatisticsService service;
+
+	AntDataCleaner(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// A failed upload re-saves the data before the old file is deleted below.
+		if (!this.service.uploader.uploadAnrData(this.service.sysData, this.service.anrData, this.service.appKey)) {
+			StatisticsService statisticsService = this.service;
+			Context context = this.service.context;
+			statisticsService.saveAnrData(this.service.anrData);
+		}
+		StatisticsLog.debug("--deletesaveddata-ant-");
+		// Runs on both outcomes; the failure case was persisted just above.
+		this.service.deleteAntOldFile();
+	}
+}

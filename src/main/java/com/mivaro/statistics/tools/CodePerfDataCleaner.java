@@ -1,0 +1,25 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class CodePerfDataCleaner implements Runnable {
+	final StatisticsService service;
+
+	CodePerfDataCleaner(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// A failed upload re-saves the data first, so the removal below is safe to do
+		// unconditionally.
+		if (!this.service.uploader.uploadCodePerfData(this.service.sysData, this.service.codePerfData, this.service.appKey)) {
+			StatisticsService statisticsService = this.service;
+			Context context = this.service.context;
+			statisticsService.saveCodePerfData(this.service.codePerfData);
+		}
+		StatisticsLog.debug("--deletesaveddata-codePerf_data-");
+		// Removed after both outcomes; failures have already been saved again.
+		this.service.prefs.remove("code_perf_data");
+	}
+}

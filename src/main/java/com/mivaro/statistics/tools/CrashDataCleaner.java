@@ -1,0 +1,24 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class CrashDataCleaner implements Runnable {
+	final StatisticsService service;
+
+	CrashDataCleaner(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// A failed upload re-saves the crash data before the stored key is removed.
+		if (!this.service.uploader.uploadCrashData(this.service.sysData, this.service.crashData, this.service.appKey)) {
+			StatisticsService statisticsService = this.service;
+			Context context = this.service.context;
+			statisticsService.saveCrashData();
+		}
+		StatisticsLog.debug("--deletesaveddata-crash_data-");
+		// Runs on both outcomes; on failure the data was saved just above.
+		this.service.prefs.remove("crash_data");
+	}
+}

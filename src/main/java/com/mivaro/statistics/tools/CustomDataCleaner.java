@@ -1,0 +1,25 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class CustomDataCleaner implements Runnable {
+	final StatisticsService service;
+
+	CustomDataCleaner(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// Failed uploads are saved again before the buffer is cleared, so the cleanup below never
+		// loses unsent data.
+		if (!this.service.uploader.uploadCustomData(this.service.sysData, this.service.customDataCache, this.service.appKey)) {
+			StatisticsService statisticsService = this.service;
+			Context context = this.service.context;
+			statisticsService.saveCustomData(this.service.customDataCache);
+		}
+		StatisticsLog.debug("--deletesaveddata-custom_data-");
+		// Cleared whether or not the upload succeeded; a failure has already been persisted above.
+		this.service.customData = "";
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class PendingDataUploader implements Runnable {
+	final StatisticsService service;
+
+	PendingDataUploader(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// Takes the pending custom data and clears the field first, so data appended while the
+		// upload runs is kept for the next round rather than lost.
+		String str = this.service.customData;
+		this.service.customData = "";
+		if (this.service.canUpload()) {
+			String a = this.service.prefs.getString("url");
+			String buildSysData = this.service.buildSysData();
+			// On a failed upload, or when uploading is not allowed, the taken data is saved back
+			// so it is not dropped.
+			if (!this.service.uploader.uploadCustomData(buildSysData, str, a)) {
+				StatisticsService statisticsService = this.service;
+				Context context = this.service.context;
+				statisticsService.saveCustomData(str);
+				return;
+			}
+			return;
+		}
+		StatisticsService statisticsService2 = this.service;
+		Context context2 = this.service.context;
+		statisticsService2.saveCustomData(str);
+	}
+}

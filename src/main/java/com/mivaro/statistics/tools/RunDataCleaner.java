@@ -1,0 +1,27 @@
+package com.mivaro.statistics.tools;
+
+import android.content.Context;
+
+final class RunDataCleaner implements Runnable {
+	final StatisticsService service;
+
+	RunDataCleaner(StatisticsService statisticsService) {
+		this.service = statisticsService;
+	}
+
+	@Override
+	public final void run() {
+		// Run, HTTP, perf and time data go in one upload and are saved together on failure.
+		if (!this.service.uploader.uploadMonitorData(this.service.sysData, this.service.runData, this.service.httpData, this.service.perfData, this.service.timeData, this.service.appKey)) {
+			StatisticsService statisticsService = this.service;
+			Context context = this.service.context;
+			statisticsService.saveMonitorData();
+		}
+		StatisticsLog.debug("--deletesaveddata-run,perf,http,time_data-");
+		// The four keys are cleared after both outcomes; a failure was just persisted above.
+		this.service.prefs.remove("run_data");
+		this.service.prefs.remove("perf_data");
+		this.service.prefs.remove("http_data");
+		this.service.prefs.remove("time_data");
+	}
+}
