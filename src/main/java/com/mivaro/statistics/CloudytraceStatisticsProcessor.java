@@ -132,7 +132,7 @@ public class CloudytraceStatisticsProcessor {
     }
 
     private static void setWebViewFaster(boolean webViewFaster) {
-        MaaConfig.webViewFaster = webViewFaster;
+        MaaConfig.webViewEnabled = webViewFaster;
     }
 
     /**

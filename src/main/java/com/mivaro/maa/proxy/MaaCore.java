@@ -103,7 +103,7 @@ public class MaaCore {
                 HookUtils.SetSnpxConfig(configJson);
             int port = HookUtils.startProxyFor(MaaConfig.getProxyPath());
             HookUtils.snpxActive();
-            HookUtils.updateNetType(StatisticsService.getInstance().networkType);
+            HookUtils.updateNetType(StatisticsService.getInstance().connectType);
             if (port != 0)
                 MaaConfig.proxyPort = port;
         }
@@ -112,8 +112,8 @@ public class MaaCore {
     /*检测加速器连接*/
     public static void startCheckThread() {
         try {
-            String networkType = DeviceInfoUtil.getNetworkType(AppContext.getContext());
-            if (!DeviceInfoUtil.NetworkType.NO_NETWORK.equals(networkType)) {
+            String networkType = DeviceInfoUtil.getConnectType(AppContext.getContext());
+            if (!DeviceInfoUtil.NetType.NONE.equals(networkType)) {
                 if (MaaConfig.proxyPort != -1 && MaaConfig.proxyEnabled) {
                     if (!MaaConfig.mode.equals(MaaConfig.ProxyMode.CLOSE)) {
                         synchronized (checkThread) {

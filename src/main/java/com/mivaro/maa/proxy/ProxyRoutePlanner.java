@@ -51,7 +51,7 @@ public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
             if (MaaConfig.proxyAvailable && (localObject == null || ConnRouteParams.NO_HOST.equals(localObject))) {
                 String hostName = paramHttpHost.getHostName();
                 boolean shouldProxy = MaaCore.shouldProxy(hostName);
-                int sTime = (shouldProxy) ? MaaConfig.fastValue : MaaConfig.slowValue;
+                int sTime = (shouldProxy) ? MaaConfig.maaFastCode : MaaConfig.directFastCode;
                 boolean proxySkipped = false;
                 if (shouldProxy) {
 

@@ -70,7 +70,7 @@ public final class ScreenMonitor {
             action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 screenOn = true;
-                MaaCore.refresh();
+                MaaCore.startCheckThread();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 screenOn = false;
             }

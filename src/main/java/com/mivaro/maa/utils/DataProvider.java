@@ -31,7 +31,7 @@ public class DataProvider {
         LogUtil.debug(LOG_TAG, "Call From C Java Static Method flag=" + flag);
         if (0 == flag) {
             MaaConfig.listenReady = true;
-            MaaCore.refresh();
+            MaaCore.startCheckThread();
         }
     }
 }

@@ -31,8 +31,8 @@ public final class WebViewProxy {
      */
     public static boolean applyProxy(WebView webView, String url) {
         try {
-            if (!url.startsWith("https") && MaaCore.isWhiteListed(new URL(url).getHost())) {
-                String address = MaaConfig.getProxyAddress();
+            if (!url.startsWith("https") && MaaCore.shouldProxy(new URL(url).getHost())) {
+                String address = MaaConfig.getProxyHost();
                 if (!TextUtils.isEmpty(address)) {
                     return applyProxyBySdk(webView.getContext().getApplicationContext(), webView, address, MaaConfig.proxyPort);
                 }

@@ -13,7 +13,7 @@ import java.util.UUID;
  * One HTTP request's record: result fields, per-phase timestamps and diagnostics, flattened by
  * toString into a single '|'-separated line.
  */
-public class HttpInformationEntry implements NetworkDiagnosticInfo {
+public class HttpInformationEntry implements NetworkDiagnosticInfo, DataRecord {
 
 	private String requestHostUrl = "";
 	private String statusCode="";

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Groups a page's timing with its resource and ajax entries into one record.
  */
-public final class PageTimingData {
+public final class PageTimingData implements DataRecord {
     /** pageTiming */
     private PageData pageTiming;
     /** 支持多个ResData */

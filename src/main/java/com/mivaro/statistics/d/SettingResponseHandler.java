@@ -31,9 +31,9 @@ final class SettingResponseHandler implements StatisticsReporter.ResponseCallbac
 
             // The body is persisted only when parseSetting accepts it, so a rejected body never
             // overwrites the stored setting.
-            if (StatisticsService.getInstance().getSamplingConfig().parseSetting(result, false)) {
+            if (StatisticsService.getInstance().getSamplingConfig().parse(result, false)) {
                 // 设定设置信息
-                StatisticsService.getInstance().getPrefs().putString("setting", result);
+                StatisticsService.getInstance().getPrefs().putValue("setting", result);
             }
         }
     }

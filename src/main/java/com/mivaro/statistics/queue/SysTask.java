@@ -39,7 +39,7 @@ public final class SysTask extends DataQueueTask {
                 String perfData = dataArray[3].replace("perf_data:", "");
                 String timeData = dataArray[4].replace("time_data:", "");
                 // The record is deleted only when the send succeeds; otherwise it stays for retry.
-                if (config.sendSys(sysData, appData, netData, perfData, timeData, appKey)) {
+                if (config.sendMonitor(sysData, appData, netData, perfData, timeData, appKey)) {
                     db.deleteById(cursor.getInt(cursor.getColumnIndex("_id")));
                 }
             }
@@ -57,7 +57,7 @@ public final class SysTask extends DataQueueTask {
 
     @Override
     protected final boolean shouldRemove(String sysData, String data, String appKey) {
-        // Never used, because run() is overridden and calls sendSys directly.
+        // Never used, because run() is overridden and calls sendMonitor directly.
         return false;
     }
 

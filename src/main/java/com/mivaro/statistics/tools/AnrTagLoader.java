@@ -15,7 +15,7 @@ final class AnrTagLoader implements Runnable {
 	@Override
 	public final void run() {
 		// An empty tag is passed when none is stored yet.
-		String a = this.service.prefs.getString("anrTag", "");
+		String a = this.service.prefs.getValueOrDefault("anrTag", "");
 		List<KeyValuePair> readAnrTraces = AnrTraceReader.readAnrTraces(this.service.context, a);
 		// A null or empty result leaves the list untouched.
 		if (readAnrTraces != null && !readAnrTraces.isEmpty()) {

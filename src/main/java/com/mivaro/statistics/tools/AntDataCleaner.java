@@ -12,13 +12,13 @@ final class AntDataCleaner implements Runnable {
 	@Override
 	public final void run() {
 		// A failed upload re-saves the data before the old file is deleted below.
-		if (!this.service.uploader.uploadAnrData(this.service.sysData, this.service.anrData, this.service.appKey)) {
+		if (!this.service.reporter.sendAnr(this.service.sysData, this.service.anrData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
-			statisticsService.saveAnrData(this.service.anrData);
+			statisticsService.saveANRData(this.service.anrData);
 		}
 		StatisticsLog.debug("--deletesaveddata-ant-");
 		// Runs on both outcomes; the failure case was persisted just above.
-		this.service.deleteAntOldFile();
+		this.service.anrData = null;
 	}
 }

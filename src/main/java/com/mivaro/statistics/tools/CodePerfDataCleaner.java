@@ -13,13 +13,13 @@ final class CodePerfDataCleaner implements Runnable {
 	public final void run() {
 		// A failed upload re-saves the data first, so the removal below is safe to do
 		// unconditionally.
-		if (!this.service.uploader.uploadCodePerfData(this.service.sysData, this.service.codePerfData, this.service.appKey)) {
+		if (!this.service.reporter.sendCodePerf(this.service.sysData, this.service.codePerfData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
 			statisticsService.saveCodePerfData(this.service.codePerfData);
 		}
 		StatisticsLog.debug("--deletesaveddata-codePerf_data-");
 		// Removed after both outcomes; failures have already been saved again.
-		this.service.prefs.remove("code_perf_data");
+		this.service.prefs.removeValue("code_perf_data");
 	}
 }

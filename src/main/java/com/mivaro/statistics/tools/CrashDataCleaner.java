@@ -12,13 +12,13 @@ final class CrashDataCleaner implements Runnable {
 	@Override
 	public final void run() {
 		// A failed upload re-saves the crash data before the stored key is removed.
-		if (!this.service.uploader.uploadCrashData(this.service.sysData, this.service.crashData, this.service.appKey)) {
+		if (!this.service.reporter.sendCrash(this.service.sysData, this.service.crashData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
 			statisticsService.saveCrashData();
 		}
 		StatisticsLog.debug("--deletesaveddata-crash_data-");
 		// Runs on both outcomes; on failure the data was saved just above.
-		this.service.prefs.remove("crash_data");
+		this.service.prefs.removeValue("crash_data");
 	}
 }

@@ -62,7 +62,7 @@ public final class CrashHandler2 implements Thread.UncaughtExceptionHandler{
             // stacks)".
             crashBuffer.append(StatUtils.currentTimestamp()).append('|').append(StatUtils.encodeBase64(sb.toString())).append('|').append(StatUtils.encodeBase64(threads));
             String data = StatisticsService.getInstance().buildCrashData(crashBuffer.toString());
-            StatisticsService.getInstance().getPrefs().save("crash_data", data);
+            StatisticsService.getInstance().getPrefs().putValue("crash_data", data);
         } catch (Exception e) {
             StatisticsLog.error("saveCrashInfo2File--errror");
         }

@@ -13,10 +13,10 @@ final class CustomDataCleaner implements Runnable {
 	public final void run() {
 		// Failed uploads are saved again before the buffer is cleared, so the cleanup below never
 		// loses unsent data.
-		if (!this.service.uploader.uploadCustomData(this.service.sysData, this.service.customDataCache, this.service.appKey)) {
+		if (!this.service.reporter.sendCustom(this.service.sysData, this.service.customData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
-			statisticsService.saveCustomData(this.service.customDataCache);
+			statisticsService.saveCustomData(this.service.customData);
 		}
 		StatisticsLog.debug("--deletesaveddata-custom_data-");
 		// Cleared whether or not the upload succeeded; a failure has already been persisted above.

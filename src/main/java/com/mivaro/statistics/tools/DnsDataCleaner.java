@@ -14,11 +14,11 @@ final class DnsDataCleaner implements java.lang.Runnable{
 
     @Override
     public final void run(){
-        if(!service.uploader.uploadDnsData(service.sysData, service.dnsData, service.config)){
+        if(!service.reporter.sendDnsHijack(service.sysData, service.dnsData, service.url)){
             service.saveDnsData();
         }
         StatisticsLog.debug("--deletesaveddata-dns_data-");
-        service.prefs.delete("dns_data");
+        service.prefs.removeValue("dns_data");
         return;
     }
 

@@ -74,9 +74,9 @@ final class LocateThread extends Thread {
 					String province = response.getString("province");
 					// Province and city pass through IpLocator's normalizers before joining;
 					// country is used exactly as returned.
-					province = IpLocator.normalizeProvince(province);
+					province = IpLocator.stripProvinceSuffix(province);
 					String city = response.getString("city");
-					city = IpLocator.normalizeCity(city);
+					city = IpLocator.normalizeCityName(city);
 					// Example: "CN", "Jiangsu", "Nanjing" gives "CN&Jiangsu&Nanjing". A field that
 					// itself contains '&' makes the split ambiguous for the receiver.
 					String position = country + "&" + province + "&" + city;

@@ -24,13 +24,16 @@ final class OnPauseTask implements Runnable {
 				// takes it in.
 				this.service.activeEndTime = StatUtils.currentTimestamp();
 				this.service.pauseTime = System.currentTimeMillis();
+				// The next resume starts a new foreground period, and a new session after 30 s away.
+				this.service.lastResumeTime = this.service.pauseTime;
+				this.service.firstResume = this.service.paused = true;
 				TimeData timeData = new TimeData(this.service.sessionStartTime, this.service.activeEndTime);
-				StatisticsPreferences statisticsPreferences = this.service.prefs;
+				LocalStore statisticsPreferences = this.service.prefs;
 				StringBuilder sb = new StringBuilder();
 				sb.append(timeData.toString());
 				// Stored right away, so the session times outlive a process kill before the next
 				// upload.
-				statisticsPreferences.putString("time_data", sb.toString());
+				statisticsPreferences.putValue("time_data", sb.toString());
 				StringBuilder sb2 = new StringBuilder();
 				sb2.append("---onPause called---activeStartTime=");
 				sb2.append(this.service.activeStartTime);
@@ -42,7 +45,7 @@ final class OnPauseTask implements Runnable {
 				// Limited to this package, so only the app's own receivers get the background
 				// notice.
 				intent.setPackage(this.service.context.getPackageName());
-				intent.putExtra("process_pid", this.service.getProcessInfo().getPid());
+				intent.putExtra("process_pid", this.service.getProcessInfo().getPriority());
 				this.service.context.sendBroadcast(intent);
 			}
 		} catch (Exception e) {

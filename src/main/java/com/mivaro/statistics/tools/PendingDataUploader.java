@@ -13,14 +13,14 @@ final class PendingDataUploader implements Runnable {
 	public final void run() {
 		// Takes the pending custom data and clears the field first, so data appended while the
 		// upload runs is kept for the next round rather than lost.
-		String str = this.service.customData;
-		this.service.customData = "";
+		String str = this.service.customDataCache;
+		this.service.customDataCache = "";
 		if (this.service.canUpload()) {
-			String a = this.service.prefs.getString("url");
+			String a = this.service.prefs.getValue("url");
 			String buildSysData = this.service.buildSysData();
 			// On a failed upload, or when uploading is not allowed, the taken data is saved back
 			// so it is not dropped.
-			if (!this.service.uploader.uploadCustomData(buildSysData, str, a)) {
+			if (!this.service.reporter.sendCustom(buildSysData, str, a)) {
 				StatisticsService statisticsService = this.service;
 				Context context = this.service.context;
 				statisticsService.saveCustomData(str);

@@ -12,16 +12,16 @@ final class RunDataCleaner implements Runnable {
 	@Override
 	public final void run() {
 		// Run, HTTP, perf and time data go in one upload and are saved together on failure.
-		if (!this.service.uploader.uploadMonitorData(this.service.sysData, this.service.runData, this.service.httpData, this.service.perfData, this.service.timeData, this.service.appKey)) {
+		if (!this.service.reporter.sendMonitor(this.service.sysData, this.service.runData, this.service.httpData, this.service.perfData, this.service.timeData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
 			statisticsService.saveMonitorData();
 		}
 		StatisticsLog.debug("--deletesaveddata-run,perf,http,time_data-");
 		// The four keys are cleared after both outcomes; a failure was just persisted above.
-		this.service.prefs.remove("run_data");
-		this.service.prefs.remove("perf_data");
-		this.service.prefs.remove("http_data");
-		this.service.prefs.remove("time_data");
+		this.service.prefs.removeValue("run_data");
+		this.service.prefs.removeValue("perf_data");
+		this.service.prefs.removeValue("http_data");
+		this.service.prefs.removeValue("time_data");
 	}
 }

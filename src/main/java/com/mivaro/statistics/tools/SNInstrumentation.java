@@ -411,7 +411,7 @@ public class SNInstrumentation {
     private static void setRoutePlanner(HttpClient httpClient, HttpInformationEntry httpInformationEntry,
                                         HttpRequest request) {
         if (MaaConfig.enabled && httpClient instanceof DefaultHttpClient
-                && MaaConfig.mode != MaaConfig.Mode.CLOSE) {
+                && MaaConfig.mode != MaaConfig.ProxyMode.CLOSE) {
             DefaultHttpClient defaultHttpClient = (DefaultHttpClient) httpClient;
             // Only the stock ProxySelectorRoutePlanner is replaced. A client with a custom
             // planner, or one already swapped, is left alone, so the first request's entry and
@@ -515,7 +515,7 @@ public class SNInstrumentation {
                 httpInformationEntry.setResponseLength(response.getHeaders("Content-Length")[0].getValue());
         }
         // This is recorded even when response is null, in which case only the end time is set.
-        if (!StatUtils.shouldSkipEntry(httpInformationEntry)) {
+        if (!StatUtils.needCheckNetwork(httpInformationEntry)) {
             SyncHttpList(httpInformationEntry);
         }
         return response;
@@ -566,7 +566,7 @@ public class SNInstrumentation {
                     return null;
                 }
                 String hostname = url.getHost().toString();
-                boolean isHit = MaaCore.isMaaHost(hostname);
+                boolean isHit = MaaCore.shouldProxy(hostname);
                 int fastCode = isHit ? MaaConfig.maaFastCode : MaaConfig.directFastCode;
                 // Only hosts that MaaCore reports as hits are sent through proxyHost:proxyPort.
                 // The change is made on the cloned client, so the caller's factory is not altered.
@@ -578,8 +578,8 @@ public class SNInstrumentation {
                 if (httpInformationEntry != null) {
                     // The fast code is recorded only in SAMPLE mode for listed sample hosts. It is
                     // maaFastCode for a hit and directFastCode otherwise.
-                    boolean isValid = MaaConfig.mode == MaaConfig.Mode.SAMPLE
-                            && MaaConfig.sampleHosts.contains(hostname);
+                    boolean isValid = MaaConfig.mode == MaaConfig.ProxyMode.SAMPLE
+                            && MaaConfig.domainList.contains(hostname);
                     if (isValid) {
                         httpInformationEntry.setMaaFast(fastCode);
                     }
@@ -599,7 +599,7 @@ public class SNInstrumentation {
         // keep the original exception type.
         httpInformationEntry.setEndTime(System.currentTimeMillis());
         StatUtils.fillExceptionInfo(httpInformationEntry, e);
-        if (!StatUtils.shouldSkipEntry(httpInformationEntry)) {
+        if (!StatUtils.needCheckNetwork(httpInformationEntry)) {
             SyncHttpList(httpInformationEntry);
         }
         return e;
@@ -611,7 +611,7 @@ public class SNInstrumentation {
     public static synchronized void SyncHttpList(HttpInformationEntry httpInformationEntry) {
         // Entries are kept only in sampling mode 1 and only when they have a request URL.
         // Everything else is dropped silently.
-        int order = StatisticsService.getInstance().getConfig().getSamplingMode();
+        int order = StatisticsService.getInstance().getSamplingConfig().getSamplingRatio();
         if (order != 1
                 || TextUtils.isEmpty(httpInformationEntry.getRequestHostUrl()))
             return;
@@ -652,7 +652,7 @@ public class SNInstrumentation {
                                      Proxy proxy) {
         if (MaaConfig.enabled) {
             String hostname = url.getHost().toString();
-            boolean isHit = MaaCore.isMaaHost(hostname);
+            boolean isHit = MaaCore.shouldProxy(hostname);
             int fastCode = isHit ? MaaConfig.maaFastCode : MaaConfig.directFastCode;
             if (isHit) {
                 String proxyHost = MaaConfig.getProxyHost();
@@ -666,8 +666,8 @@ public class SNInstrumentation {
                 }
             }
             if (httpInformationEntry != null) {
-                boolean isValid = MaaConfig.mode == MaaConfig.Mode.SAMPLE
-                        && MaaConfig.sampleHosts.contains(hostname);
+                boolean isValid = MaaConfig.mode == MaaConfig.ProxyMode.SAMPLE
+                        && MaaConfig.domainList.contains(hostname);
                 if (isValid) {
                     httpInformationEntry.setMaaFast(fastCode);
                 }

@@ -14,8 +14,8 @@ final class SignalStrengthListener extends PhoneStateListener {
 	public final void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		// CDMA networks (type 2) report the CDMA dBm, EVDO (type 3) the EVDO dBm; GSM and all
 		// other types fall through to the GSM strength.
-		if (signalStrength.isGsm() || this.service.networkType != 2) {
-			if (!signalStrength.isGsm() && this.service.networkType == 3) {
+		if (signalStrength.isGsm() || this.service.networkType2 != 2) {
+			if (!signalStrength.isGsm() && this.service.networkType2 == 3) {
 				StatisticsService.processTag = Integer.toString(signalStrength.getEvdoDbm());
 				return;
 			}

@@ -268,7 +268,7 @@ public class SocketChannelInstrumentation {
         exceptionData.setExceptionName(e.getClass().getSimpleName());
         exceptionData.setExceptionInfo(e.toString() + "[" + operation + "]");
         // The record is queued only when needReport returns false; a true result drops it.
-        boolean needReport = StatUtils.needReport(exceptionData);
+        boolean needReport = StatUtils.needCheckNetwork(exceptionData);
         if(!needReport) {
             reportData(exceptionData);
         }

@@ -13,7 +13,7 @@ final class SocketDataCleaner implements Runnable {
 	public final void run() {
 		// All four socket data groups go in one upload, so they succeed or fail together and are
 		// saved together.
-		if (!this.service.uploader.uploadSocketData(this.service.sysData, this.service.socketBasicData, this.service.socketRwData, this.service.socketExceptionData, this.service.socketTimeData, this.service.appKey)) {
+		if (!this.service.reporter.sendSocket(this.service.sysData, this.service.socketBasicData, this.service.socketRwData, this.service.socketExceptionData, this.service.socketTimeData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
 			statisticsService.saveSocketData();
@@ -21,9 +21,9 @@ final class SocketDataCleaner implements Runnable {
 		StatisticsLog.debug("--deletesaveddata-socket_data_basic,_rw,_exception,_time-");
 		// The four stored keys are cleared together, after the save on failure, to keep them
 		// matched.
-		this.service.prefs.remove("socket_data_basic");
-		this.service.prefs.remove("socket_data_rw");
-		this.service.prefs.remove("socket_data_exception");
-		this.service.prefs.remove("socket_data_time");
+		this.service.prefs.removeValue("socket_data_basic");
+		this.service.prefs.removeValue("socket_data_rw");
+		this.service.prefs.removeValue("socket_data_exception");
+		this.service.prefs.removeValue("socket_data_time");
 	}
 }

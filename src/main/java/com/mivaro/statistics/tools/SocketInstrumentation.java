@@ -432,7 +432,7 @@ public class SocketInstrumentation extends Socket {
         exceptionData.setExceptionName(e.getClass().getSimpleName());
         exceptionData.setExceptionInfo(e.toString());
         // As in the channel path, only a false result from needReport queues the record.
-        boolean needReport = StatUtils.needReport(exceptionData);
+        boolean needReport = StatUtils.needCheckNetwork(exceptionData);
         if (!needReport) {
             syncList(exceptionData);
         }

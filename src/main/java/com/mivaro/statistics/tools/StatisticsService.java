@@ -110,7 +110,7 @@ public final class StatisticsService {
 
 	public Context context;
 	boolean firstResume = true;
-	String sessionTime = "";
+	String sessionStartTime = "", activeStartTime = "", activeEndTime = "";
 	String extraTag = "";
 
 	private static PhoneStateListener phoneStateListener;
@@ -118,7 +118,7 @@ public final class StatisticsService {
 	private String cellPhoneType = "android"; // 默认为手机
 	public String connectType = DeviceInfoUtil.NetType.NONE;
 	private String lastValidConnectType = "";
-	private String validConnectType; // 当前用户有效连接方式
+	public String validConnectType; // 当前用户有效连接方式
 
 	private String sdkVersion = "C3.2.4";
 	private String landType = "G";
@@ -547,8 +547,8 @@ public final class StatisticsService {
 
 		url = prefs.getValue("url");
 		if (firstResume) {
-			sessionTime = StatUtils.currentTimestamp();
-			firstResume = false;
+			sessionStartTime = StatUtils.currentTimestamp();
+			firstResume = paused = false;
 			HookUtils.setBackground(0);
 			this.hookMonitor.updateScreenState();
 			AppContext.onAppResume();
@@ -598,7 +598,7 @@ public final class StatisticsService {
 			} catch (Exception e) {
 			}
 
-			sessionTime = StatUtils.currentTimestamp();
+			activeStartTime = StatUtils.currentTimestamp();
 			connectType = DeviceInfoUtil.getConnectType(this.context);
 			if (!DeviceInfoUtil.NetType.NONE.equals(this.connectType)) {
 				// System data is uploaded on the first start of the process, or when a new session
@@ -678,6 +678,13 @@ public final class StatisticsService {
 	}
 
 	long lastResumeTime = 0;
+	long pauseTime = 0;
+	boolean paused = false;
+
+	/** 退到后台时先存下当前运行数据的平均值；sendData(2) 随后清空样本并重算 run_data */
+	final void collectPerfData() {
+		prefs.putValue("run_data", buildRunData(StatUtils.currentTimestamp()).toString());
+	}
 
 	public final void onPause(Context context) {
 		StatisticsLog.debug("Static---onPause---start--");
@@ -1000,7 +1007,7 @@ public final class StatisticsService {
 					osmData.setAppMemory(String.valueOf(appMemory));
 				}
 			}
-			osmData.setCrashInfo(CrashHandler2.getCrashInfo());
+			osmData.setCrashInfo(CrashHandler2.getLastCrashInfo());
 			osmData.setLastPage(activeVistPage);
 
 			// 横竖屏状态
@@ -1295,6 +1302,7 @@ public final class StatisticsService {
 	}
 
 	public final class MessageHandler extends Handler {
+		final StatisticsService service = StatisticsService.this;
 
 		@Override
 		public final void handleMessage(Message paramMessage) {
@@ -1399,9 +1407,9 @@ public final class StatisticsService {
 							thread.start();
 						}
 						lastValidConnectType = StatisticsService.this.validConnectType;
-						MaaCore.onNetworkAvailable();
+						MaaCore.startCheckThread();
 					} else {
-						MaaCore.onNetworkUnavailable();
+						MaaCore.stopCheckThread();
 					}
 
 				} else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {

@@ -15,7 +15,7 @@ final class SysDataUploadTask implements java.lang.Runnable{
     @Override
     public final void run(){
         String data = owner.service.buildSysData();
-        StatisticsLog.debug("app get setting per 10min---sys_data upload success="+(owner.service.uploader.uploadSysData(data, owner.service.config)));
+        StatisticsLog.debug("app get setting per 10min---sys_data upload success="+(owner.service.reporter.sendSampling(data, owner.service.url)));
         return;
     }
 }

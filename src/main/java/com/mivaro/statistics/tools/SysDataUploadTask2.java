@@ -13,7 +13,7 @@ final class SysDataUploadTask2 implements Runnable {
 		// here.
 		String buildSysData = this.service.buildSysData();
 		StringBuilder sb = new StringBuilder("appstart---sys_data upload success=");
-		sb.append(this.service.uploader.uploadSysData(buildSysData, this.service.appKey));
+		sb.append(this.service.reporter.sendSampling(buildSysData, this.service.url));
 		StatisticsLog.debug(sb.toString());
 	}
 }

@@ -13,13 +13,13 @@ final class WebviewDataCleaner implements Runnable {
 	public final void run() {
 		// A failed upload re-saves the data first, so removing the old stored entry next does not
 		// lose it.
-		if (!this.service.uploader.uploadWebViewData(this.service.sysData, this.service.webViewData, this.service.appKey)) {
+		if (!this.service.reporter.sendWebView(this.service.sysData, this.service.webViewData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;
 			statisticsService.saveWebViewData(this.service.webViewData);
 		}
 		StatisticsLog.debug("--deletesaveddata-webviewData-");
 		// Runs after both outcomes; the re-save above covers the failure case.
-		this.service.prefs.remove("webviewData");
+		this.service.prefs.removeValue("webviewData");
 	}
 }

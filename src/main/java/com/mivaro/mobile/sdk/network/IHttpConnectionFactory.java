@@ -14,12 +14,12 @@ public interface IHttpConnectionFactory extends IConnectionFactory {
 	 * 创建HTTP connection
 	 * 
 	 * @param url These may be the HTTP request - Uniform Resource Locator (URL) for the resource being requested.
-	 * @param isHttps is HTTPS or not
+	 * @param isPost POST (true) or GET (false)
 	 * @return the HTTP connection
 	 * @throws IOException
 	 * @throws SecurityException
 	 */
-	public ISuningHttpConnection createConnection(String url, boolean isHttps) throws IOException,
+	public ISuningHttpConnection createConnection(String url, boolean isPost) throws IOException,
 			SecurityException;
 
 	/**

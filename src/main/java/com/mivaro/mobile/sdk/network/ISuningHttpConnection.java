@@ -235,8 +235,7 @@ public interface ISuningHttpConnection {
     public String getProtocolName();
 
     /**
-     * This reports whether the connection was created with isHttps set to true in
-     * IHttpConnectionFactory.createConnection.
+     * This reports whether the connection's URL uses the https scheme.
      */
     public boolean isHttps();
 

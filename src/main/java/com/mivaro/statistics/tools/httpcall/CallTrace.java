@@ -61,8 +61,8 @@ public final class CallTrace
 			return;
 		}
 
-		// The entry is handed to SyncHttpList only when isValidEntry returns false for it.
-		if (!StatUtils.isValidEntry(this.getEntry()))
+		// The entry is handed to SyncHttpList only when needCheckNetwork returns false for it.
+		if (!StatUtils.needCheckNetwork(this.getEntry()))
 			SNInstrumentation.SyncHttpList(this.getEntry());
 
         // The binding is removed whether or not the entry was reported.

@@ -32,6 +32,6 @@ public class SNThreadSafeClientConnManager extends ThreadSafeClientConnManager {
 
     @Override
     protected ClientConnectionOperator createConnectionOperator(final SchemeRegistry sr) {
-        return new ThreadSafeTrackingConnectionOperator(this, sr);
+        return new TimedConnectionOperator(this, sr);
     }
 }

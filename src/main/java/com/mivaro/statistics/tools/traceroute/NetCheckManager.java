@@ -69,14 +69,14 @@ public final class NetCheckManager {
         }
         // The key joins host, exception code and network name, so the same failure on another
         // network is checked again.
-        String taskId = StatisticsReporter.md5(host + entry.getExceptionCode() + StatisticsService.getInstance().networkName);
+        String taskId = StatisticsReporter.md5(host + entry.getExceptionCode() + StatisticsService.getInstance().validConnectType);
         synchronized (taskCache) {
             String taskTime = taskCache.get(taskId);
             // The same key is refused for 30 minutes (1,800,000 ms) from when it was last queued.
             if (!TextUtils.isEmpty(taskTime)) {
                 long time = Long.valueOf(taskTime);
                 if ((System.currentTimeMillis() - time) < 30 * 60 * 1000) {
-                    StatisticsLog.debug("task taskQueue repeat: " + host + " , net: " + StatisticsService.getInstance().networkName);
+                    StatisticsLog.debug("task taskQueue repeat: " + host + " , net: " + StatisticsService.getInstance().validConnectType);
                     return false;
                 }
             }
