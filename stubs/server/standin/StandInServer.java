@@ -45,26 +45,40 @@ public final class StandInServer {
 	}
 
 	private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+
+	/** Requests received, per path. */
+	public static final Map<String, java.util.concurrent.atomic.AtomicInteger> HITS = new ConcurrentHashMap<>();
 	private static HttpServer server;
 	private static JSONObject seed;
 
 	private StandInServer() {
 	}
 
-	/** The seed data, read once from seed.json. */
+	/** The seed data of users and the collector, read once from seed.json. */
 	public static synchronized JSONObject seed() {
 		if (seed == null) {
-			try {
-				seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/standin/seed.json")), StandardCharsets.UTF_8));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			seed = data("seed.json");
 		}
 		return seed;
 	}
 
+	/** A seed data file beside this class (each area keeps its own). */
+	public static JSONObject data(String file) {
+		try {
+			return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/standin", file)), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void route(String path, Route route) {
 		ROUTES.put(path, route);
+	}
+
+	/** Requests received so far on a main-server (http_prefix) action or a site-server (EDS_URL) path. */
+	public static int hits(String key, String action) {
+		java.util.concurrent.atomic.AtomicInteger n = HITS.get(URI.create(setting(key)).getPath() + action);
+		return n == null ? 0 : n.get();
 	}
 
 	/** Base URL of one of the app's settings (http_prefix, EDS_URL, UPDATE_URL). */
@@ -84,6 +98,11 @@ public final class StandInServer {
 			URI base = URI.create(setting("http_prefix"));
 			MainServer.register();
 			Collector.register();
+			DeliveryServer.register();
+			PayServer.register();
+			ContactServer.register();
+			SiteServer.register();
+			TmsServer.register();
 			server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
 			server.createContext("/", StandInServer::handle);
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -97,6 +116,7 @@ public final class StandInServer {
 		int status = 200;
 		try {
 			Route route = ROUTES.get(ex.getRequestURI().getPath());
+			HITS.computeIfAbsent(ex.getRequestURI().getPath(), k -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet();
 			if (route == null) {
 				status = 404;
 				out = new byte[0];

@@ -1,0 +1,88 @@
+package com.mivaro.mobile.storage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.mivaro.mobile.sdk.configuration.Config;
+import com.mivaro.mobile.storage.addfunction.http.CommonHttpRequest;
+import com.mivaro.mobile.storage.addfunction.http.InterfaceHttpListener;
+import com.mivaro.statistics.d.StatisticsReporter;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Robolectric host for the app's tests: the stand-in back end, a fresh config per test, waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startHost() throws Exception {
+		// The app's config singleton belongs to the Application that created it; each test has a new one.
+		Field instance = Config.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		StatisticsReporter.onlineHost = StandInServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive on pool threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Logs a seed user on through the app's own log-on call and stores the user id as LogonActivity does. */
+	public static void logIn(String userId, String password) {
+		AtomicReference<String> result = new AtomicReference<>();
+		CommonHttpRequest.getInstance().login(userId, password, new InterfaceHttpListener() {
+			@Override
+			public void onHttpSuccess(Object o, Object... bindObj) {
+				result.set("ok");
+			}
+
+			@Override
+			public void onHttpFailure(int code, String msg, Object... bindObj) {
+				result.set(msg);
+			}
+		});
+		waitFor(() -> result.get() != null);
+		assertTrue(result.get(), "ok".equals(result.get()));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putString("userId", userId).commit();
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("no view " + id, view != null);
+		view.performClick();
+	}
+}
