@@ -103,7 +103,16 @@ public final class StandInServer {
 			ContactServer.register();
 			SiteServer.register();
 			TmsServer.register();
-			server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
+			// Another test JVM on this machine may hold the port until it ends: wait for it.
+			for (long end = System.currentTimeMillis() + 900000; server == null; Thread.sleep(1000)) {
+				try {
+					server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 50);
+				} catch (java.net.BindException e) {
+					if (System.currentTimeMillis() > end) {
+						throw e;
+					}
+				}
+			}
 			server.createContext("/", StandInServer::handle);
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 			server.start();
