@@ -1,6 +1,7 @@
 /*
- * Stand-in for the monitoring SDK's collector (StatisticsReporter paths) and its IP lookup. Part of
- * the stand-in back end started by StandInServer; point StatisticsReporter.onlineHost at start().
+ * Stand-in for the monitoring SDK's collector (StatisticsReporter paths), its IP lookup (IpLocator.lookupHost),
+ * the MAA config service (MaaConfig.configHost) and a plain web server for the tracking API (/echo). Part of
+ * the stand-in back end started by StandInServer; point those hosts at start(). MAA configs: collector.json.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.InflaterInputStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Collector {
@@ -42,6 +44,26 @@ public final class Collector {
 			JSONObject place = StandInServer.seed().getJSONObject("ipLocation");
 			return new JSONObject().put("ret", 1).put("country", place.getString("country"))
 					.put("province", place.getString("province")).put("city", place.getString("city")).toString();
+		});
+		// MAA config service: one config per requested app key, acceleration off for keys it does not know.
+		StandInServer.route("/maa/config", (form, ex) -> {
+			JSONObject known = StandInServer.data("collector.json").getJSONObject("maa");
+			JSONArray request = new JSONArray(new String(StandInServer.body(ex), StandardCharsets.UTF_8));
+			JSONArray answer = new JSONArray();
+			for (int i = 0; i < request.length(); i++) {
+				JSONObject config = known.optJSONObject(request.getJSONObject(i).optString("AppKey"));
+				answer.put(config != null ? config : new JSONObject("{\"MaaStart\": false, \"IsAllMaa\": false, "
+						+ "\"MaaTest\": false, \"TestReqCnt\": 0, \"MaaDomain\": [], \"fastFirst\": false}"));
+			}
+			return answer.toString();
+		});
+		// Any web server an app calls through the SDK's tracking API: echoes the trace headers; ?status=N answers N.
+		StandInServer.route("/echo", (form, ex) -> {
+			if (form.containsKey("status")) {
+				throw new StandInServer.Status(Integer.parseInt(form.get("status")));
+			}
+			return new JSONObject().put("hiro_trace_id", ex.getRequestHeaders().getFirst("hiro_trace_id"))
+					.put("hiro_trace_type", ex.getRequestHeaders().getFirst("hiro_trace_type")).toString();
 		});
 	}
 

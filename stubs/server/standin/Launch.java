@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivaro.maa.MaaConfig;
 import com.mivaro.statistics.d.StatisticsReporter;
+import com.mivaro.statistics.tools.IpLocator;
 
 import java.io.FileOutputStream;
 
@@ -29,9 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
+	static {
+		StatisticsReporter.onlineHost = IpLocator.lookupHost = MaaConfig.configHost = StandInServer.host();
+	}
+
 	@Test
 	public void start() throws Exception {
-		StatisticsReporter.onlineHost = StandInServer.start();
+		StandInServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -92,6 +92,12 @@ public final class StandInServer {
 		return p.getProperty(key);
 	}
 
+	/** host:port of the main server's setting; the stand-in serves every host the SDK calls there. */
+	public static String host() {
+		URI base = URI.create(setting("http_prefix"));
+		return base.getHost() + ":" + base.getPort();
+	}
+
 	/** Starts the server once (state stays for the JVM), with every area's routes; returns host:port. */
 	public static synchronized String start() throws Exception {
 		if (server == null) {

@@ -35,7 +35,7 @@ public class SNInterceptor implements Interceptor {
         RealCall call = null;
         if (SNInstrumentation.callRequest.containsKey(request.hashCode())) {
             call = (RealCall) SNInstrumentation.callRequest.get(request.hashCode());
-            SNInstrumentation.callRequest.remove(call);
+            SNInstrumentation.callRequest.remove(request.hashCode());
         }
         return call;
     }

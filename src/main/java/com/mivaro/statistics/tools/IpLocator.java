@@ -49,7 +49,10 @@ public final class IpLocator{
 		leagues.add("阿拉善");
 	}
 
-	String ipLookupUrl = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+	/** IP 定位服务的主机（host:port），可在启动时改指 */
+	public static String lookupHost = "int.dpool.sina.com.cn";
+
+	String ipLookupUrl = "http://" + lookupHost + "/iplookup/iplookup.php?format=json";
 
 	Handler handler;
 

@@ -743,7 +743,7 @@ public class SNInstrumentation {
         Call call = client.newCall(request);
         TracedCall tracedCall = new TracedCall(call);
         // Keyed by request.hashCode(), so two requests with equal hash codes overwrite each other.
-        // The map is never cleared here, so entries grow with every collected call.
+        // SNInterceptor takes the entry out when the call runs.
         callRequest.put(request.hashCode(), call);
         return tracedCall;
     }

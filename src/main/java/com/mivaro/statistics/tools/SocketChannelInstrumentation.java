@@ -267,7 +267,7 @@ public class SocketChannelInstrumentation {
         exceptionData.setExceptionCode(StatUtils.getExceptionCode(e));
         exceptionData.setExceptionName(e.getClass().getSimpleName());
         exceptionData.setExceptionInfo(e.toString() + "[" + operation + "]");
-        // The record is queued only when needReport returns false; a true result drops it.
+        // A true result hands the record to the network check, which queues it when done.
         boolean needReport = StatUtils.needCheckNetwork(exceptionData);
         if(!needReport) {
             reportData(exceptionData);

@@ -11,7 +11,9 @@ import android.view.View;
 import com.mivaro.mobile.sdk.configuration.Config;
 import com.mivaro.mobile.storage.addfunction.http.CommonHttpRequest;
 import com.mivaro.mobile.storage.addfunction.http.InterfaceHttpListener;
+import com.mivaro.maa.MaaConfig;
 import com.mivaro.statistics.d.StatisticsReporter;
+import com.mivaro.statistics.tools.IpLocator;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,13 +31,21 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	static {
+		// Before the first Application starts the SDK: every host it calls is the stand-in.
+		StatisticsReporter.onlineHost = IpLocator.lookupHost = MaaConfig.configHost = StandInServer.host();
+	}
+
 	@Before
 	public void startHost() throws Exception {
-		// The app's config singleton belongs to the Application that created it; each test has a new one.
+		// The app's config and location singletons belong to the Application that created it; each test has a new one.
 		Field instance = Config.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		StatisticsReporter.onlineHost = StandInServer.start();
+		Field location = com.mivaro.mobile.storage.utils.LocationUtil.class.getDeclaredField("sInstance");
+		location.setAccessible(true);
+		location.set(null, null);
+		StandInServer.start();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on pool threads). */

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -11,12 +12,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -139,8 +140,20 @@ public class SuningHttpConnection implements ISuningHttpConnection {
 		return response().getEntity();
 	}
 
+	/**
+	 * 表单编码：值已是 ISO-8859-1 形式的 UTF-8 字节（如 SuningNameValuePair）时原样发送，其它文本按 UTF-8 发送
+	 */
 	@Override
 	public void setUrlEncodedFormEntity(List<NameValuePair> nameValuePairs) throws IOException {
-		((HttpPost) mRequest).setEntity(new UrlEncodedFormEntity(nameValuePairs));
+		StringBuilder body = new StringBuilder();
+		for (NameValuePair pair : nameValuePairs) {
+			String value = pair.getValue() == null ? "" : pair.getValue();
+			String charset = value.matches("[\\u0000-\\u00ff]*") ? "ISO-8859-1" : "UTF-8";
+			body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.getName(), "UTF-8"))
+					.append('=').append(URLEncoder.encode(value, charset));
+		}
+		StringEntity entity = new StringEntity(body.toString(), "US-ASCII");
+		entity.setContentType("application/x-www-form-urlencoded");
+		((HttpPost) mRequest).setEntity(entity);
 	}
 }

@@ -61,8 +61,8 @@ public class CommonHttpOriginal extends HttpRequest {
 				}
 				try{
 					JSONObject object = new JSONObject(result);
-					String oldVersion = ContextUtils.getVerName(SuningStorageApplication.getInstance()).replace(".", "");
-					String newVersion = object.getString("version").replace(".", "");
+					String oldVersion = ContextUtils.getVerName(SuningStorageApplication.getInstance());
+					String newVersion = object.getString("version");
 					System.out.println("oldVersion="+oldVersion);
 					System.out.println("newVersion="+newVersion);
 					String updateUrl = object.getString("downloadAddr");
@@ -72,17 +72,15 @@ public class CommonHttpOriginal extends HttpRequest {
 					// address is readable as soon as the listener runs.
 					editor.putString("downloadAddr", updateUrl);
 					editor.commit();
-					// Versions are compared as integers after every dot is removed, so "1.2.10"
-					// becomes 1210 and "1.3" becomes 13, and 1210 > 13. Numbering only orders
-					// correctly while each release has the same number of segments and digits; a
-					// part that is not numeric throws and is reported as a parse failure.
-					if(Integer.valueOf(newVersion) > Integer.valueOf(oldVersion)){
+					// Versions are compared part by part as numbers, so "1.10" is newer than
+					// "1.9.1"; a part that is not numeric throws and is reported as a parse failure.
+					if(compareVersion(newVersion, oldVersion) > 0){
 						// An available update is passed on as "version;url" using the server's
 						// dotted version; the same URL has already been stored under
 						// "downloadAddr" in default preferences before this comparison, even when
 						// no update results.
 						httpListener.onHttpSuccess(object.getString("version")+";"+updateUrl, bindObj);
-					}else if(Integer.valueOf(newVersion) <= Integer.valueOf(oldVersion)){
+					}else if(compareVersion(newVersion, oldVersion) <= 0){
 						// An empty string, not a failure, tells the listener that the installed
 						// version is current or newer.
 						httpListener.onHttpSuccess("", bindObj);
@@ -107,6 +105,18 @@ public class CommonHttpOriginal extends HttpRequest {
 	
 	
 	
+	/** 按段比较版本号（"1.10" > "1.9.1"），缺的段按 0 计 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 封签接口
 	 */

@@ -124,6 +124,7 @@ public class CommonHttpRequest extends HttpRequest{
 							SuningStorageApplication.getInstance().globleUserNickName = nickname;
 							SuningStorageApplication.getInstance().globleCompanyCode = companyCode;
 							SuningStorageApplication.getInstance().isUploadGPSInfo = isUploadGPSstr.equalsIgnoreCase("F") ? false : true;
+							SuningStorageApplication.getInstance().setPhoneNum(userData.getString("phoneNo"));
 								user.setUserId(userId);
 								user.setName(nickname);
 								user.setCompanyCode(userData.getString("companyCode"));

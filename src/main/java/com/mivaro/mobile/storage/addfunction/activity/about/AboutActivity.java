@@ -225,6 +225,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 				AboutActivity.this.finish();
 				break;
 			case LOGOFF_FAILURE:
+				contextViewUtils.dismissProgressDialog();
 				contextViewUtils.showToastShort(getString(R.string.loginoff_failure));
 				break;
 				

@@ -21,8 +21,8 @@ import com.mivaro.mobile.storage.logical.logon.ModifyPasswordProcessor;
 import com.mivaro.mobile.storage.utils.StringTools;
 
 /**
- * Password change form. Opened with FLAG_LOGIN after a weak-password login, where success also
- * saves the new password and goes on to the main tabs.
+ * Password change form; success saves the new password. Opened with FLAG_LOGIN after a
+ * weak-password login, where success also goes on to the main tabs.
  */
 public class ModifyPasswordActivity extends SuningStorageActivity {
 
@@ -42,8 +42,8 @@ public class ModifyPasswordActivity extends SuningStorageActivity {
 	private String mSecondPassword;
 	private String mImei;
 	/**
-	 * True only when this screen was opened from login; it decides whether success stores the
-	 * password and opens the tab screen.
+	 * True only when this screen was opened from login; it decides whether success opens the tab
+	 * screen.
 	 */
 	private boolean FLAG_LOGIN = false;
 	@Override
@@ -131,12 +131,11 @@ public class ModifyPasswordActivity extends SuningStorageActivity {
 			case MODIFY_PASSWORD_SUCCESS:
 				hideProgressDialog();
 				displayToast("修改密码成功！");
+				SharedPreferences.Editor edit = SuningStorageApplication.getInstance().getSharedPreferences().edit();
+				// Saved encrypted so a later automatic login uses the new password.
+				edit.putString("password", StringTools.encrypt(mNewPassword));
+				edit.commit();
 				if(FLAG_LOGIN){
-					SharedPreferences.Editor edit = SuningStorageApplication.getInstance().getSharedPreferences().edit();
-					// Saved encrypted so a later automatic login uses the new password.
-					edit.putString("password", StringTools.encrypt(mNewPassword));
-					edit.commit();
-					
 					FunctionUtils.redirectActivity(ModifyPasswordActivity.this,SuningTabActivity.class);
 				}
 				ModifyPasswordActivity.this.finish();

@@ -129,14 +129,11 @@ public class NoProcessedListingActivity extends BaseActivity implements View.OnC
 	}
 	
 	/**
-	 * initData resets the tab to DAY_ALL but leaves mCurrentPage and mRefreshState as they are, so
-	 * after a pull-up it reloads from the current page in append mode.
+	 * initData reloads the counts and the DAY_ALL tab from page 0 (setSearchType resets the paging).
 	 */
 	void initData() {
 		queryCountByUserID(SuningStorageApplication.getInstance().getGlobleUserId());
-		mCurrentDayTyep = StringConstants.DAY_ALL;
-		resetTab(mCurrentDayTyep);
-		queryAllByUserID(SuningStorageApplication.getInstance().getGlobleUserId(), mCurrentPage,PAGE_SIZE,mCurrentDayTyep,mSearchContent);
+		setSearchType(StringConstants.DAY_ALL);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +25,7 @@ import java.util.Map;
  * menu list, and opens the matching screen for each.
  */
 public class PersonalActivity extends SuningStorageActivity {
-    private Button top_left;
+    private ImageButton top_left;
     private TextView title;
     private ListView listView;
     private PersonalAdapter adapter;
@@ -45,7 +45,7 @@ public class PersonalActivity extends SuningStorageActivity {
     }
 
     public void initHead() {
-        top_left = (Button) findViewById(R.id.top_left);
+        top_left = (ImageButton) findViewById(R.id.top_left);
         top_left.setVisibility(View.VISIBLE);
         top_left.setOnClickListener(new View.OnClickListener() {
             @Override

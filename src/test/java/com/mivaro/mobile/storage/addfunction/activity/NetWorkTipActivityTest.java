@@ -1,0 +1,46 @@
+package com.mivaro.mobile.storage.addfunction.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.mivaro.mobile.storage.AppTestBase;
+import com.mivaro.mobile.storage.R;
+import com.mivaro.mobile.storage.addfunction.activity.about.AboutActivity;
+import com.mivaro.mobile.storage.addfunction.activity.about.AboutActivityTest;
+import com.mivaro.mobile.storage.addfunction.activity.init.LogonActivity;
+import com.mivaro.mobile.storage.addfunction.activity.message.MessageDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+public class NetWorkTipActivityTest extends AppTestBase {
+
+	@Test
+	public void retryClosesOtherScreensAndLogsOnAgain() {
+		AboutActivityTest.logOnScreen("30001", "k7m2x9", true);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+				new Intent().putExtra("messageID", 1).putExtra("content", "")).setup().get();
+		NetWorkTipActivity tip = Robolectric.buildActivity(NetWorkTipActivity.class).setup().get();
+		click(tip, R.id.network_button2);
+		assertTrue(about.isFinishing() && detail.isFinishing() && tip.isFinishing());
+		Intent next = nextStarted(tip);
+		assertEquals(LogonActivity.class.getName(), next.getComponent().getClassName());
+		int logons = StandInServer.hits("http_prefix", "appLoginAction.do");
+		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class, next).setup().get();
+		waitFor(logon::isFinishing);
+		assertEquals(logons + 1, StandInServer.hits("http_prefix", "appLoginAction.do"));
+
+		// 退出 closes only the tip
+		AboutActivity other = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		NetWorkTipActivity exit = Robolectric.buildActivity(NetWorkTipActivity.class).setup().get();
+		click(exit, R.id.network_button1);
+		assertTrue(exit.isFinishing());
+		assertFalse(other.isFinishing());
+	}
+}

@@ -1,0 +1,175 @@
+package com.mivaro.statistics.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.mivaro.mobile.storage.AppTestBase;
+import com.mivaro.mobile.storage.addfunction.activity.init.LogonActivity;
+import com.mivaro.mobile.storage.addfunction.utils.StatisticsUtil;
+import com.mivaro.statistics.CloudytraceStatisticsProcessor;
+import com.mivaro.statistics.d.StatisticsReporter;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Collector;
+
+/** J30-J33: the SDK as the Application starts it, against the collector stand-in. */
+public class StatisticsServiceTest extends AppTestBase {
+
+	/** Collection on for everything, network checks off. */
+	public static final String ON = "{\"sampling\":1,\"customratio\":100,\"noresratio\":100,\"resratio\":100,"
+			+ "\"webviewRatio\":1,\"uploadInWifi\":0,\"webviewLatency\":0,\"httpLatency\":0,\"netCheck\":0,"
+			+ "\"socketRatio\":100,\"codePerfRatio\":100}";
+
+	/** The SDK's singletons outlive each test's Application: put them back to a fresh process's state. */
+	public static StatisticsService fresh(String setting) {
+		StatisticsService s = StatisticsService.getInstance();
+		s.firstResume = true;
+		s.paused = false;
+		s.pageId = "";
+		s.lastResumeTime = 0;
+		s.customDataCache = "";
+		s.getSamplingConfig().parse(setting, true);
+		for (List<?> records : Arrays.asList(SNInstrumentation.mHttpInfoList, SNInstrumentation.mRHttpInfoList,
+				SNInstrumentation.mWebViewInfoList, SNInstrumentation.mJsErrorList, SNInstrumentation.mSocketList,
+				SNInstrumentation.mCodePerfList)) {
+			synchronized (records) {
+				records.clear();
+			}
+		}
+		return s;
+	}
+
+	public static List<Map<String, String>> received(String path) {
+		return Collector.RECEIVED.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
+	}
+
+	/** Waits for a new upload on the path and returns it. */
+	public static Map<String, String> next(String path, int before) {
+		waitFor(() -> received(path).size() > before);
+		return received(path).get(received(path).size() - 1);
+	}
+
+	private static void importance(int importance) {
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), android.os.Process.myPid(), null);
+		p.importance = importance;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(p));
+	}
+
+	@Test
+	public void startStoresThroughProviderAndScreenResumePauseOpenAndCloseSession() {
+		Application app = RuntimeEnvironment.getApplication();
+		Cursor c = app.getContentResolver().query(
+				Uri.parse("content://" + app.getPackageName() + ".cloudytrace.StatisticContentProvider/key_value"),
+				new String[] {"value"}, "key=?", new String[] {"appKey"}, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("YOUR_STATISTICS_APP_KEY", c.getString(0));
+		c.close();
+
+		StatisticsService s = fresh(ON);
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		ActivityController<LogonActivity> screen = Robolectric.buildActivity(LogonActivity.class).setup();
+		String session = s.getPrefs().getValue("sessionID");
+		String pageId = s.pageId;
+		assertFalse(session.isEmpty() || pageId.isEmpty());
+
+		int perf = received("/perfSDK.gif").size();
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Map<String, String> upload = next("/perfSDK.gif", perf);
+		assertEquals(s.sessionStartTime + "|" + s.activeEndTime, upload.get("time_data"));
+		assertEquals(pageId, upload.get("run_data").split("\\|")[1]);
+		assertTrue(upload.get("sys_data").startsWith("YOUR_STATISTICS_APP_KEY|"));
+		waitFor(() -> s.pageId.isEmpty());
+		assertTrue(s.firstResume);
+
+		// Back within 30 s: same session; a new foreground period retries the queues.
+		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		screen.resume();
+		assertEquals(session, s.getPrefs().getValue("sessionID"));
+		assertFalse(s.pageId.isEmpty());
+	}
+
+	@Test
+	public void samplingFetchedAndAppliedRunDataQueuedWhileCollectorDown() {
+		StatisticsService s = fresh(ON.replace("\"sampling\":1", "\"sampling\":2"));
+		int sampled = received("/httpSampling.gif").size();
+		CloudytraceStatisticsProcessor.onResume(RuntimeEnvironment.getApplication());
+		assertTrue(next("/httpSampling.gif", sampled).get("sys_data").startsWith("YOUR_STATISTICS_APP_KEY|"));
+		waitFor(() -> s.getSamplingConfig().getSamplingRatio() == 1);
+		assertEquals("127.0.0.1", s.getPrefs().getValue("ip"));
+		assertTrue(s.getPrefs().getValue("setting").contains("\"sampling\":1"));
+
+		String host = StatisticsReporter.onlineHost;
+		StatisticsReporter.onlineHost = "localhost:1";
+		int perf = received("/perfSDK.gif").size();
+		CloudytraceStatisticsProcessor.setPerfData("J31perf", "-60", "15", "120", "200");
+		s.sendData(1);
+		waitFor(() -> s.getPrefs().hasRecord("sendQueuesys"));
+
+		StatisticsReporter.onlineHost = host;
+		s.getHandler().sendEmptyMessage(11);
+		Map<String, String> upload = next("/perfSDK.gif", perf);
+		assertTrue(upload.get("perf_data").endsWith("|J31perf|-60|15|120|200"));
+		waitFor(() -> !s.getPrefs().hasRecord("sendQueuesys"));
+	}
+
+	@Test
+	public void uncaughtExceptionStoredUploadedThenPassedToAppHandler() throws Exception {
+		fresh(ON);
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		assertTrue(handler instanceof CrashHandler2);
+		int crashes = received("/crashSDK.gif").size();
+		Thread victim = new Thread("J32victim");
+		Thread crash = new Thread(() -> handler.uncaughtException(victim, new IllegalStateException("J32 boom")));
+		crash.start();
+		String[] record = next("/crashSDK.gif", crashes).get("crash_data").split("\\|");
+		// The 3 s grace sleep only waits for the upload that has already arrived.
+		crash.interrupt();
+		crash.join(5000);
+		assertTrue(new String(Base64.decode(record[1], 0), StandardCharsets.UTF_8).contains("IllegalStateException: J32 boom"));
+		assertTrue(new String(Base64.decode(record[15], 0), StandardCharsets.UTF_8).contains("threadCount="));
+		assertTrue(ShadowLog.getLogsForTag("CrashHandler").stream().anyMatch(l -> l.msg.contains("J32victim")));
+	}
+
+	@Test
+	public void customEventSentNowAndOnFlush() {
+		StatisticsService s = fresh(ON);
+		int custom = received("/customSDK.gif").size();
+		Map<String, Object> bill = new HashMap<>();
+		bill.put("shippingCode", "S33");
+		StatisticsUtil.setCustomData(bill, "CloseBill");
+		assertTrue(next("/customSDK.gif", custom).get("custom_data").endsWith("|info|CloseBill|shippingCode:S33:S"));
+
+		int sent = received("/customSDK.gif").size();
+		CloudytraceStatisticsProcessor.setCustomData("info", "J33later", 7, true);
+		assertEquals(sent, received("/customSDK.gif").size());
+		s.sendData(1);
+		assertTrue(next("/customSDK.gif", sent).get("custom_data").endsWith("|info|J33later|7"));
+	}
+}
