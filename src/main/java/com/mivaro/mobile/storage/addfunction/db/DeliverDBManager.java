@@ -318,6 +318,7 @@ public class DeliverDBManager {
 			pi.fixMark = cursor.getString(fixMark);
 			pi.clientLevel = cursor.getString(clientLevel);
 			pi.hasPosPayed = cursor.getInt(hasPosPayed)>0;
+			pi.orderSpecAttribu = cursor.getString(cursor.getColumnIndex("orderSpecAttribu"));
 			cursor.close();
 		}
 		return pi;

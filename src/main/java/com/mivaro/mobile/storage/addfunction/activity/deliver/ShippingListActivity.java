@@ -163,7 +163,8 @@ public class ShippingListActivity extends BaseActivity {
                     intent.setClass(ShippingListActivity.this, TaskDetailActivity.class);
                     intent.putExtra("shippingCode", postInfo.getmShippingCode());
                     intent.putExtra("postNo", postInfo.getmPostNo());
-                    startActivity(intent);
+                    // For a result, so that "回首页" (266) there passes on through this list.
+                    startActivityForResult(intent, 0);
                 }
             }
         }
