@@ -255,6 +255,18 @@ public final class DeliveryServer {
 		return r == null ? null : new JSONObject(r.data.toString()).put("close", r.close == null ? null : new JSONObject(r.close.toString()));
 	}
 
+	/** Copies (as task() gives them) of the tasks of the user's shipment, null when there is no such shipment (OldTaskServer). */
+	static synchronized List<JSONObject> tasks(String user, String shippingCode) throws Exception {
+		Rec s = SHIPMENTS.get(user + "/" + shippingCode);
+		List<JSONObject> list = new ArrayList<>();
+		for (Rec t : s == null || s.deleted ? new ArrayList<Rec>() : TASKS.values()) {
+			if (t.user.equals(user) && !t.deleted && t.data.getString("shippingCode").equals(shippingCode)) {
+				list.add(task(user, shippingCode, t.data.getString("postPkNo")));
+			}
+		}
+		return s == null || s.deleted ? null : list;
+	}
+
 	/**
 	 * Closes up to ten tasks of one shipment: A when all close, C when some were closed before (successPkNO lists the
 	 * rest), B when a task is unknown or nothing is left to close. closeType "" moves the tasks to the pick-up point or

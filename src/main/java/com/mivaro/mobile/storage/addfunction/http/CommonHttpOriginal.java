@@ -174,7 +174,8 @@ public class CommonHttpOriginal extends HttpRequest {
 						if("A".equalsIgnoreCase(errorCode) || "C".equalsIgnoreCase(errorCode)){
 							CommonDBManager.getInstance().updatePostNoStatus(closeBillBean.getUserId(), closeBillBean.getShippingCode(),
 									successPKNo, true,closeBillBean.getCloseType(),closeTime);
-							httpListener.onHttpSuccess("销单成功", bindObj);
+							// "C" (partly closed) reports the server's text, naming the ones not closed.
+							httpListener.onHttpSuccess("C".equalsIgnoreCase(errorCode) ? errorMsg : "销单成功", bindObj);
 						}else if("B".equalsIgnoreCase(errorCode)){
 							if(TextUtils.isEmpty(errorMsg)){
 								errorMsg = "销单失败";

@@ -140,7 +140,7 @@ public class CloseBilOtherTimeActivity extends BaseActivity implements View.OnCl
     public void initView() {
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_time.setOnClickListener(this);
-        tv_time.setText(TimeUtil.getTomorrow());
+        tv_time.setText(isDateRight() ? TimeUtil.getTomorrow() : "");
         btn_ok = (Button) findViewById(R.id.btn_ok);
 
         img_one = (ImageView) findViewById(R.id.img_one);

@@ -119,12 +119,6 @@ public class CloseBillCompleteActivity extends BaseActivity implements View.OnCl
     @Override
 	public void initUtils() {
 		super.initUtils();
-        //如果po单的数量原有数量大于1、不是特殊po单且只有一个单号，则显示部分签收
-        if (goodsnum > 1 && !"T".equals(especialMark) && !batchPostNo.contains(";")) {
-            isPartSign = true;
-        } else {
-            isPartSign = false;
-        }
     }
 
 	@Override
@@ -143,6 +137,12 @@ public class CloseBillCompleteActivity extends BaseActivity implements View.OnCl
             if (intent.hasExtra("especialMark")) {
                 especialMark = intent.getStringExtra("especialMark");
             }
+        }
+        //如果po单的数量原有数量大于1、不是特殊po单且只有一个单号，则显示部分签收
+        if (goodsnum > 1 && !"T".equals(especialMark) && !batchPostNo.contains(";")) {
+            isPartSign = true;
+        } else {
+            isPartSign = false;
         }
     }
 

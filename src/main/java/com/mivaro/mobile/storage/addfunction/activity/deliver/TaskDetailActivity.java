@@ -253,11 +253,11 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onHttpSuccess(final Object result, Object... bindObj) {
 						if(result!=null){
-							// The local record is updated first. The in-memory flag and the label
-							// change only when that update reports success, so the screen never
-							// shows paid while the database does not.
+							// The local records of the paid ids are updated first. The in-memory flag
+							// and the label change only when this task's own row is now paid, so the
+							// screen never shows paid while the database does not.
 							boolean success = CommonDBManager.getInstance().updatePayCodeStatus(SuningStorageApplication.getInstance().getGlobleUserId(), postInfo.mShippingCode, postInfo.mClientMobiel, (String) result);
-							if(success){
+							if(success && dbManager.getOneTaskDetail(SuningStorageApplication.getInstance().getGlobleUserId(), postNo, shippingCode).hasPosPayed){
 								TaskDetailActivity.this.postInfo.hasPosPayed = true;
 								// The callback thread is not assumed to be the UI thread, so the
 								// view change is posted to it.
