@@ -310,7 +310,8 @@ public final class DeliveryServer {
 			r.close = new JSONObject().put("at", now).put("closeType", type).put("site", site).put("remark", f.getOrDefault("remark", ""))
 					.put("closeNextTimeTime", f.getOrDefault("closeNextTimeTime", "")).put("closeBillTime", date(now))
 					.put("regardNum", f.getOrDefault("regardNum", "")).put("regardSign", f.getOrDefault("regardSign", "")).put("recycleMark", f.getOrDefault("recycleMark", ""))
-					.put("images", java.util.stream.Stream.of("1", "2", "3").filter(i -> !f.getOrDefault("closeRejectImage" + i, "").isEmpty()).count());
+					.put("images", java.util.stream.Stream.of("1", "2", "3").filter(i -> !f.getOrDefault("closeRejectImage" + i, "").isEmpty()).count())
+					.put("where", f.getOrDefault("closeLatitude", "") + "," + f.getOrDefault("closeLongitude", ""));
 		}
 		return done.isEmpty() ? closed("A", "销单成功", date(now), String.join(";", closed))
 				: closed("C", "交货单" + String.join("、", done) + "已销单，其余销单成功", date(now), String.join(";", closed));

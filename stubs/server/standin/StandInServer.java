@@ -109,6 +109,7 @@ public final class StandInServer {
 			ContactServer.register();
 			SiteServer.register();
 			TmsServer.register();
+			OldTaskServer.register();
 			// Another test JVM on this machine may hold the port until it ends: wait for it.
 			for (long end = System.currentTimeMillis() + 900000; server == null; Thread.sleep(1000)) {
 				try {

@@ -83,8 +83,7 @@ public class CloseBillProcessor implements TunneledThread.TunneledThreadObserver
         this.mListener = new DefaultJSONListener(this);
         this.mHandler = handler;
         this.mCloseNextDayComponent = closeNextDayComponent;
-        // "000X" matches none of the branches in the set* helpers, so with this constructor they
-        // leave every component unchanged.
+        // "000X" is the branch in the set* helpers that writes to mCloseNextDayComponent.
         closeType = "000X";
     }
 
@@ -252,6 +251,8 @@ public class CloseBillProcessor implements TunneledThread.TunneledThreadObserver
             mCloseRejectComponent.mCloseBillTime = jsonParcel.get("closeBillTime").getString();
         }else if("0004".equals(closeType)){
             mCloseOtherComponent.mCloseBillTime = jsonParcel.get("closeBillTime").getString();
+        }else if("000X".equals(closeType)){
+            mCloseNextDayComponent.mCloseBillTime = jsonParcel.get("closeBillTime").getString();
         }
     }
 
@@ -270,6 +271,8 @@ public class CloseBillProcessor implements TunneledThread.TunneledThreadObserver
             mCloseRejectComponent.mErrorMsg = jsonParcel.get("errorMsg").getString();
         }else if("0004".equals(closeType)){
             mCloseOtherComponent.mErrorMsg = jsonParcel.get("errorMsg").getString();
+        }else if("000X".equals(closeType)){
+            mCloseNextDayComponent.mErrorMsg = jsonParcel.get("errorMsg").getString();
         }
     }
 
@@ -287,6 +290,8 @@ public class CloseBillProcessor implements TunneledThread.TunneledThreadObserver
             mCloseRejectComponent.mErrorMsg = why;
         }else if("0004".equals(closeType)){
             mCloseOtherComponent.mErrorMsg = why;
+        }else if("000X".equals(closeType)){
+            mCloseNextDayComponent.mErrorMsg = why;
         }
     }
 

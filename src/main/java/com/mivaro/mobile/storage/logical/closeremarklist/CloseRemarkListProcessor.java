@@ -83,7 +83,6 @@ public class CloseRemarkListProcessor implements TunneledThread.TunneledThreadOb
 		this.mListener = new DefaultJSONListener(this);
 		this.mHandler = handler;
 		this.mCloseNextDayComponent = closeNextDayComponent;
-        // Type 1 stores only an error message; its success case does not assign any list.
         mCloseType = 1;
 	}
 
@@ -148,8 +147,9 @@ public class CloseRemarkListProcessor implements TunneledThread.TunneledThreadOb
 					mCloseCompleteComponent.mList = jsonParcel
 							.get("remarkList").getList();
 					break;
-				// Type 1 leaves its component without a list but still sends SUCCESS.
 				case 1:
+					mCloseNextDayComponent.mList = jsonParcel
+							.get("remarkList").getList();
 					break;
 				case 2:
 					mCloseOtherTimeComponent.mList = jsonParcel

@@ -76,7 +76,7 @@ public class OnTimeSendProcessor implements IJSONParseOverListener,
 			jsonItem.append(jsontemp + ",");
 		}
 		index = jsonItem.lastIndexOf(",");
-		str = jsonItem.substring(0, index).toString();
+		str = jsonItem.substring(0, Math.max(index, 0)).toString();
 
 		mPrecontractTaskList = jsonPrefix.trim() + str.trim()
 				+ jsonPostfix.trim();

@@ -114,7 +114,7 @@ import java.util.List;
         // This throws if the launching intent carries no extras or no "shippingCode". Every later
         // query and send depends on this trimmed value.
         mShippingCode = bundle.getString("shippingCode").trim();
-        // A missing "isSend" reads as 0, which leaves the send button enabled.
+        // A missing "isSend" reads as 0; getData also disables sending once shipping_Info.isSendData is 1.
         mIsSend = bundle.getInt("isSend");
         commonDBManager = CommonDBManager.getInstance();
         // initScanCode must run before initGunScanCode and before any scan can arrive, because
@@ -338,6 +338,9 @@ import java.util.List;
             Spanned spanned = Html.fromHtml(bill + "单" + "<font color='#910304'>" + cash + "</FONT>" + "元");
             mCashPay.setText(spanned);
             mTime.setText(cursor.getString(cursor.getColumnIndex("createTime")));
+            if (cursor.getInt(cursor.getColumnIndex("isSendData")) == 1) {
+                mSend.setEnabled(false);
+            }
             cursor.close();
         }
     }
