@@ -19,16 +19,8 @@ public class BaseBean implements Serializable {
         return returnCode;
     }
 
-    public void setReturnCode(String returnCode) {
-        this.returnCode = returnCode;
-    }
-
     public String getReturnMsg() {
         return returnMsg;
-    }
-
-    public void setReturnMsg(String returnMsg) {
-        this.returnMsg = returnMsg;
     }
 
     public String getMessage() {
@@ -51,7 +43,4 @@ public class BaseBean implements Serializable {
         return currentTime;
     }
 
-    public void setCurrentTime(String currentTime) {
-        this.currentTime = currentTime;
-    }
 }

@@ -9,10 +9,6 @@ public class MainContentType implements Comparable<MainContentType> {
     private int contentImage;
     private String contentName;
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -16,10 +16,6 @@ public class RightMenu {
         this.rightcode = rightcode;
     }
 
-    public String getSystem() {
-        return system;
-    }
-
     public void setSystem(String system) {
         this.system = system;
     }

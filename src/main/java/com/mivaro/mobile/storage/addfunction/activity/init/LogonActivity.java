@@ -177,8 +177,7 @@ public class LogonActivity extends SuningStorageActivity {
 				view.findViewById(R.id.mQQDelete).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// deleteByAutoID 把参数直接拼进 SQL，文本账号需带引号
-						userManager.deleteByAutoID("'" + user.getUserId() + "'");
+						userManager.deleteByAutoID(user.getUserId());
 						remove(user);
 						if (isEmpty()) mPopup.dismiss();
 					}
