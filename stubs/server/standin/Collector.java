@@ -41,7 +41,12 @@ public final class Collector {
 			StandInServer.route(signed[0], (form, ex) -> receive(signed, form, ex));
 		}
 		StandInServer.route("/iplookup/iplookup.php", (form, ex) -> {
-			JSONObject place = StandInServer.seed().getJSONObject("ipLocation");
+			// The place of the caller's address (this machine's callers come from the loopback address).
+			java.net.InetAddress from = ex.getRemoteAddress().getAddress();
+			JSONObject place = StandInServer.seed().getJSONObject("ipLocation").optJSONObject(from.isLoopbackAddress() ? "loopback" : from.getHostAddress());
+			if (place == null) {
+				return new JSONObject().put("ret", -1).toString();
+			}
 			return new JSONObject().put("ret", 1).put("country", place.getString("country"))
 					.put("province", place.getString("province")).put("city", place.getString("city")).toString();
 		});

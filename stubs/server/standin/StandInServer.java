@@ -81,15 +81,19 @@ public final class StandInServer {
 		return n == null ? 0 : n.get();
 	}
 
+	private static Properties settings;
+
 	/** Base URL of one of the app's settings (http_prefix, EDS_URL, UPDATE_URL). */
-	public static String setting(String key) {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream("src/main/assets/storage.properties")) {
-			p.load(in);
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	public static synchronized String setting(String key) {
+		if (settings == null) {
+			settings = new Properties();
+			try (InputStream in = new FileInputStream("src/main/assets/storage.properties")) {
+				settings.load(in);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 		}
-		return p.getProperty(key);
+		return settings.getProperty(key);
 	}
 
 	/** host:port of the main server's setting; the stand-in serves every host the SDK calls there. */

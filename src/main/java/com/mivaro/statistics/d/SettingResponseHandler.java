@@ -29,7 +29,7 @@ final class SettingResponseHandler implements StatisticsReporter.ResponseCallbac
             // 取得设置信息
             String result = EntityUtils.toString(response.getEntity());
 
-            // The body is persisted only when parseSetting accepts it, so a rejected body never
+            // The body is persisted only when parse accepts it, so a rejected body never
             // overwrites the stored setting.
             if (StatisticsService.getInstance().getSamplingConfig().parse(result, false)) {
                 // 设定设置信息

@@ -11,7 +11,7 @@ final class AntDataCleaner implements Runnable {
 
 	@Override
 	public final void run() {
-		// A failed upload re-saves the data before the old file is deleted below.
+		// A failed upload re-saves the data before the uploaded data is cleared below.
 		if (!this.service.reporter.sendAnr(this.service.sysData, this.service.anrData, this.service.url)) {
 			StatisticsService statisticsService = this.service;
 			Context context = this.service.context;

@@ -431,7 +431,7 @@ public class SocketInstrumentation extends Socket {
         exceptionData.setExceptionCode(StatUtils.getExceptionCode(e));
         exceptionData.setExceptionName(e.getClass().getSimpleName());
         exceptionData.setExceptionInfo(e.toString());
-        // As in the channel path, only a false result from needReport queues the record.
+        // As in the channel path, only a false result from needCheckNetwork queues the record.
         boolean needReport = StatUtils.needCheckNetwork(exceptionData);
         if (!needReport) {
             syncList(exceptionData);

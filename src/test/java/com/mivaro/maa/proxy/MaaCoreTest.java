@@ -3,12 +3,8 @@ package com.mivaro.maa.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.mivaro.maa.AppContext;
 import com.mivaro.maa.MaaConfig;
 import com.mivaro.mobile.storage.AppTestBase;
 import com.mivaro.statistics.d.StatisticsReporter;
@@ -31,8 +27,6 @@ public class MaaCoreTest extends AppTestBase {
 
 	@Test
 	public void sdkKeepsAccelerationOffAndConfigRequestAppliesTheServiceAnswer() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertSame(app, AppContext.getContext());
 		assertFalse(MaaConfig.enabled || MaaConfig.proxyEnabled || MaaConfig.webViewEnabled);
 
 		MaaConfig.configHost = StatisticsReporter.onlineHost;

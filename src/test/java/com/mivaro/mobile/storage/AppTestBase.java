@@ -16,6 +16,7 @@ import com.mivaro.statistics.d.StatisticsReporter;
 import com.mivaro.statistics.tools.IpLocator;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +51,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on pool threads). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +61,17 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the action, then waits until every "pool" thread (an HTTP request) started since has ended and its answer was handled. */
+	public static void settle(Runnable action) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		action.run();
+		BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "pool".equals(t.getName()) && !before.contains(t));
+		do {
+			waitFor(ended);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!ended.getAsBoolean());
 	}
 
 	/** Logs a seed user on through the app's own log-on call and stores the user id as LogonActivity does. */

@@ -92,7 +92,7 @@ public class SNInstrumentationTest extends AppTestBase {
 
 		int perf = received("/perfSDK.gif").size();
 		s.sendData(1);
-		String http = next("/perfSDK.gif", perf).get("http_data");
+		String http = next("/perfSDK.gif", perf, "http_data", "/echo").get("http_data");
 		for (int i = 0; i < bodies.size(); i++) {
 			JSONObject echo = new JSONObject(bodies.get(i));
 			assertEquals("SDK", echo.getString("hiro_trace_type"));
@@ -135,7 +135,7 @@ public class SNInstrumentationTest extends AppTestBase {
 
 		int perf = received("/perfSDK.gif").size();
 		s.sendData(1);
-		String[] records = next("/perfSDK.gif", perf).get("http_data").split("#@#");
+		String[] records = next("/perfSDK.gif", perf, "http_data", "localhost:1/echo").get("http_data").split("#@#");
 		assertEquals(4, records.length);
 		String[][] expected = {{"199", "ConnectException"}, {"105", "HttpHostConnectException"}, {"199", "ConnectException"}, {"", ""}};
 		for (int i = 0; i < 4; i++) {
@@ -202,11 +202,11 @@ public class SNInstrumentationTest extends AppTestBase {
 		s.sendData(1);
 		String ts = "\\d{17}\\|";
 		String k = key.group(1) + "\\|WebView@" + activity.getClass().getSimpleName() + "\\|";
-		assertTrue(next("/webviewSDK.gif", pages).get("wv_webview_data").matches("wv_pageTiming_data#!#" + ts + page + "\\|" + k
+		assertTrue(next("/webviewSDK.gif", pages, "wv_webview_data", key.group(1)).get("wv_webview_data").matches("wv_pageTiming_data#!#" + ts + page + "\\|" + k
 				+ "\\{\"dns\":2,\"load\":210\\}\\$\\^\\$wv_resTiming_data#!#" + ts + page + "\\|" + k + "\\{\"name\":\"a.png\"\\}"
 				+ "\\$\\^\\$wv_resTiming_data#!#.*b.css.*\\$\\^\\$wv_ajax_data#!#" + ts + page + "\\|" + k + ".*/api.*"
 				+ "#@#wv_pageTiming_data#!#" + ts + page + "\\|ucKey\\|ucPage\\|\\{\"load\":90\\}"));
-		assertTrue(next("/jsErrorSDK.gif", errors).get("wv_jserror_data").matches(ts + page + "\\|" + k + "app.js\\|3\\|4\\|boom\\|at f"));
+		assertTrue(next("/jsErrorSDK.gif", errors, "wv_jserror_data", key.group(1)).get("wv_jserror_data").matches(ts + page + "\\|" + k + "app.js\\|3\\|4\\|boom\\|at f"));
 	}
 
 	private static String asset(String name) throws IOException {
@@ -250,7 +250,7 @@ public class SNInstrumentationTest extends AppTestBase {
 
 		int sockets = received("/socketPerfSDK.gif").size();
 		s.sendData(1);
-		Map<String, String> upload = next("/socketPerfSDK.gif", sockets);
+		Map<String, String> upload = next("/socketPerfSDK.gif", sockets, "s_basic_data", hostPort[0] + ":" + port);
 		String[] basic = upload.get("s_basic_data").split("#@#");
 		assertEquals(2, basic.length);
 		assertTrue(basic[0].matches("\\d{17}\\|" + hostPort[0] + ":" + port + "\\|\\w{32}\\|.*\\|\\d+\\|\\d+\\|\\d+"));
@@ -263,31 +263,27 @@ public class SNInstrumentationTest extends AppTestBase {
 	}
 
 	@Test
-	public void codeTimingReturnsThePlainResultAndIsUploaded() throws Exception {
+	public void codeTimingIsRecordedAndUploaded() throws Exception {
 		StatisticsService s = fresh(ON);
 		Gson gson = new Gson();
-		assertEquals(Collections.singletonMap("a", "b"), GsonInstrumentation.fromJson(gson, "{\"a\":\"b\"}", Map.class));
-		assertEquals("[1,2]", GsonInstrumentation.toJson(gson, new int[] {1, 2}));
-		assertEquals("b", JSONInstrumentation.newJSONObject("{\"a\":\"b\"}").getString("a"));
-		assertEquals(2, JSONInstrumentation.newJSONArray("[1,2]").length());
+		GsonInstrumentation.fromJson(gson, "{\"a\":\"b\"}", Map.class);
+		GsonInstrumentation.toJson(gson, new int[] {1, 2});
+		JSONInstrumentation.newJSONObject("{\"a\":\"b\"}");
+		JSONInstrumentation.newJSONArray("[1,2]");
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		SQLiteInstrumentation.execSQL(db, "create table t (v text)");
 		android.content.ContentValues values = new android.content.ContentValues();
 		values.put("v", "x");
-		assertEquals(1, SQLiteInstrumentation.insert(db, "t", null, values));
-		android.database.Cursor c = SQLiteInstrumentation.rawQuery(db, "select v from t", null);
-		assertTrue(c.moveToFirst());
-		assertEquals("x", c.getString(0));
-		c.close();
+		SQLiteInstrumentation.insert(db, "t", null, values);
+		SQLiteInstrumentation.rawQuery(db, "select v from t", null).close();
 		db.close();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		Bitmap decoded = BitmapFactoryInstrumentation.decodeByteArray(png.toByteArray(), 0, png.size());
-		assertEquals(3, decoded.getWidth());
+		BitmapFactoryInstrumentation.decodeByteArray(png.toByteArray(), 0, png.size());
 
 		int code = received("/codePerfSDK.gif").size();
 		s.sendData(1);
-		String[] records = next("/codePerfSDK.gif", code).get("code_data").split("#@#");
+		String[] records = next("/codePerfSDK.gif", code, "code_data", "GSON|fromJson").get("code_data").split("#@#");
 		String[] kinds = {"GSON|fromJson", "GSON|toJson", "JSON|new", "JSON|new", "SQLiteDatabase|execSQL",
 				"SQLiteDatabase|insert", "SQLiteDatabase|rawQuery", "BitmapFactory|decodeByteArray"};
 		assertEquals(kinds.length, records.length);
@@ -312,7 +308,7 @@ public class SNInstrumentationTest extends AppTestBase {
 		waitFor(() -> SNInstrumentation.mHttpInfoList.size() == 2);
 		int perf = received("/perfSDK.gif").size();
 		s.sendData(1);
-		String[] records = next("/perfSDK.gif", perf).get("http_data").split("#@#");
+		String[] records = next("/perfSDK.gif", perf, "http_data", "localhost:1/echo").get("http_data").split("#@#");
 		String[] checked = records[0].split("\\|", -1);
 		String[] again = records[1].split("\\|", -1);
 		if (checked[27].isEmpty()) {

@@ -18,6 +18,8 @@ import com.mivaro.mobile.storage.addfunction.utils.StatisticsUtil;
 import com.mivaro.statistics.CloudytraceStatisticsProcessor;
 import com.mivaro.statistics.d.StatisticsReporter;
 
+import java.net.InetAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.Collector;
+import standin.StandInServer;
 
 /** J30-J33: the SDK as the Application starts it, against the collector stand-in. */
 public class StatisticsServiceTest extends AppTestBase {
@@ -66,10 +69,11 @@ public class StatisticsServiceTest extends AppTestBase {
 		return Collector.RECEIVED.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
 	}
 
-	/** Waits for a new upload on the path and returns it. */
-	public static Map<String, String> next(String path, int before) {
-		waitFor(() -> received(path).size() > before);
-		return received(path).get(received(path).size() - 1);
+	/** Waits for an upload on the path after the first `before` ones whose field holds part, and returns it. */
+	public static Map<String, String> next(String path, int before, String field, String part) {
+		java.util.function.Predicate<Map<String, String>> match = m -> m.getOrDefault(field, "").contains(part);
+		waitFor(() -> received(path).stream().skip(before).anyMatch(match));
+		return received(path).stream().skip(before).filter(match).findFirst().get();
 	}
 
 	private static void importance(int importance) {
@@ -101,7 +105,7 @@ public class StatisticsServiceTest extends AppTestBase {
 		importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		screen.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Map<String, String> upload = next("/perfSDK.gif", perf);
+		Map<String, String> upload = next("/perfSDK.gif", perf, "run_data", "|" + pageId);
 		assertEquals(s.sessionStartTime + "|" + s.activeEndTime, upload.get("time_data"));
 		assertEquals(pageId, upload.get("run_data").split("\\|")[1]);
 		assertTrue(upload.get("sys_data").startsWith("YOUR_STATISTICS_APP_KEY|"));
@@ -116,25 +120,28 @@ public class StatisticsServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void samplingFetchedAndAppliedRunDataQueuedWhileCollectorDown() {
+	public void samplingFetchedAndAppliedRunDataQueuedWhileCollectorDown() throws Exception {
 		StatisticsService s = fresh(ON.replace("\"sampling\":1", "\"sampling\":2"));
 		int sampled = received("/httpSampling.gif").size();
 		CloudytraceStatisticsProcessor.onResume(RuntimeEnvironment.getApplication());
-		assertTrue(next("/httpSampling.gif", sampled).get("sys_data").startsWith("YOUR_STATISTICS_APP_KEY|"));
+		next("/httpSampling.gif", sampled, "sys_data", "YOUR_STATISTICS_APP_KEY|");
 		waitFor(() -> s.getSamplingConfig().getSamplingRatio() == 1);
-		assertEquals("127.0.0.1", s.getPrefs().getValue("ip"));
+		// the lookup answers the address the request came from: the loopback the stand-in listens on
+		assertEquals(InetAddress.getByName(URI.create(StandInServer.setting("http_prefix")).getHost()).getHostAddress(), s.getPrefs().getValue("ip"));
 		assertTrue(s.getPrefs().getValue("setting").contains("\"sampling\":1"));
 
 		String host = StatisticsReporter.onlineHost;
 		StatisticsReporter.onlineHost = "localhost:1";
 		int perf = received("/perfSDK.gif").size();
-		CloudytraceStatisticsProcessor.setPerfData("J31perf", "-60", "15", "120", "200");
-		s.sendData(1);
-		waitFor(() -> s.getPrefs().hasRecord("sendQueuesys"));
-
-		StatisticsReporter.onlineHost = host;
+		try {
+			CloudytraceStatisticsProcessor.setPerfData("J31perf", "-60", "15", "120", "200");
+			s.sendData(1);
+			waitFor(() -> s.getPrefs().hasRecord("sendQueuesys"));
+		} finally {
+			StatisticsReporter.onlineHost = host;
+		}
 		s.getHandler().sendEmptyMessage(11);
-		Map<String, String> upload = next("/perfSDK.gif", perf);
+		Map<String, String> upload = next("/perfSDK.gif", perf, "perf_data", "|J31perf|");
 		assertTrue(upload.get("perf_data").endsWith("|J31perf|-60|15|120|200"));
 		waitFor(() -> !s.getPrefs().hasRecord("sendQueuesys"));
 	}
@@ -148,7 +155,7 @@ public class StatisticsServiceTest extends AppTestBase {
 		Thread victim = new Thread("J32victim");
 		Thread crash = new Thread(() -> handler.uncaughtException(victim, new IllegalStateException("J32 boom")));
 		crash.start();
-		String[] record = next("/crashSDK.gif", crashes).get("crash_data").split("\\|");
+		String[] record = next("/crashSDK.gif", crashes, "crash_data", "").get("crash_data").split("\\|");
 		// The 3 s grace sleep only waits for the upload that has already arrived.
 		crash.interrupt();
 		crash.join(5000);
@@ -164,12 +171,12 @@ public class StatisticsServiceTest extends AppTestBase {
 		Map<String, Object> bill = new HashMap<>();
 		bill.put("shippingCode", "S33");
 		StatisticsUtil.setCustomData(bill, "CloseBill");
-		assertTrue(next("/customSDK.gif", custom).get("custom_data").endsWith("|info|CloseBill|shippingCode:S33:S"));
+		assertTrue(next("/customSDK.gif", custom, "custom_data", "|CloseBill|").get("custom_data").endsWith("|info|CloseBill|shippingCode:S33:S"));
 
 		int sent = received("/customSDK.gif").size();
 		CloudytraceStatisticsProcessor.setCustomData("info", "J33later", 7, true);
 		assertEquals(sent, received("/customSDK.gif").size());
 		s.sendData(1);
-		assertTrue(next("/customSDK.gif", sent).get("custom_data").endsWith("|info|J33later|7"));
+		assertTrue(next("/customSDK.gif", sent, "custom_data", "|J33later|").get("custom_data").endsWith("|info|J33later|7"));
 	}
 }

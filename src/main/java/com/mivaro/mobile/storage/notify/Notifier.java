@@ -45,11 +45,7 @@ public class Notifier {
 
 		// id 0 is the "running" notification that every screen cancels in onResume
 		int id = random.nextInt(Integer.MAX_VALUE - 1) + 1;
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
-			flags |= PendingIntent.FLAG_IMMUTABLE;
-		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, flags);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {

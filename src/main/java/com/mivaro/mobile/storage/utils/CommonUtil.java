@@ -1,23 +1,16 @@
 package com.mivaro.mobile.storage.utils;
 
+import com.mivaro.mobile.storage.addfunction.activity.deliver.CloseBilRejectActivity;
+
 /**
  * 通用工具
  */
 public class CommonUtil {
-	/** 两次点击的最小间隔（毫秒） */
-	private static final long MIN_CLICK_INTERVAL = 800;
-
-	private static long lastClickTime;
 
 	/**
-	 * 是否为快速重复点击（距上次点击不足 800 毫秒）
+	 * 是否为快速重复点击（与销单页面共用同一判断）
 	 */
-	public static synchronized boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
-		if (time - lastClickTime < MIN_CLICK_INTERVAL) {
-			return true;
-		}
-		lastClickTime = time;
-		return false;
+	public static boolean isFastDoubleClick() {
+		return CloseBilRejectActivity.isFastDoubleClick();
 	}
 }

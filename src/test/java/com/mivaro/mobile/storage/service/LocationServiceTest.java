@@ -62,11 +62,7 @@ public class LocationServiceTest extends AppTestBase {
 	public void uploadGpsFKeepsFixesOnTheDevice() {
 		logIn("30002", "111111");
 		int sent = StandInServer.hits("http_prefix", "snAndroidStorageGPSdata.do");
-		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
-		SuningStorageApplication app = fix(new Intent(), 31.2304, 121.4737);
-		assertEquals("31.2304", app.getLatitude());
-		// requests run on new "pool" threads: wait until any the fix started have ended
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "pool".equals(t.getName()) && !before.contains(t)));
+		settle(() -> assertEquals("31.2304", fix(new Intent(), 31.2304, 121.4737).getLatitude()));
 		assertEquals(sent, StandInServer.hits("http_prefix", "snAndroidStorageGPSdata.do"));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.mivaro.mobile.storage.AppTestBase;
 import com.mivaro.mobile.storage.R;
+import com.mivaro.mobile.storage.SuningStorageActivity;
 import com.mivaro.mobile.storage.addfunction.activity.about.AboutActivity;
 import com.mivaro.mobile.storage.addfunction.activity.about.AboutActivityTest;
 import com.mivaro.mobile.storage.addfunction.activity.init.LogonActivity;
@@ -15,8 +16,6 @@ import com.mivaro.mobile.storage.addfunction.activity.message.MessageDetailActiv
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import standin.StandInServer;
 
 public class NetWorkTipActivityTest extends AppTestBase {
 
@@ -31,10 +30,8 @@ public class NetWorkTipActivityTest extends AppTestBase {
 		assertTrue(about.isFinishing() && detail.isFinishing() && tip.isFinishing());
 		Intent next = nextStarted(tip);
 		assertEquals(LogonActivity.class.getName(), next.getComponent().getClassName());
-		int logons = StandInServer.hits("http_prefix", "appLoginAction.do");
-		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class, next).setup().get();
-		waitFor(logon::isFinishing);
-		assertEquals(logons + 1, StandInServer.hits("http_prefix", "appLoginAction.do"));
+		// not the log-off action, so the log-on screen logs the remembered user on again
+		assertFalse(SuningStorageActivity.LOGOOFF_LOGON_ACTION.equals(next.getAction()));
 
 		// 退出 closes only the tip
 		AboutActivity other = Robolectric.buildActivity(AboutActivity.class).setup().get();

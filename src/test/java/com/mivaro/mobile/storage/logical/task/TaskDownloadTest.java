@@ -45,10 +45,6 @@ public class TaskDownloadTest extends DeliveryTestBase {
 		return out;
 	}
 
-	private static boolean noHttpRunning() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "pool".equals(t.getName()));
-	}
-
 	@Test
 	public void secondDownloadAppliesOnlyTheChanges() throws Exception {
 		logIn("30001", "k7m2x9");
@@ -86,8 +82,8 @@ public class TaskDownloadTest extends DeliveryTestBase {
 		// A reply that a later download has superseded: the server refuses its receipt.
 		GetTaskProcessor late = new GetTaskProcessor();
 		late.setParams("30001", "imei", "");
-		new DefaultJSONListener(late).onHttpSuccess(first);
-		waitFor(() -> StandInServer.hits("http_prefix", "snAndroidStorageAppReturnReceipt.do") > receipts && noHttpRunning());
+		settle(() -> new DefaultJSONListener(late).onHttpSuccess(first));
+		assertEquals(receipts + 1, StandInServer.hits("http_prefix", "snAndroidStorageAppReturnReceipt.do"));
 		assertTrue(tasks("SD070003").isEmpty());
 		assertNull(new VisitManager(RuntimeEnvironment.getApplication()).findByUseID("30001"));
 

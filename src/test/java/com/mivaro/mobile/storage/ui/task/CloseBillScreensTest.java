@@ -22,9 +22,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.mivaro.mobile.storage.R;
+import com.mivaro.mobile.storage.addfunction.activity.deliver.CloseBilRejectActivity;
 import com.mivaro.mobile.storage.addfunction.activity.deliver.CloseTestBase;
 import com.mivaro.mobile.storage.pojo.PostInfo;
-import com.mivaro.mobile.storage.utils.CommonUtil;
 import com.mivaro.mobile.storage.utils.FileHelper;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class CloseBillScreensTest extends OldTaskTestBase {
 	}
 
 	private static ShadowActivity.IntentForResult tile(SellBillProcessorActivity chooser, int id) throws Exception {
-		java.lang.reflect.Field last = CommonUtil.class.getDeclaredField("lastClickTime");
+		java.lang.reflect.Field last = CloseBilRejectActivity.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, 0);
 		click(chooser, id);

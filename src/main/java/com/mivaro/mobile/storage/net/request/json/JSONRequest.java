@@ -26,17 +26,13 @@ public abstract class JSONRequest {
 
 	protected IHttpListener mHttpListener;
 
-	protected Object[] bindObj;
-
-	private final boolean mIsPost;
-
-	public JSONRequest(IHttpListener httpListener) {
-		this(httpListener, true);
+	/** 请求方式由调用 httpPost() 还是 httpGet() 决定 */
+	public JSONRequest(IHttpListener httpListener, boolean isPost) {
+		this(httpListener);
 	}
 
-	public JSONRequest(IHttpListener httpListener, boolean isPost) {
+	public JSONRequest(IHttpListener httpListener) {
 		mHttpListener = httpListener;
-		mIsPost = isPost;
 		mHttpFactory = SuningStorageConfig.getInstance_2().getConnectionFactory();
 		mHttpFactory.setTimeOut(DURATION);
 	}
@@ -105,14 +101,14 @@ public abstract class JSONRequest {
 	protected void notifySuccess(HttpEntity entity) {
 		SuningStorageApplication.getInstance().bNetWorkNormal = true;
 		if (mHttpListener != null) {
-			mHttpListener.onHttpSuccess(entity, bindObj);
+			mHttpListener.onHttpSuccess(entity);
 		}
 	}
 
 	protected void notifyFailure(int errorType, String errorMsg) {
 		SuningStorageApplication.getInstance().bNetWorkNormal = false;
 		if (mHttpListener != null) {
-			mHttpListener.onHttpFailure(errorType, errorMsg, bindObj);
+			mHttpListener.onHttpFailure(errorType, errorMsg);
 		}
 	}
 }

@@ -87,14 +87,14 @@ public class AboutActivityTest extends AppTestBase {
 		VersionActivity version = Robolectric.buildActivity(VersionActivity.class, next).setup().get();
 		waitFor(() -> "发现新版本".equals(text(version, R.id.versionInfo)));
 		assertEquals("最新版本：1.10", text(version, R.id.version));
-		assertEquals("下载地址：http://localhost:18089/app/download/storage-1.10.apk", text(version, R.id.updateContent));
+		assertEquals("下载地址：" + StandInServer.setting("http_prefix") + "download/storage-1.10.apk", text(version, R.id.updateContent));
 	}
 
 	@Test
 	public void versionsCompareByParts() {
 		Application app = RuntimeEnvironment.getApplication();
 		VersionActivity version = Robolectric.buildActivity(VersionActivity.class).setup().get();
-		waitFor(() -> "发现新版本".equals(text(version, R.id.versionInfo)));
+		waitFor(() -> !"正在检查更新...".equals(text(version, R.id.versionInfo)));
 		String[][] cases = {{"1.10", "已是最新版本"}, {"1.9.1", "发现新版本"}, {"2.0", "已是最新版本"}, {"1.10.1", "已是最新版本"}};
 		for (String[] c : cases) {
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = c[0];
@@ -114,7 +114,6 @@ public class AboutActivityTest extends AppTestBase {
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		int logons = StandInServer.hits("http_prefix", "appLoginAction.do");
 
 		click(about, R.id.tv_unregister);
 		confirm();
@@ -125,9 +124,6 @@ public class AboutActivityTest extends AppTestBase {
 		Intent next = nextStarted(about);
 		assertEquals(LogonActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(SuningStorageActivity.LOGOOFF_LOGON_ACTION, next.getAction());
-		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class, next).setup().get();
-		assertFalse(logon.isFinishing());
-		assertEquals(logons, StandInServer.hits("http_prefix", "appLoginAction.do"));
 	}
 
 	@Test

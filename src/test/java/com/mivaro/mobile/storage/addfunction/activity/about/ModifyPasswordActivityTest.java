@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.mivaro.mobile.storage.AppTestBase;
 import com.mivaro.mobile.storage.R;
-import com.mivaro.mobile.storage.addfunction.activity.init.LogonActivity;
 import com.mivaro.mobile.storage.utils.StringTools;
 
 import org.junit.Test;
@@ -42,17 +41,13 @@ public class ModifyPasswordActivityTest extends AppTestBase {
 		click(about, R.id.tv_modify_password);
 		Intent intent = nextStarted(about);
 		assertEquals(ModifyPasswordActivity.class.getName(), intent.getComponent().getClassName());
-		change(intent, "k7m2x9", "n4p8q2");
 		try {
+			change(intent, "k7m2x9", "n4p8q2");
 			assertEquals("n4p8q2", StringTools.decrypt(PreferenceManager.getDefaultSharedPreferences(about).getString("password", "")));
 			logIn("30001", "n4p8q2");
-			// the remembered password logs on by itself again
-			int logons = StandInServer.hits("http_prefix", "appLoginAction.do");
-			LogonActivity auto = Robolectric.buildActivity(LogonActivity.class).setup().get();
-			waitFor(auto::isFinishing);
-			assertEquals(logons + 1, StandInServer.hits("http_prefix", "appLoginAction.do"));
 		} finally {
-			change(intent, "n4p8q2", "k7m2x9");
+			// back to the seed password whatever happened above (refused if it was never changed)
+			settle(() -> type(new Intent(), "n4p8q2", "k7m2x9", "k7m2x9"));
 		}
 		logIn("30001", "k7m2x9");
 	}
@@ -69,10 +64,12 @@ public class ModifyPasswordActivityTest extends AppTestBase {
 				{"k7m2x9", "n4p8q2!", "n4p8q2!", "新密码只能由数字与字母组成"},
 				{"k7m2x9", "n4p8q2", "", "确认密码为空"},
 				{"k7m2x9", "n4p8q2", "n4p8q3", "两次密码输入不一致！"}};
-		for (String[] c : cases) {
-			type(new Intent(), c[0], c[1], c[2]);
-			assertEquals(c[3], lastToast());
-		}
+		settle(() -> {
+			for (String[] c : cases) {
+				type(new Intent(), c[0], c[1], c[2]);
+				assertEquals(c[3], lastToast());
+			}
+		});
 		assertEquals(sent, StandInServer.hits("http_prefix", "snAndroidStorageAppUserUpdatePwd.do"));
 
 		ModifyPasswordActivity a = type(new Intent(), "x1y2z3", "n4p8q2", "n4p8q2");

@@ -1,9 +1,6 @@
 package com.mivaro.mobile.storage.addfunction.activity.deliver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mivaro.mobile.storage.R;
 import com.mivaro.mobile.storage.addfunction.activity.outsite.paycode.PayCodeListActivity;
@@ -31,13 +28,14 @@ public class TaskDetailActivityTest extends CloseTestBase {
 
 		// The first order is paid on the customer's phone; the other task's screen learns it from the status query.
 		payElsewhere("B2C99101");
-		TaskDetailActivity other = open("SH90090001", "PN9009102");
-		waitFor(() -> stored("SH90090001", "PN9009101").hasPosPayed);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("09", text(other, R.id.tv_wayOfPay));
-		click(other, R.id.ll_pay);
-		assertEquals(PayCodeListActivity.class.getName(), startedForResult(other).intent.getComponent().getClassName());
+		TaskDetailActivity[] other = new TaskDetailActivity[1];
+		settle(() -> {
+			other[0] = open("SH90090001", "PN9009102");
+			waitFor(() -> stored("SH90090001", "PN9009101").hasPosPayed);
+		});
+		assertEquals("09", text(other[0], R.id.tv_wayOfPay));
+		click(other[0], R.id.ll_pay);
+		assertEquals(PayCodeListActivity.class.getName(), startedForResult(other[0]).intent.getComponent().getClassName());
 
 		TaskDetailActivity paid = open("SH90090001", "PN9009101");
 		assertEquals("09(已扫码支付)", text(paid, R.id.tv_wayOfPay));

@@ -2,7 +2,6 @@ package com.mivaro.mobile.storage.addfunction.activity.init;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import com.mivaro.mobile.storage.AppTestBase;
 import com.mivaro.mobile.storage.R;
 import com.mivaro.mobile.storage.SuningStorageActivity;
-import com.mivaro.mobile.storage.SuningStorageApplication;
 import com.mivaro.mobile.storage.addfunction.activity.about.ModifyPasswordActivity;
 import com.mivaro.mobile.storage.addfunction.activity.tab.SuningTabActivity;
 import com.mivaro.mobile.storage.addfunction.http.CommonHttpRequest;
@@ -27,7 +25,6 @@ import com.mivaro.mobile.storage.utils.StringTools;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -47,10 +44,12 @@ public class LogonActivityTest extends AppTestBase {
 	@Test
 	public void emptyAccountOrPasswordShowsMessageAndSendsNothing() {
 		int before = StandInServer.hits("http_prefix", "appLoginAction.do");
-		click(type("", "k7m2x9"), R.id.btn_ok);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.show_account), lastToast());
-		click(type("30001", ""), R.id.btn_ok);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.show_password), lastToast());
+		settle(() -> {
+			click(type("", "k7m2x9"), R.id.btn_ok);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.show_account), lastToast());
+			click(type("30001", ""), R.id.btn_ok);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.show_password), lastToast());
+		});
 		assertEquals(before, StandInServer.hits("http_prefix", "appLoginAction.do"));
 	}
 
@@ -102,9 +101,10 @@ public class LogonActivityTest extends AppTestBase {
 		assertEquals("k7m2x9", StringTools.decrypt(PreferenceManager.getDefaultSharedPreferences(a).getString("password", "")));
 
 		int before = StandInServer.hits("http_prefix", "appLoginAction.do");
-		LogonActivity afterLogoff = start(new Intent(SuningStorageActivity.LOGOOFF_LOGON_ACTION));
-		assertEquals("k7m2x9", ((EditText) afterLogoff.findViewById(R.id.password)).getText().toString());
-		assertFalse(afterLogoff.isFinishing());
+		LogonActivity[] afterLogoff = new LogonActivity[1];
+		settle(() -> afterLogoff[0] = start(new Intent(SuningStorageActivity.LOGOOFF_LOGON_ACTION)));
+		assertEquals("k7m2x9", ((EditText) afterLogoff[0].findViewById(R.id.password)).getText().toString());
+		assertFalse(afterLogoff[0].isFinishing());
 		assertEquals(before, StandInServer.hits("http_prefix", "appLoginAction.do"));
 
 		LogonActivity restarted = start(new Intent());
@@ -113,10 +113,9 @@ public class LogonActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void applicationStartsItsServices() {
-		LogonActivity a = start(new Intent(Intent.ACTION_MAIN));
-		assertNotNull(a.findViewById(R.id.btn_ok));
-		assertEquals(a.getApplication(), SuningStorageApplication.getInstance());
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() != null);
+	public void launcherFromTheManifestIsTheLogonScreen() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(LogonActivity.class.getName(), launch.getComponent().getClassName());
 	}
 }

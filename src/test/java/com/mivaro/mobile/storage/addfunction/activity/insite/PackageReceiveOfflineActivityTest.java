@@ -19,8 +19,10 @@ import standin.StandInServer;
 
 public class PackageReceiveOfflineActivityTest extends SiteTestBase {
 
+	/** Scans and uploads sent to the site server. */
 	private static int requests() {
-		return StandInServer.HITS.values().stream().mapToInt(java.util.concurrent.atomic.AtomicInteger::get).sum();
+		return java.util.stream.Stream.of("executeLwmsEnterNow", "getOrderNextStep", "executeLwmsEnter")
+				.mapToInt(a -> StandInServer.hits("EDS_URL", "lwms/p/" + a + ".action")).sum();
 	}
 
 	/** Downloads the site's open packages (pages of 100) and returns how many. */
@@ -45,12 +47,14 @@ public class PackageReceiveOfflineActivityTest extends SiteTestBase {
 		int total = download(a);
 
 		int sent = requests();
-		assertEquals("请放入L06线路", scan(a, "1300001"));
-		assertEquals("L06", spoken());
-		assertEquals("请放入L06线路", scan(a, "1300002"));
-		assertEquals("包裹:00000000000001300001已扫", scan(a, "1300001"));
-		assertEquals("运输包装:TP130校验成功", scan(a, "tp130"));
-		assertEquals("无包裹号:00000000000001999999", scan(a, "1999999"));
+		settle(() -> {
+			assertEquals("请放入L06线路", scan(a, "1300001"));
+			assertEquals("L06", spoken());
+			assertEquals("请放入L06线路", scan(a, "1300002"));
+			assertEquals("包裹:00000000000001300001已扫", scan(a, "1300001"));
+			assertEquals("运输包装:TP130校验成功", scan(a, "tp130"));
+			assertEquals("无包裹号:00000000000001999999", scan(a, "1999999"));
+		});
 		assertEquals(sent, requests());
 		assertEquals("(已扫:2 未扫:" + (total - 2) + ")", text(a, R.id.num));
 		assertEquals("expected", pkg("1300001").getString("state"));

@@ -27,7 +27,7 @@ public class PutAwayActivityTest extends SiteTestBase {
 		assertEquals("仓位Z999不存在", scan(a, "Z999"));
 		assertEquals("", text(a, R.id.cangwei_etx));
 		int checks = StandInServer.hits("EDS_URL", "services/checkstore.action");
-		assertEquals("仓位号格式不正确", scan(a, "A01"));
+		settle(() -> assertEquals("仓位号格式不正确", scan(a, "A01")));
 		assertEquals(checks, StandInServer.hits("EDS_URL", "services/checkstore.action"));
 		assertEquals("仓位A002校验成功", scan(a, "A002"));
 		assertEquals("包裹00000000000001600001上架到A002", scan(a, "1600001"));

@@ -103,12 +103,14 @@ public class TMSLeaveSiteActivityTest extends AppTestBase {
 		expect(a, "箱码已扫描", "重复");
 
 		int before = StandInServer.hits("EDS_URL", SCAN);
-		swipeMenu(a, 1); // not on site
-		assertEquals("箱码不在站,无法撤销!", lastToast());
-		swipeMenu(a, 0);
-		expect(a, "撤销成功", "撤销");
-		swipeMenu(a, 0);
-		assertEquals("箱码已撤销!", lastToast());
+		settle(() -> {
+			swipeMenu(a, 1); // not on site
+			assertEquals("箱码不在站,无法撤销!", lastToast());
+			swipeMenu(a, 0);
+			expect(a, "撤销成功", "撤销");
+			swipeMenu(a, 0);
+			assertEquals("箱码已撤销!", lastToast());
+		});
 		assertEquals(before + 1, StandInServer.hits("EDS_URL", SCAN));
 	}
 }

@@ -69,7 +69,7 @@ public class TMSLoadTruckActivityTest extends AppTestBase {
 		assertEquals("苏A10001", detail.getStringExtra("zvehtab"));
 
 		int created = StandInServer.hits("EDS_URL", CREATE);
-		assertEquals(truck.getShpmntno(), tap(a, 0).getStringExtra("shpmntno"));
+		settle(() -> assertEquals(truck.getShpmntno(), tap(a, 0).getStringExtra("shpmntno")));
 		assertEquals(created, StandInServer.hits("EDS_URL", CREATE));
 	}
 
@@ -82,7 +82,7 @@ public class TMSLoadTruckActivityTest extends AppTestBase {
 
 		showDay(a, 1);
 		assertEquals(2, list(a).getAdapter().getCount());
-		assertNull(tap(a, 0));
+		settle(() -> assertNull(tap(a, 0)));
 		assertEquals("班车未排班，请先排班", lastToast());
 		assertEquals(created, StandInServer.hits("EDS_URL", CREATE));
 

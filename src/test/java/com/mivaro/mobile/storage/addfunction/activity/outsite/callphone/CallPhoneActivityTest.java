@@ -134,10 +134,12 @@ public class CallPhoneActivityTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			assertTrue(!((CheckBox) tap(lv, i).findViewById(R.id.checkBox)).isChecked());
 		}
-		click(confirm, R.id.peisong);
-		assertEquals("请勾选配送交货单", lastToast());
-		click(confirm, R.id.othertime);
-		assertEquals("请勾选改期交货单", lastToast());
+		settle(() -> {
+			click(confirm, R.id.peisong);
+			assertEquals("请勾选配送交货单", lastToast());
+			click(confirm, R.id.othertime);
+			assertEquals("请勾选改期交货单", lastToast());
+		});
 		assertNull(shadowOf(confirm).getNextStartedActivity());
 		assertEquals(sent, StandInServer.hits("http_prefix", "appProcAdvContact.do"));
 

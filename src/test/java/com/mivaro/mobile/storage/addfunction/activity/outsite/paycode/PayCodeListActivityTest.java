@@ -78,7 +78,7 @@ public class PayCodeListActivityTest extends CloseTestBase {
 		String address = scan(pay);
 		// Until the customer pays, the status stays unpaid and the code stays on screen.
 		int polls = StandInServer.hits("http_prefix", "appGetPaymentStatus.do");
-		waitFor(() -> StandInServer.hits("http_prefix", "appGetPaymentStatus.do") > polls);
+		settle(() -> waitFor(() -> StandInServer.hits("http_prefix", "appGetPaymentStatus.do") > polls && !pay.isRequest()));
 		assertEquals(View.GONE, pay.findViewById(R.id.tv_result).getVisibility());
 
 		assertEquals("S", fetch(address, "").getString("returnCode"));
