@@ -1,7 +1,8 @@
 /*
- * The start (README): runs the app under Robolectric as its host. Starts the stand-in back end, lets
- * Robolectric create the manifest's Application and launcher activity, saves a PNG of the screen
- * under target/ and prints the texts on it. Named so that surefire's default test run skips it.
+ * The start (README): runs the app under Robolectric as its host. StandInRunner starts the stand-in
+ * back end before Robolectric creates the manifest's Application; Launch opens the launcher activity,
+ * saves a PNG of the screen under target/ and prints the texts on it. Named so that surefire's
+ * default test run skips it.
  */
 package standin;
 
@@ -14,30 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mivaro.maa.MaaConfig;
-import com.mivaro.statistics.d.StatisticsReporter;
-import com.mivaro.statistics.tools.IpLocator;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	static {
-		StatisticsReporter.onlineHost = IpLocator.lookupHost = MaaConfig.configHost = StandInServer.host();
-	}
-
 	@Test
 	public void start() throws Exception {
-		StandInServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

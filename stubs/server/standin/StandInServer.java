@@ -6,6 +6,10 @@
  */
 package standin;
 
+import com.mivaro.maa.MaaConfig;
+import com.mivaro.statistics.d.StatisticsReporter;
+import com.mivaro.statistics.tools.IpLocator;
+import com.mivaro.statistics.tools.StatisticsService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,6 +104,22 @@ public final class StandInServer {
 	public static String host() {
 		URI base = URI.create(setting("http_prefix"));
 		return base.getHost() + ":" + base.getPort();
+	}
+
+	/**
+	 * Points the monitoring SDK's collector, IP lookup and MAA config hosts here and starts the server.
+	 * Each test's Application is a new process's: the SDK's start looks its IP place up again.
+	 */
+	public static void hostSdk() throws Exception {
+		StatisticsReporter.onlineHost = IpLocator.lookupHost = MaaConfig.configHost = host();
+		start();
+		java.lang.reflect.Field instance = StatisticsService.class.getDeclaredField("instance");
+		java.lang.reflect.Field sampler = StatisticsService.class.getDeclaredField("sampler");
+		instance.setAccessible(true);
+		sampler.setAccessible(true);
+		if (instance.get(null) != null) {
+			sampler.set(instance.get(null), null);
+		}
 	}
 
 	/** Starts the server once (state stays for the JVM), with every area's routes; returns host:port. */

@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.mivaro.mobile.sdk.configuration.Config;
 import com.mivaro.mobile.storage.addfunction.http.CommonHttpRequest;
 import com.mivaro.mobile.storage.addfunction.http.InterfaceHttpListener;
-import com.mivaro.maa.MaaConfig;
-import com.mivaro.statistics.d.StatisticsReporter;
-import com.mivaro.statistics.tools.IpLocator;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -22,23 +20,18 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
+import standin.StandInRunner;
 
 /** Robolectric host for the app's tests: the stand-in back end, a fresh config per test, waiting. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public abstract class AppTestBase {
 
-	static {
-		// Before the first Application starts the SDK: every host it calls is the stand-in.
-		StatisticsReporter.onlineHost = IpLocator.lookupHost = MaaConfig.configHost = StandInServer.host();
-	}
-
 	@Before
-	public void startHost() throws Exception {
+	public void freshSingletons() throws Exception {
 		// The app's config and location singletons belong to the Application that created it; each test has a new one.
 		Field instance = Config.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -46,7 +39,6 @@ public abstract class AppTestBase {
 		Field location = com.mivaro.mobile.storage.utils.LocationUtil.class.getDeclaredField("sInstance");
 		location.setAccessible(true);
 		location.set(null, null);
-		StandInServer.start();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive on pool threads). */
@@ -92,6 +84,14 @@ public abstract class AppTestBase {
 		assertTrue(result.get(), "ok".equals(result.get()));
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putString("userId", userId).commit();
+	}
+
+	/** Starts a screen the way the host does: an explicit intent to the manifest's component, resolved through the package manager. */
+	public static <T extends Activity> T hostStart(Class<T> screen, Intent intent) {
+		intent.setClassName(RuntimeEnvironment.getApplication(), screen.getName());
+		ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+		assertTrue(screen.getName() + " is not exported", info != null && info.exported);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	public static String lastToast() {

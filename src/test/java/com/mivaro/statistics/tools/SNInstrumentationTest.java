@@ -49,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import standin.StandInServer;
+
 /** J34-J38: the SDK's tracking API called as an app would, against the stand-in (its /echo route). */
 public class SNInstrumentationTest extends AppTestBase {
 
@@ -323,9 +325,8 @@ public class SNInstrumentationTest extends AppTestBase {
 		// The same host, error and network within 30 minutes is not checked again.
 		assertEquals("199||||", again[8] + "|" + again[27] + "|" + again[28] + "|" + again[29] + "|");
 
-		IpLocator.lookupHost = StatisticsReporter.onlineHost;
-		s.getPrefs().removeValue("city");
-		new IpLocator(s.getHandler()).startLookup();
+		// The start's own IP lookup (the SDK as the Application starts it) went to the stand-in and stored its place.
+		assertTrue(StandInServer.HITS.containsKey("/iplookup/iplookup.php"));
 		waitFor(() -> "南京市".equals(s.getPrefs().getValue("city")));
 		assertEquals("江苏", s.getPrefs().getValue("province"));
 		assertEquals("200", s.getPrefs().getValue("locationcode"));

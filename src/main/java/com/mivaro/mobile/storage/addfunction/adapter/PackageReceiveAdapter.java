@@ -68,6 +68,7 @@ public class PackageReceiveAdapter extends BaseAdapter {
 			holder.img.setImageResource(R.drawable.yisao);
 			holder.lineid.setText(bean.getLineid());
 			holder.shpmntno.setText(bean.getShpmntno());
+			holder.packagetransp.setText(bean.getPackagetransp());
 			holder.packId.setText(bean.getPackId());
 			holder.alertMsg.setText(bean.getAlertMsg());
 		}

@@ -25,7 +25,7 @@ public class NetWorkTipActivityTest extends AppTestBase {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
 				new Intent().putExtra("messageID", 1).putExtra("content", "")).setup().get();
-		NetWorkTipActivity tip = Robolectric.buildActivity(NetWorkTipActivity.class).setup().get();
+		NetWorkTipActivity tip = hostStart(NetWorkTipActivity.class, new Intent());
 		click(tip, R.id.network_button2);
 		assertTrue(about.isFinishing() && detail.isFinishing() && tip.isFinishing());
 		Intent next = nextStarted(tip);
@@ -35,7 +35,7 @@ public class NetWorkTipActivityTest extends AppTestBase {
 
 		// 退出 closes only the tip
 		AboutActivity other = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		NetWorkTipActivity exit = Robolectric.buildActivity(NetWorkTipActivity.class).setup().get();
+		NetWorkTipActivity exit = hostStart(NetWorkTipActivity.class, new Intent());
 		click(exit, R.id.network_button1);
 		assertTrue(exit.isFinishing());
 		assertFalse(other.isFinishing());

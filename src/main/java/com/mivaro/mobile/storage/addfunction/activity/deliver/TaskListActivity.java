@@ -1,5 +1,6 @@
 package com.mivaro.mobile.storage.addfunction.activity.deliver;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,9 +11,12 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.mivaro.mobile.storage.R;
+import com.mivaro.mobile.storage.SuningStorageApplication;
+import com.mivaro.mobile.storage.config.SuningStorageConfig;
 import com.mivaro.mobile.storage.addfunction.activity.BaseActivity;
 import com.mivaro.mobile.storage.addfunction.adapter.TaskAdapter;
 import com.mivaro.mobile.storage.addfunction.db.DeliverDBManager;
+import com.mivaro.mobile.storage.manager.survey.PostManager;
 import com.mivaro.mobile.storage.pojo.PostInfo;
 import com.mivaro.mobile.storage.ui.task.AppointTimeActivity;
 import com.mivaro.mobile.storage.ui.task.TaskAutoTakeActivity;
@@ -98,10 +102,31 @@ public class TaskListActivity extends BaseActivity {
         doneList.clear();
         undoneList.clear();
         dbManager.getTaskList(shippingCode, doneList, undoneList);
+        orderByTime();
         String[] tabs = getResources().getStringArray(R.array.flat_tab_array);
         rb_left.setText(tabs[0] + "(" + undoneList.size() + ")");
         rb_right.setText(tabs[1] + "(" + doneList.size() + ")");
         showTab();
+    }
+
+    /**
+     * 按预约时间重排未处理任务的次序（同 TaskUnhandledActivity.OrderByTime），写回 post_Info
+     */
+    private void orderByTime() {
+        String userId = SuningStorageApplication.getInstance().getGlobleUserId();
+        List<PostInfo> byTime = new PostManager(this).findAllOrderbyTime(userId, shippingCode);
+        for (PostInfo postInfo : undoneList) {
+            for (int j = 0; j < byTime.size(); j++) {
+                if (postInfo.mPostNo.equals(byTime.get(j).mPostNo)) {
+                    postInfo.mPostSort = String.valueOf(j + 1);
+                    ContentValues values = new ContentValues();
+                    values.put("bespokeNo", postInfo.mPostSort);
+                    SuningStorageConfig.getInstance_2().getDBHelper().doUpdate("post_Info", values,
+                            new String[]{"postNo", "userId", "shippingCode"}, new String[]{postInfo.mPostNo, userId, shippingCode});
+                    break;
+                }
+            }
+        }
     }
 
     private void showTab() {

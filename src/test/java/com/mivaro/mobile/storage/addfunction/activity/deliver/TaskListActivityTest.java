@@ -77,6 +77,8 @@ public class TaskListActivityTest extends DeliveryTestBase {
 		assertEquals("15:20", text(detail, R.id.tv_bespokeTime));
 		controller.pause().resume();
 		assertEquals("14:20 - 16:20", text(row(tasks, 0), R.id.tv_time));
+		// renumbered by appointment time: PD05002 10:00, PD05004 12:00, PD05001 15:20
+		assertEquals("3 1 2", text(row(tasks, 0), R.id.tv_cixu) + " " + text(row(tasks, 1), R.id.tv_cixu) + " " + text(row(tasks, 2), R.id.tv_cixu));
 
 		// A done task opens with status 1: its close type, no action bar.
 		((RadioButton) tasks.findViewById(R.id.rb_right)).setChecked(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.landicorp.android.eptapi.device.InnerScanner;
 import com.mivaro.mobile.storage.R;
@@ -32,6 +33,8 @@ public class PackageReceiveActivityTest extends SiteTestBase {
 		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getCount());
 		assertEquals("(已扫:1)", text(a, R.id.num));
 		assertEquals("00000000000001200001", packId(a, 0));
+		ListView list = (ListView) a.findViewById(R.id.listview);
+		assertEquals("TP120", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.packagetransp)).getText().toString());
 	}
 
 	/** J20: the Enter key and the Landi scanner (F4) reach the same scanSuccess as the confirm button. */

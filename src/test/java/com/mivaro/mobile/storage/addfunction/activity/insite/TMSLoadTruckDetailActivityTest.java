@@ -4,7 +4,7 @@ import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSLeaveSite
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSLeaveSiteActivityTest.rows;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSLeaveSiteActivityTest.submit;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSLeaveSiteActivityTest.swipeMenu;
-import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.open;
+import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.extras;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.scan;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.spoken;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.SiteTestBase.text;
@@ -20,12 +20,14 @@ import com.mivaro.mobile.storage.addfunction.bean.TMSLoadTruckBean;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TMSLoadTruckDetailActivityTest extends AppTestBase {
 
 	private static TMSLoadTruckDetailActivity detail(String shpmntno) {
-		TMSLoadTruckDetailActivity a = open(TMSLoadTruckDetailActivity.class, "title", "班车装车", "shpmntno", shpmntno, "zvehtab", "苏A10003");
+		TMSLoadTruckDetailActivity a = Robolectric.buildActivity(TMSLoadTruckDetailActivity.class,
+				extras("title", "班车装车", "shpmntno", shpmntno, "zvehtab", "苏A10003")).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "获取包裹中..." answered
 		return a;
 	}

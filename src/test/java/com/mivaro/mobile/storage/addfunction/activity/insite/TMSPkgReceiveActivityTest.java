@@ -18,21 +18,25 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import standin.StandInServer;
 
 public class TMSPkgReceiveActivityTest extends AppTestBase {
 
-	/** Logs the seed user on and opens a TMS screen the way the manifest joins it: with its extras. */
-	static <T extends Activity> T open(Class<T> screen, String... extras) {
+	/** Logs the seed user on and returns an intent with the extras a TMS screen reads. */
+	static Intent extras(String... extras) {
 		logIn("30001", "k7m2x9");
 		Intent intent = new Intent();
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return intent;
+	}
+
+	/** Logs the seed user on and opens a TMS screen the way the host starts it: with its extras. */
+	static <T extends Activity> T open(Class<T> screen, String... extras) {
+		return hostStart(screen, extras(extras));
 	}
 
 	/** Types a code into the scan row and confirms it. */

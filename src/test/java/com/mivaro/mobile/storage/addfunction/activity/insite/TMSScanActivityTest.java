@@ -1,5 +1,6 @@
 package com.mivaro.mobile.storage.addfunction.activity.insite;
 
+import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.extras;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.open;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.TMSPkgReceiveActivityTest.spoken;
 import static com.mivaro.mobile.storage.addfunction.activity.insite.SiteTestBase.text;
@@ -68,7 +69,8 @@ public class TMSScanActivityTest extends AppTestBase {
 
 	@Test
 	public void cameraLoadsPackagesOntoTheDetailsShipment() {
-		TMSLoadTruckDetailActivity detail = open(TMSLoadTruckDetailActivity.class, "title", "班车装车", "shpmntno", "0000500004", "zvehtab", "苏A10004");
+		TMSLoadTruckDetailActivity detail = Robolectric.buildActivity(TMSLoadTruckDetailActivity.class,
+				extras("title", "班车装车", "shpmntno", "0000500004", "zvehtab", "苏A10004")).setup().get();
 		click(detail, R.id.scan);
 		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
 		assertEquals("0000500004", started.intent.getStringExtra("shpmntno"));

@@ -29,7 +29,7 @@ import standin.OldTaskServer;
 public class SurveyDetailActivityTest extends DeliveryTestBase {
 
 	private static SurveyDetailActivity open(String shippingCode) {
-		return Robolectric.buildActivity(SurveyDetailActivity.class, new Intent().putExtra("shippingCode", shippingCode)).setup().get();
+		return hostStart(SurveyDetailActivity.class, new Intent().putExtra("shippingCode", shippingCode));
 	}
 
 	private static String text(Activity a, int id) {

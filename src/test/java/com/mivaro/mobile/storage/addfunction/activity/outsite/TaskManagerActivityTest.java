@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class TaskManagerActivityTest extends AppTestBase {
@@ -34,7 +33,7 @@ public class TaskManagerActivityTest extends AppTestBase {
 	@Test
 	public void taskMenuFollowsRights() {
 		logIn("30001", "k7m2x9");
-		TaskManagerActivity a = Robolectric.buildActivity(TaskManagerActivity.class, new Intent().putExtra("title", "任务管理")).setup().get();
+		TaskManagerActivity a = hostStart(TaskManagerActivity.class, new Intent().putExtra("title", "任务管理"));
 		assertEquals("任务管理", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		assertEquals("[投递, 去前电联]", menu(lv).toString());
@@ -48,7 +47,7 @@ public class TaskManagerActivityTest extends AppTestBase {
 		assertEquals(CallPhoneActivity.class.getName() + " 去前电联", call.getComponent().getClassName() + " " + call.getStringExtra("title"));
 
 		logIn("30002", "111111");
-		a = Robolectric.buildActivity(TaskManagerActivity.class, new Intent().putExtra("title", "任务管理")).setup().get();
+		a = hostStart(TaskManagerActivity.class, new Intent().putExtra("title", "任务管理"));
 		assertEquals("[投递]", menu((ListView) a.findViewById(R.id.listview)).toString());
 	}
 }

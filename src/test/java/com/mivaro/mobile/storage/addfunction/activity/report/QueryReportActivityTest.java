@@ -10,14 +10,13 @@ import com.mivaro.mobile.storage.R;
 import com.mivaro.mobile.storage.addfunction.activity.outsite.TaskManagerActivityTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class QueryReportActivityTest extends AppTestBase {
 
 	@Test
 	public void reportMenuFollowsRights() {
 		logIn("30001", "k7m2x9");
-		QueryReportActivity a = Robolectric.buildActivity(QueryReportActivity.class, new Intent().putExtra("title", "报表")).setup().get();
+		QueryReportActivity a = hostStart(QueryReportActivity.class, new Intent().putExtra("title", "报表"));
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		assertEquals("[未清数据-未销单, 兴趣点收集 ]", TaskManagerActivityTest.menu(lv).toString());
 		lv.performItemClick(null, 0, 0);
@@ -26,7 +25,7 @@ public class QueryReportActivityTest extends AppTestBase {
 		assertEquals(CollectDetailAddressActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 
 		logIn("30002", "111111");
-		a = Robolectric.buildActivity(QueryReportActivity.class, new Intent().putExtra("title", "报表")).setup().get();
+		a = hostStart(QueryReportActivity.class, new Intent().putExtra("title", "报表"));
 		assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

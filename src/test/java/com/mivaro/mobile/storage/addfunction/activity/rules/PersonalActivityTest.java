@@ -12,14 +12,13 @@ import com.mivaro.mobile.storage.R;
 import com.mivaro.mobile.storage.addfunction.activity.outsite.TaskManagerActivityTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class PersonalActivityTest extends AppTestBase {
 
 	@Test
 	public void rulesMenuFollowsRights() {
 		logIn("30001", "k7m2x9");
-		PersonalActivity a = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("title", "规范")).setup().get();
+		PersonalActivity a = hostStart(PersonalActivity.class, new Intent().putExtra("title", "规范"));
 		assertEquals("规范", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		ListView lv = (ListView) a.findViewById(R.id.listview);
 		assertEquals("[服务规范, 营销推广, 举报方式]", TaskManagerActivityTest.menu(lv).toString());
@@ -34,7 +33,7 @@ public class PersonalActivityTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 
 		logIn("30002", "111111");
-		a = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("title", "规范")).setup().get();
+		a = hostStart(PersonalActivity.class, new Intent().putExtra("title", "规范"));
 		assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }
