@@ -122,8 +122,8 @@ public final class StandInServer {
 		}
 	}
 
-	/** Starts the server once (state stays for the JVM), with every area's routes; returns host:port. */
-	public static synchronized String start() throws Exception {
+	/** Starts the server once (state stays for the JVM), with every area's routes. */
+	public static synchronized void start() throws Exception {
 		if (server == null) {
 			URI base = URI.create(setting("http_prefix"));
 			MainServer.register();
@@ -148,7 +148,6 @@ public final class StandInServer {
 			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 			server.start();
 		}
-		return server.getAddress().getHostString() + ":" + server.getAddress().getPort();
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
