@@ -28,7 +28,7 @@ public class ActionSheetDialog {
     }
 
     public enum SheetItemColor {
-        Blue("#037BFF"), Red("#FD4A2E");
+        Blue("#0372ED"), Red("#FD4A2E");
 
         private final String color;
 

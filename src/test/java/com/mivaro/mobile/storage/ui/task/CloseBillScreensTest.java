@@ -191,11 +191,12 @@ public class CloseBillScreensTest extends OldTaskTestBase {
 		assertFalse(stored("OT060001", "OT06004").mDoneFlags);
 	}
 
-	/** 承诺改约 (started by nothing, joined through the manifest) closes as 0003 and keeps the server's close time. */
+	/** 承诺改约 (started by the host) closes as 0003 and keeps the server's close time. */
 	@Test
 	public void nextDayClosesAsRefusedWithTheServersTime() throws Exception {
 		shipment("OT080001", task("OT08001"));
-		CloseNextDayActivity next = screen(CloseNextDayActivity.class, "OT080001", "OT08001");
+		CloseNextDayActivity next = hostStart(CloseNextDayActivity.class, new Intent().putExtra("shippingCode", "OT080001")
+				.putExtra("postNo", "OT08001").putExtra("batchPostNo", "OT08001"));
 		remark(next, R.id.nextday_remark, "客户不想要了");
 		click(next, R.id.btn_ok);
 		confirmed(next, "销单成功!");
