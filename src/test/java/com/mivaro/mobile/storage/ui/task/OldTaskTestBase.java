@@ -2,7 +2,6 @@ package com.mivaro.mobile.storage.ui.task;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,18 +14,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older task screens (ui.task) of user 30001 over shipments a test dispatches for itself. */
 public abstract class OldTaskTestBase extends DeliveryTestBase {
-
-	/** Logs on, sends the shipment and downloads it through the delivery list. */
-	public static void shipment(String shippingCode, JSONObject... tasks) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		logIn("30001", "k7m2x9");
-		dispatch(shippingCode, tasks);
-		openList(shippingCode);
-	}
 
 	/** The task as the app stores it. */
 	public static PostInfo stored(String shippingCode, String postNo) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -32,7 +31,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -41,10 +39,7 @@ public abstract class CloseTestBase extends DeliveryTestBase {
 
 	/** Logs on, sends the shipment, downloads it and opens the detail of its first task. */
 	public static TaskDetailActivity detail(String shippingCode, JSONObject... tasks) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		logIn("30001", "k7m2x9");
-		dispatch(shippingCode, tasks);
-		openList(shippingCode);
+		shipment(shippingCode, tasks);
 		return open(shippingCode, tasks[0].getString("postPkNo"));
 	}
 

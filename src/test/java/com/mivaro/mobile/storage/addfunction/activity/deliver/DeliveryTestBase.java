@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListAdapter;
 
 import com.mivaro.mobile.storage.AppTestBase;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.DeliveryServer;
 
@@ -39,6 +41,14 @@ public abstract class DeliveryTestBase extends AppTestBase {
 	}
 
 	/** Sends a shipment with these tasks to user 30001. */
+	/** Logs on, sends the shipment and downloads it through the delivery list. */
+	public static void shipment(String shippingCode, JSONObject... tasks) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		logIn("30001", "k7m2x9");
+		dispatch(shippingCode, tasks);
+		openList(shippingCode);
+	}
+
 	public static void dispatch(String shippingCode, JSONObject... tasks) throws Exception {
 		DeliveryServer.dispatch("30001", new JSONObject().put("shippingCode", shippingCode).put("tasks", new JSONArray(java.util.Arrays.asList(tasks))));
 	}

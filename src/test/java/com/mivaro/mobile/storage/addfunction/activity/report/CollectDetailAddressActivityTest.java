@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,13 +48,7 @@ public class CollectDetailAddressActivityTest extends AppTestBase {
 	@Test
 	public void collectsAndSendsAnAddress() {
 		logIn("30001", "k7m2x9");
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.9523);
-		here.setLongitude(118.8402);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		gpsAt(31.9523, 118.8402);
 
 		CollectDetailAddressActivity a = Robolectric.buildActivity(CollectDetailAddressActivity.class).setup().get();
 		assertEquals("[南京市, 无锡市, 苏州市]", pick(a, R.id.address_city_id, "南京市").toString());
