@@ -44,8 +44,8 @@ public class JsonUtils {
             String key = (String) it.next();
             Object objct = jsonObject.get(key);
             JsonType type = null;
-            // The first character of the value's string form picks its type, so a string value
-            // that happens to start with "[" is also treated as an array.
+            // The first character of the value's string form picks its type; only a JSONArray
+            // value is treated as an array.
             String vaString = objct.toString();
             if (vaString == null || vaString.equals("")) {
                 type = JsonType.JSON_TYPE_ERROR;
@@ -53,7 +53,7 @@ public class JsonUtils {
                 char ch = vaString.substring(0, 1).toCharArray()[0];
                 if (ch == '{') {
                     type = JsonType.JSON_TYPE_OBJECT;
-                } else if (ch == '[') {
+                } else if (ch == '[' && objct instanceof JSONArray) {
                     type = JsonType.JSON_TYPE_ARRAY;
                 } else {
                     type = JsonType.JSON_TYPE_ERROR;
