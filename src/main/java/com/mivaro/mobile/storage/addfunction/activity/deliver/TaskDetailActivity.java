@@ -354,6 +354,9 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
 	}
 	@Override
 	public void onClick(View v) {
+		if (postInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_call_photo:
 		case R.id.ll_call_phone:
