@@ -154,9 +154,8 @@ public class ScanActivity extends CaptureActivity {
                 // With an empty FLAG, nothing happens and isRequest stays false, so the next scan
                 // is still accepted.
                 if (!TextUtils.isEmpty(FLAG)) {
-                    // In the put-away branch with an empty STORE_CODE, no message is ever sent.
-                    // isRequest then stays true and every later scan is ignored until the screen
-                    // closes.
+                    // In the put-away branch with an empty STORE_CODE, an error message is sent
+                    // so that isRequest is cleared and the preview restarts.
                     setRequest(true);
                     // Every branch below checks the normalised box number, not the raw scan text.
                     String packNbr = StringUtils.boxNumberAddZero(result);
@@ -298,6 +297,8 @@ public class ScanActivity extends CaptureActivity {
                                             sendHandlerMsg(myHandler, msg, 104);
                                         }
                                     });
+                        } else {
+                            sendHandlerMsg(myHandler, null, 200);
                         }
                     }
                 }
