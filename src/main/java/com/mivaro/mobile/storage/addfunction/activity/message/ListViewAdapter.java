@@ -116,12 +116,14 @@ class ListViewAdapter extends BaseAdapter{
 		//设置时间
 		String datetime = mMessageActivity.dataList.get(position).getMessage_datetime();
 		// Stored times must match yyyy-MM-dd HH:mm:ss; if parsing fails mDate stays null and the
-		// format calls below throw.
+		// time text is left empty.
 		SimpleDateFormat dateFormat0=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	  	 //实例化一个Date类
 		Date mDate = null;
 		try {
-			mDate = dateFormat0.parse(datetime);
+			if (datetime != null) {
+				mDate = dateFormat0.parse(datetime);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -130,6 +132,9 @@ class ListViewAdapter extends BaseAdapter{
 	  	 //实例化一个日期计时器
     	SimpleDateFormat dateFormat2=new SimpleDateFormat("yy-MM-dd");
     	String date2s = dateFormat2.format(date1);
+    	if (mDate == null) {
+    		holder.mGetTime.setText("");
+    	} else {
     	//格式化
     	date = dateFormat2.format(mDate);
     	//实例化一个时间计时器
@@ -142,6 +147,7 @@ class ListViewAdapter extends BaseAdapter{
     	}else {
     		holder.mGetTime.setText(date+" "+time);
 		}
+    	}
 		//设置是否已读
 		boolean readFlag = mMessageActivity.dataList.get(position).ismReadbool();
 		if (readFlag) {
