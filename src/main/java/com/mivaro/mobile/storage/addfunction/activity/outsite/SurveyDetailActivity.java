@@ -311,9 +311,12 @@ import java.util.List;
                             new String[] { mShippingCode, SuningStorageApplication.getInstance().getGlobleUserId() });
         }
         if (cursor != null) {
-            // Only the first matching row is shown. If no row matches, moveToNext returns false
-            // and the getString calls below will fail.
-            cursor.moveToNext();
+            // Only the first matching row is shown. If no row matches, the cursor is closed and
+            // nothing is shown.
+            if (!cursor.moveToNext()) {
+                cursor.close();
+                return;
+            }
             mDetailOne.setText(cursor.getString(cursor.getColumnIndex("shippingCollect")));
             mShouldSend.setText(cursor.getString(cursor.getColumnIndex("mustSendMerchandise")) + "台");
             mShouldBack.setText(cursor.getString(cursor.getColumnIndex("mustCallBackMerchandise")) + "台");
