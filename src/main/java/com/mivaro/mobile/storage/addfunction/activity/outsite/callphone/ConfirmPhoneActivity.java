@@ -153,7 +153,9 @@ public class ConfirmPhoneActivity extends BaseActivity implements View.OnClickLi
                     refreshSelected();
                     adapter.notifyDataSetChanged();
                     deleteData.clear();
-                    contextViewUtils.showToastShort((String) msg.obj);
+                    if (msg.obj != null) {
+                        contextViewUtils.showToastShort((String) msg.obj);
+                    }
                     // When no records remain, this closes the page and returns the removed records
                     // to the caller.
                     if (data.size() == 0) {
@@ -161,7 +163,9 @@ public class ConfirmPhoneActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 200:
-                    contextViewUtils.showToastShort((String) msg.obj);
+                    if (msg.obj != null) {
+                        contextViewUtils.showToastShort((String) msg.obj);
+                    }
                     break;
 
             }
@@ -179,18 +183,14 @@ public class ConfirmPhoneActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onHttpSuccess(Object result, Object... bindObj) {
-                if (result != null) {
-                    sendHandlerMsg(handler, result, 100);
-                }
+                sendHandlerMsg(handler, result, 100);
             }
 
             @Override
             public void onHttpFailure(int errorCode, String why, Object... bindObj) {
                 // On failure, the pending records are dropped, so nothing is removed from data.
                 deleteData.clear();
-                if (why != null) {
-                    sendHandlerMsg(handler, why, 200);
-                }
+                sendHandlerMsg(handler, why, 200);
             }
         });
     }
