@@ -382,6 +382,8 @@ public class PayCodeListActivity extends BaseActivity {
 							Object... bindObj) {
 						if (!TextUtils.isEmpty(why)) {
 							sendHandlerMsg(handler, why, 200);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 						setRequest(false);
 					}
