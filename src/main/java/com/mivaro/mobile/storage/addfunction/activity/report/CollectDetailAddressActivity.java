@@ -305,7 +305,7 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
                     displayAlertMessage("公司代码不能为空！");
                 }
                 // 发送按钮不可点
-                if (isEnable()) {
+                if (!isEnable()) {
                     mSendButton.setEnabled(false);
                 }
             }
@@ -371,10 +371,13 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
         public void run () {
             try {
                 // This worker thread gets its own Looper before collecting, and collectLatLong
-                // runs before loop() starts. Looper.loop() does not return until the looper is
-                // quit, so the pool thread stays occupied after collection.
-                Looper.prepare();
+                // runs before loop() starts. The looper is quit after collection, so Looper.loop()
+                // returns and the pool thread is freed.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 collectLatLong();
+                Looper.myLooper().quit();
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -609,10 +612,9 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
                 }
             }
         } else {
-            // A street number that is not a plain integer makes Integer.parseInt throw
-            // NumberFormatException instead of showing a toast. Only values 1 to 9999 inclusive
-            // pass; for example, "0" and "10000" show the range toast.
-            if (1 <= Integer.parseInt(mStreetEditText.getText().toString()) && Integer.parseInt(mStreetEditText.getText().toString()) <= 9999) {
+            // A street number that is not a plain integer shows the range toast. Only values 1 to
+            // 9999 inclusive pass; for example, "0" and "10000" show the range toast.
+            if (1 <= parseStreetNumber(mStreetEditText.getText().toString()) && parseStreetNumber(mStreetEditText.getText().toString()) <= 9999) {
                 if (TextUtils.isEmpty(mDetailEditText.getText()) && TextUtils.isEmpty(mCityEditText.getText()) && TextUtils.isEmpty(mStreetEditText.getText())) {
                     displayToast("请填写小区/大厦/单位/村！");
                 } else {
@@ -634,6 +636,14 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
             }
         }
         return result;
+    }
+
+    private int parseStreetNumber (String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
