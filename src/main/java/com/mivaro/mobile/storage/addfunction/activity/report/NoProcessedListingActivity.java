@@ -106,6 +106,7 @@ public class NoProcessedListingActivity extends BaseActivity implements View.OnC
 				if(TextUtils.isEmpty(postInfo.getmPostNo())||"null".equals(postInfo.getmPostNo())){
 					contextViewUtils.showToastShort("搜索结果为空");
 				}else{
+					needRefresh = true;
 					Bundle bundle = new Bundle();
 					bundle.putString("shippingCode", postInfo.getmShippingCode());
 					bundle.putString("postNo", postInfo.getmPostNo());
