@@ -65,10 +65,14 @@ public class LogisticsReportActivity extends BaseActivity {
                     isunvaildUrl = true;
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        // No dialer on this device; the link is still consumed.
+                    }
                 } else {
-                    // Only the mailto: branch is guarded; a device with no mail app makes
-                    // startActivity throw, which shows a toast, and the URL is still consumed.
+                    // A device with no mail app makes startActivity throw, which shows a toast,
+                    // and the URL is still consumed.
                     try {
                         if (url.contains("mailto:")) {
                             isunvaildUrl = true;
