@@ -111,6 +111,8 @@ public class PayCodeAdapter extends BaseAdapter {
 					}
 				}
 				holder.oms.setText(Html.fromHtml(buffer.toString()));
+			} else {
+				holder.oms.setText("");
 			}
 			holder.checkBox.setTag("check" + position);
 			holder.checkBox.setChecked(isSelected.get(position));
