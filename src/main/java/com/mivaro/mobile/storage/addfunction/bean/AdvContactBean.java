@@ -100,8 +100,8 @@ public class AdvContactBean extends BaseBean {
     }
 
     /**
-     * Two beans are equal only when both the phone and the transfer number match. Both fields must
-     * be set on this instance before comparing, since they are dereferenced directly.
+     * Two beans are equal only when both the phone and the transfer number match. Either field may
+     * be unset; two unset values count as matching.
      */
     @Override
     public boolean equals(Object o) {
@@ -109,7 +109,8 @@ public class AdvContactBean extends BaseBean {
             return false;
         } else {
             AdvContactBean u = (AdvContactBean) o;
-            return this.getClientPhone().equals(u.getClientPhone()) && this.getPostPkNo().equals(u.getPostPkNo());
+            return (this.getClientPhone() == null ? u.getClientPhone() == null : this.getClientPhone().equals(u.getClientPhone()))
+                    && (this.getPostPkNo() == null ? u.getPostPkNo() == null : this.getPostPkNo().equals(u.getPostPkNo()));
         }
     }
 
