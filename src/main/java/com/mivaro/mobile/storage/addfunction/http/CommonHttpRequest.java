@@ -147,7 +147,7 @@ public class CommonHttpRequest extends HttpRequest{
 								editor.putString("rightData", "[]");
 								editor.commit();
 								
-								if(jsonObject.get("rightData")!=null&&!"".equals(jsonObject.get("rightData").toString())&&!"null".equals(jsonObject.get("rightData").toString())){
+								if(jsonObject.opt("rightData")!=null&&!"".equals(jsonObject.opt("rightData").toString())&&!"null".equals(jsonObject.opt("rightData").toString())){
 									JSONArray rightData = jsonObject.getJSONArray("rightData");
 									editor.putString("rightData", rightData.toString());
 									editor.commit();
