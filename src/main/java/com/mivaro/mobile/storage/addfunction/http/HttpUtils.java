@@ -12,7 +12,9 @@ import com.mivaro.mobile.storage.config.SuningStorageConfig;
 import com.mivaro.mobile.storage.net.bridge.IHttpListener;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -168,7 +170,7 @@ public class HttpUtils {
     }
 
     /**
-     * Values are appended unencoded, e.g. [a=1, b=x y] gives "?a=1&b=x y"; an empty list gives
+     * Names and values are URL-encoded as UTF-8, e.g. [a=1, b=x y] gives "?a=1&b=x+y"; an empty list gives
      * just "?".
      */
     private String getParamStr(List<NameValuePair> nvps) {
@@ -179,11 +181,19 @@ public class HttpUtils {
             if (params.length() > 1) {
                 params.append('&');
             }
-            params.append(nvp.getName());
+            params.append(encodeParam(String.valueOf(nvp.getName())));
             params.append('=');
-            params.append(nvp.getValue());
+            params.append(encodeParam(String.valueOf(nvp.getValue())));
         }
         return params.toString();
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
 }
