@@ -169,12 +169,11 @@ public class ContextViewUtils {
      */
     public void dialogCommon(CharSequence title, CharSequence msg, boolean isTwoText, OnClickListener okClickListener) {
         if (context != null) {
-            if (dialogCommon == null) {
-                // isTwoText only takes effect when the dialog is first created; on reuse only the
-                // title and message change and the old listener stays.
-                dialogCommon = new DialogCommon(context, title, msg,  okClickListener,isTwoText);
-            } else
-                dialogCommon.setContent(title, msg);
+            if (dialogCommon != null && dialogCommon.isShowing()) {
+                dialogCommon.dismiss();
+            }
+            // The dialog is rebuilt on each call so isTwoText and the listener always apply.
+            dialogCommon = new DialogCommon(context, title, msg,  okClickListener,isTwoText);
             dialogCommon.show();
         }
     }
@@ -315,12 +314,12 @@ public class ContextViewUtils {
     public static boolean hasNetwork() {
         ConnectivityManager manager2 = (ConnectivityManager) SuningStorageApplication
                 .getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getNetworkInfo returns null on devices without that network type, which makes getState
-        // throw here.
-        NetworkInfo.State wifi = manager2.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                .getState();
-        NetworkInfo.State mobileState = manager2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                .getState();
+        // getNetworkInfo returns null on devices without that network type, which is treated as
+        // not connected.
+        NetworkInfo wifiInfo = manager2.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+        NetworkInfo mobileInfo = manager2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
         if (wifi == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTED) {
             return true;
         } else {
