@@ -29,13 +29,15 @@ public final class RotatingTextView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    // Only draws in rotated mode; unrotated, nothing is drawn even though a layout is measured.
+    // Draws the measured layout, applying the rotation matrix only in rotated mode.
     if (rotated) {
       canvas.save();
       canvas.concat(matrix);
       // layout is created in onMeasure, so drawing depends on a measure pass having run first.
       layout.draw(canvas);
       canvas.restore();
+    } else {
+      layout.draw(canvas);
     }
   }
 
