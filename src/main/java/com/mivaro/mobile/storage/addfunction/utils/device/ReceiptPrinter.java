@@ -216,8 +216,8 @@ public final class ReceiptPrinter {
     }
 
     /**
-     * Does nothing when the queue is empty. A request error is only logged and leaves the queue
-     * filled.
+     * Does nothing when the queue is empty. A request error is logged and the queue is
+     * cleared.
      */
     public void doPrint() {
         try {
@@ -226,6 +226,7 @@ public final class ReceiptPrinter {
             }
         } catch (ReqeustException e) {
             e.printStackTrace();
+            printContent.clear();
         }
     }
 }
