@@ -142,6 +142,7 @@ public final class MoreActivityProcessor implements IJSONParseOverListener {
 							db.setTransactionSuccessful();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							throw ex;
 						} finally {
 							db.endTransaction();
 						}
