@@ -27,8 +27,8 @@ public class ChangePayTypeProcessor implements IJSONParseOverListener,TunneledTh
 	private String jsonPrefix="{\"changePayType\":[";
 	private String jsonPostfix="]}";
 	/**
-	 * jsonItem is never cleared, so a second sendRequest call on the same instance sends the
-	 * earlier items again.
+	 * jsonItem is cleared at the start of each sendRequest call, so earlier items are not sent
+	 * again.
 	 */
 	private StringBuffer jsonItem;
 	private String mChangePayType;
@@ -43,6 +43,7 @@ public class ChangePayTypeProcessor implements IJSONParseOverListener,TunneledTh
 	
 	public void sendRequest(String shippingCode,List<PostInfo> mPostInfoList) {
 		int mPostListSize=mPostInfoList.size();
+		jsonItem.setLength(0);
 		// An empty list sends nothing and posts no message to the Handler.
 		if(mPostListSize>0){
 			for (PostInfo mPostInfo : mPostInfoList) {
@@ -56,12 +57,12 @@ public class ChangePayTypeProcessor implements IJSONParseOverListener,TunneledTh
 				jsontemp.append("\"omsNum\":\"" + mPostInfo.mOmsNum + "\",");
 				jsontemp.append("\"payMentType\":\"" + setPayTypeNum(mPostInfo.mPayMentType.trim()) + "\",");
 
-				// "02" becomes "03" and "03" becomes "02". For any other raw value, newpayMentType
-				// is left out.
-				if ("02".equals(mPostInfo.mPayMentType.trim())) {
+				// "02" becomes "03" and "03" becomes "02". For any other normalized value,
+				// newpayMentType is left out.
+				if ("02".equals(setPayTypeNum(mPostInfo.mPayMentType.trim()))) {
 					jsontemp.append("\"newpayMentType\":\"03\","); // 03 现金支付
 
-				}else if("03".equals(mPostInfo.mPayMentType.trim())){
+				}else if("03".equals(setPayTypeNum(mPostInfo.mPayMentType.trim()))){
 					jsontemp.append("\"newpayMentType\":\"02\","); // 02 pos支付
 
 				}
