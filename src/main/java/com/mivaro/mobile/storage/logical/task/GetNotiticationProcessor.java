@@ -70,8 +70,8 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 		this.mStorageNotificationManager = pNotificationManager;
 		this.mJSONListener = new DefaultJSONListener(this);
 		this.mVisitManager = pVisitManager;
-		this.mUnCloseManager = new UnCloseManager(mContext);
 		this.mContext = pContext;
+		this.mUnCloseManager = new UnCloseManager(mContext);
 		this.mGetTaskProcessor = new GetTaskProcessor();
 		this.mVisitUnCloseManager = new VisitUnCloseManager(mContext);
 		this.mMoreActivityProcessor = new AutoNoArriveActivityProcessor(mUnCloseManager, mVisitUnCloseManager, pNotificationManager);
@@ -168,6 +168,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					{
 						this.mHandler.sendEmptyMessage(ERROR);
 					}
+					return;
 				}
 				finally
 				{
