@@ -122,8 +122,8 @@ public class TaskReturnProcessor implements IJSONParseOverListener {
      */
     @Override
     public void onParseOver(Map<String, DefaultJSONParser.JSONDataHolder> jsonParcel) {
-        // Any code other than "S" is ignored silently, so no handler message goes out even on a
-        // manual refresh. A missing errorCode key throws here.
+        // Any code other than "S" sends a failure message to the handler on a manual refresh.
+        // A missing errorCode key throws here.
         if (jsonParcel.get("errorCode").getString()
                 .equals("S")) {
             // 装卸编号相关数据及交货单数据
@@ -210,10 +210,12 @@ public class TaskReturnProcessor implements IJSONParseOverListener {
             } else {
                 // 没有任务数据
                 if (mIsManual) {
-                    // A failure is reported only when the construction parcel was null.
+                    // A failure is reported here when the construction parcel was null.
                     mHandler.sendEmptyMessage(GETDATAFAILURE);
                 }
             }
+        } else if (mIsManual) {
+            mHandler.sendEmptyMessage(GETDATAFAILURE);
         }
 
     }
