@@ -9,6 +9,7 @@ import com.mivaro.mobile.storage.net.bridge.IHttpListener;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -68,7 +69,7 @@ public abstract class JSONRequest {
 			List<NameValuePair> nvps = getPostParams();
 			if (!isPost && nvps != null) {
 				for (NameValuePair nvp : nvps) {
-					uri.append(uri.indexOf("?") < 0 ? '?' : '&').append(nvp.getName()).append('=').append(nvp.getValue());
+					uri.append(uri.indexOf("?") < 0 ? '?' : '&').append(nvp.getName()).append('=').append(URLEncoder.encode(String.valueOf(nvp.getValue()), "UTF-8"));
 				}
 			}
 			conn = mHttpFactory.createConnection(uri.toString(), isPost);
