@@ -241,6 +241,7 @@ public class PostInfo implements Serializable {
 		this.mConsignmentTime = pConsignmentTime;
 		this.mSameclientFlagNoA = pSameclientFlagNoA;
 		this.mRemind = pRemind;
+		this.mGCode = pGCode;
 		this.mDeliveryDate = pDeliveryDate;
 		this.mQuitCode = pQuitCode;
 		this.mSort = pSort;
