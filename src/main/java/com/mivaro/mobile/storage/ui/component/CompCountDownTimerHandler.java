@@ -113,6 +113,7 @@ public class CompCountDownTimerHandler extends Handler {
 					between = mTimeToCountDown - (System.currentTimeMillis() - fixedTimePoint);
 					// 精确到毫秒 结束倒计时
 					if (between <= 0) {
+						cancel();
 						isOverFlow = true;
 						mTime[0] = 0;
 						mTime[1] = 0;
@@ -154,6 +155,7 @@ public class CompCountDownTimerHandler extends Handler {
 					between = mRefDate.getTime() - mNow.getTime();
 					// 精确到毫秒 结束倒计时
 					if (between <= 0) {
+						cancel();
 						isOverFlow = true;
 						mTime[0] = 0;
 						mTime[1] = 0;
