@@ -162,6 +162,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
 				openImageCaptureMenu();
 				break;
 			case ERROR:// 获取销单说明失败
+				hideProgressDialog();
 				displayAlertMessage(mCloseNextDayComponent.mErrorMsg);
 				break;
 			default:
@@ -460,9 +461,12 @@ public class CloseNextDayActivity extends SuningStorageActivity {
      * 发送销单请求
      */
 	private void sendCloseBillRequest() {
-		// Only occupied slots are encoded. A slot that never held a photo leaves its mImage field
-		// unset, so the request carries no image for it. For example, slots {0,2} fill mImage0 and
-		// mImage2 only.
+		// Only occupied slots are encoded. The mImage fields are cleared first, so a slot without a
+		// photo carries no image, even after a failed close. For example, slots {0,2} fill mImage0
+		// and mImage2 only.
+		mImage0 = null;
+		mImage1 = null;
+		mImage2 = null;
 		if (mImageIndexList.size() > 0) {
             for (int i : mImageIndexList) {
                 mFile = SuningFunctionUtils.bitmapToFile(
