@@ -134,9 +134,9 @@ public class CloseOtherActivity extends SuningStorageActivity {
                     hideProgressDialog();
                     break;
 
-                // The progress dialog is not hidden here. onResume is the only other place that
-                // hides it.
+                // The progress dialog is hidden here, and onResume also hides it.
                 case ERROR:
+                    hideProgressDialog();
                     displayAlertMessage(mCloseOtherComponent.mErrorMsg);
                     break;
                 case CLOSEBILL_GET_REMARKS:
@@ -354,10 +354,12 @@ public class CloseOtherActivity extends SuningStorageActivity {
         @Override
         public void run() {
             try {
-                // Looper.prepare throws if this thread already has a looper. In that case the
-                // catch clears the coordinates, so the bill is closed with empty longitude and
-                // latitude.
-                Looper.prepare();
+                // A reused pool thread may already have a looper, so one is prepared only when
+                // missing. If collection fails, the catch clears the coordinates, so the bill is
+                // closed with empty longitude and latitude.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 Map<String, String> map = SuningFunctionUtils.cellectData(CloseOtherActivity.this,false);
                 mLongitude = map.get("longitude");
                 mLatitude = map.get("latitude");
