@@ -355,6 +355,7 @@ public class CloseOtherTimeActivity extends SuningStorageActivity {
                     break;
                 }
                 case ERROR:
+                    hideProgressDialog();
                     displayAlertMessage(mCloseOtherTimeComponent.mErrorMsg);
                     break;
                 case CLOSEBILL_GET_REMARKS:
