@@ -124,6 +124,7 @@ public class CloseRejectActivity extends SuningStorageActivity {
 				}
 				break;
 			case 2:
+				hideProgressDialog();
 				displayAlertMessage(mCloseRejectComponent.mErrorMsg);
 				break;
 			case 5:// 销单失败
