@@ -136,8 +136,11 @@ public class TaskAutoTakeActivity extends SuningStorageActivity {
                 // district never stay on screen.
                 case CHECK_SUCCESS:
                     hideProgressDialog();
-                    itemList.clear();
+                    if (itemList != null) {
+                        itemList.clear();
+                    }
                     itemList = (List<Map<String, DefaultJSONParser.JSONDataHolder>>) msg.obj;
+                    check_position = -1;
                     if (itemList != null && itemList.size() > 0) {
                         int len = itemList.size();
                         data.clear();
@@ -287,6 +290,11 @@ public class TaskAutoTakeActivity extends SuningStorageActivity {
                             if (mCollectDetailAddressComponent.mDistrictList == null
                                     || mCollectDetailAddressComponent.mDistrictList.size() == 0) {
                                 displayToast("无区县列表！");
+                                spinnerDataDistrict.clear();
+                                spinnerAdapterDistrict.notifyDataSetChanged();
+                                data.clear();
+                                check_position = -1;
+                                adapter.notifyDataSetChanged();
                             } else {
                                 spinnerDataDistrict.clear();
                                 for (int i = 0; i < mCollectDetailAddressComponent.mDistrictList
