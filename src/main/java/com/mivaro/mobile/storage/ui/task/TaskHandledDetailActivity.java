@@ -181,7 +181,9 @@ public class TaskHandledDetailActivity extends SuningStorageActivity {
         if (cursor != null) {
             cursor.close();
         }
-        setData();
+        if (postInfo != null) {
+            setData();
+        }
     }
 
     /**
