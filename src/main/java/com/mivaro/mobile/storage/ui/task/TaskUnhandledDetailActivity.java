@@ -916,9 +916,12 @@ public class TaskUnhandledDetailActivity extends SuningStorageActivity {
                 break;
             case R.id.btn_xiaodan:
                 // Without a client mobile the bill is completed the single-bill way, with no
-                // grouping by customer. The null check on postInfo does not protect the lines that
-                // follow, because they read its fields either way.
-                if (postInfo == null || TextUtils.isEmpty(postInfo.mClientMobiel)) {// 老版完结交货单
+                // grouping by customer. Before the record has loaded, postInfo is null and the tap
+                // does nothing.
+                if (postInfo == null) {
+                    break;
+                }
+                if (TextUtils.isEmpty(postInfo.mClientMobiel)) {// 老版完结交货单
                     intent = new Intent(TaskUnhandledDetailActivity.this, SellBillProcessorActivity.class);
                     intent.putExtra("shippingCode", mShippingCode);
                     intent.putExtra("postNo", mPostNo);
@@ -936,6 +939,9 @@ public class TaskUnhandledDetailActivity extends SuningStorageActivity {
             case R.id.btn_zhifu:
                 // A bill marked as paid is blocked here before any payment route is picked.
                 // hasPosPayed is set both for POS and for QR-code payment.
+                if (postInfo == null) {
+                    break;
+                }
                 if(postInfo.hasPosPayed){
                     displayToast("本单已支付");
                     break;
