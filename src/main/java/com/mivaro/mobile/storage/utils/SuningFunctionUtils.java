@@ -226,7 +226,7 @@ public final class SuningFunctionUtils {
 			beginDate = dfs.parse(instail);
 		} catch (ParseException e) {
 			
-			e.printStackTrace();
+			throw new IllegalArgumentException("Unparseable date: " + instail, e);
 		}
 	    // Integer division truncates toward zero, so anything under 24 hours counts as 0 days.
 	    long betweenDate = (curDate.getTime() - beginDate.getTime()) / 1000 / 60 / 60 / 24;
