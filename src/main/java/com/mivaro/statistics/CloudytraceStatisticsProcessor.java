@@ -84,8 +84,9 @@ public class CloudytraceStatisticsProcessor {
 
     public static void onPause(Context context) {
 
-        // Unlike onResume, there is no null check here.
-        mStatisticsService.onPause(context);
+        if (mStatisticsService != null) {
+            mStatisticsService.onPause(context);
+        }
     }
 
     /** 手动添加性能数据 */
