@@ -3,6 +3,8 @@ package com.mivaro.statistics.beans;
 import com.mivaro.statistics.tools.StatUtils;
 import com.mivaro.statistics.tools.StatisticsLog;
 
+import java.util.Locale;
+
 /**
  * Timing and size of one socket read or write.
  */
@@ -34,7 +36,7 @@ public final class SocketRwData implements DataRecord {
      * A null type throws NullPointerException; the value is stored as "write" or "read".
      */
     public final void setType(Direction type) {
-        this.type = type.name().toLowerCase();
+        this.type = type.name().toLowerCase(Locale.ROOT);
     }
 
     public final void recordStart() {
