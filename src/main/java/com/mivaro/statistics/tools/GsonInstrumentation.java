@@ -98,10 +98,10 @@ public class GsonInstrumentation
         }
         catch (JsonIOException e)
         {
-            // A JsonIOException is recorded under its own class name but rethrown as
-            // JsonSyntaxException, so callers only ever see that type.
+            // A JsonIOException is recorded under its own class name and rethrown as
+            // JsonIOException, so callers see the I/O failure type.
             finishWithError(codePerfData, e);
-            throw new JsonSyntaxException("fromJSON failure: " + e.getMessage());
+            throw new JsonIOException("fromJSON failure: " + e.getMessage());
         }
 
         finishRecord(codePerfData, null);
@@ -132,7 +132,7 @@ public class GsonInstrumentation
         catch (JsonIOException e)
         {
             finishWithError(codePerfData, e);
-            throw new JsonSyntaxException("fromJSON failure: " + e.getMessage());
+            throw new JsonIOException("fromJSON failure: " + e.getMessage());
         }
 
         finishRecord(codePerfData, null);
