@@ -475,8 +475,8 @@ public class SNInstrumentation {
             httpInformationEntry.setFirstPkgEnd(System.currentTimeMillis());
             // For status 500 and above the body is read in full to keep it as exception info, then
             // replaced with an in-memory UTF-8 copy so the caller can still read it. If reading
-            // fails, the original entity is wrapped instead.
-            if (code >= 500) {
+            // fails, the original entity is wrapped instead. A reply without a body is left as it is.
+            if (code >= 500 && response.getEntity() != null) {
                 HttpEntity entity = response.getEntity();
                 try {
                     String content = EntityUtils.toString(entity);
@@ -490,7 +490,7 @@ public class SNInstrumentation {
                     response.setEntity(new TrackedHttpEntity(response.getEntity(),
                             httpInformationEntry));
                 }
-            } else {
+            } else if (response.getEntity() != null) {
 
                 response.setEntity(new TrackedHttpEntity(response.getEntity(), httpInformationEntry));
             }
