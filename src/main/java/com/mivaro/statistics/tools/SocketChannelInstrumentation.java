@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 public class SocketChannelInstrumentation {
     /**
      * Weak keys let a channel that is never closed through close() be collected without leaking
-     * its record; the map is not synchronized, and only connect and close lock, on the channel.
+     * its record; every access to the map holds the map's own lock.
      */
     private static final WeakHashMap<SocketChannel, ConnectionRecord> connections = new WeakHashMap<>();
 
@@ -32,14 +32,14 @@ public class SocketChannelInstrumentation {
         if(blocking) {
             finished = channel.finishConnect();
         }else {
-            boolean containsKey = connections.containsKey(channel);
+            boolean containsKey = hasRecord(channel);
             if(!containsKey){
                 StatisticsLog.info("SocketChannel信息已不存在，无需采集finishConnect");
                 finished = channel.finishConnect();
             } else {
                 finished = channel.finishConnect();
                 if(finished) {
-                    ConnectionRecord record = connections.get(channel);
+                    ConnectionRecord record = getRecord(channel);
                     // connectStart is zeroed after reporting, so repeated finishConnect calls on
                     // one channel report the connection time once.
                     if(record != null && record.connectStart > 0L) {
@@ -70,11 +70,11 @@ public class SocketChannelInstrumentation {
         if(!needCollectSocket) {
             connected = channel.connect(address);
         }else {
-            boolean containsKey = connections.containsKey(channel);
+            boolean containsKey = hasRecord(channel);
             // A channel that connects again drops its old record, so traffic after this call is
             // keyed to the new traceId.
             if(containsKey) {
-                connections.remove(channel);
+                synchronized(connections) { connections.remove(channel); }
             }
 
             SocketBasicData basicData = new SocketBasicData();
@@ -93,7 +93,7 @@ public class SocketChannelInstrumentation {
                     StatisticsLog.info("SocketChannel为非阻塞模式，建链非阻塞，记录建链开始时间");
                     record.connectStart = System.currentTimeMillis();
                 }
-                connections.put(channel, record);
+                synchronized(connections) { connections.put(channel, record); }
             }
 
             basicData.setSocketKey(traceId);
@@ -102,7 +102,7 @@ public class SocketChannelInstrumentation {
                 connected = channel.connect(address);
             } catch (Exception e) {
                 reportException(e, record, "connect");
-                throw new IOException("connect " + channel + ", e: " + e.getMessage());
+                throw e;
             }
             boolean blocking = channel.isBlocking();
             // A blocking connect has finished by now; a non-blocking one is reported later from
@@ -120,12 +120,12 @@ public class SocketChannelInstrumentation {
      * record whether close succeeds or fails.
      */
     public static void close(SocketChannel channel) throws IOException {
-        boolean containsKey = connections.containsKey(channel);
+        boolean containsKey = hasRecord(channel);
         if(!containsKey) {
             channel.close();
             StatisticsLog.info("SocketChannel信息已不存在，无需采集此close方法");
         }else {
-            ConnectionRecord record = connections.get(channel);
+            ConnectionRecord record = getRecord(channel);
             SocketTotalTimeData totalTimeData = new SocketTotalTimeData();
             // startTime is set when the record is built, so the total includes connection time.
             totalTimeData.setStartTime(record.startTime);
@@ -135,15 +135,15 @@ public class SocketChannelInstrumentation {
             } catch (Exception e) {
                 reportException(e, record, "close");
                 synchronized(channel) {
-                    connections.remove(channel);
+                    synchronized(connections) { connections.remove(channel); }
                 }
-                throw new IOException("close " + channel + ", e: " + e.getMessage());
+                throw e;
             }
 
             totalTimeData.recordEnd();
             reportData(totalTimeData);
             synchronized(channel) {
-                connections.remove(channel);
+                synchronized(connections) { connections.remove(channel); }
             }
 
         }
@@ -153,12 +153,12 @@ public class SocketChannelInstrumentation {
         int readLength = 0;
         // Read and write calls report one SocketRwData per call, with the byte count the channel
         // returned, which may be 0 or -1 at end of stream.
-        boolean intValue = connections.containsKey(channel);
+        boolean intValue = hasRecord(channel);
         if(!intValue) {
             StatisticsLog.info("SocketChannel信息已不存在，无需采集此read(|)方法");
             readLength = channel.read(target);
         }else {
-            ConnectionRecord record = connections.get(channel);
+            ConnectionRecord record = getRecord(channel);
             SocketRwData rwData = new SocketRwData();
             rwData.setSocketKey(record.traceId);
             rwData.setType(SocketRwData.Direction.READ);
@@ -170,7 +170,7 @@ public class SocketChannelInstrumentation {
                 rwData.setLength(readLength);
             } catch (Exception e) {
                 reportException(e, record, "read");
-                throw new IOException("read " + channel + ", e: " + e.getMessage());
+                throw e;
             }
 
             rwData.recordEnd();
@@ -181,12 +181,12 @@ public class SocketChannelInstrumentation {
 
     public static long read(SocketChannel channel, ByteBuffer[] targets, int offset, int length) throws IOException {
         long readLength = 0L;
-        boolean containsKey = connections.containsKey(channel);
+        boolean containsKey = hasRecord(channel);
         if(!containsKey) {
             StatisticsLog.info("SocketChannel信息不存在，无需采集此read(|,|,|)方法");
             readLength = channel.read(targets, offset, length);
         }else {
-            ConnectionRecord record = connections.get(channel);
+            ConnectionRecord record = getRecord(channel);
             SocketRwData rwData = new SocketRwData();
             rwData.setSocketKey(record.traceId);
             rwData.setType(SocketRwData.Direction.READ);
@@ -196,7 +196,7 @@ public class SocketChannelInstrumentation {
                 rwData.setLength(readLength);
             } catch (Exception e) {
                 reportException(e, record, "read");
-                throw new IOException("read " + channel + ", e: " + e.getMessage());
+                throw e;
             }
             rwData.recordEnd();
             reportData(rwData);
@@ -206,12 +206,12 @@ public class SocketChannelInstrumentation {
 
     public static int write(SocketChannel channel, ByteBuffer source) throws IOException {
         int writeLength = 0;
-        boolean containsKey = connections.containsKey(channel);
+        boolean containsKey = hasRecord(channel);
         if(!containsKey) {
             StatisticsLog.info("SocketChannel信息已不存在，无需采集此write(|)方法");
             writeLength = channel.write(source);
         }else {
-            ConnectionRecord record = connections.get(channel);
+            ConnectionRecord record = getRecord(channel);
             SocketRwData rwData = new SocketRwData();
             rwData.setSocketKey(record.traceId);
             rwData.setType(SocketRwData.Direction.WRITE);
@@ -221,7 +221,7 @@ public class SocketChannelInstrumentation {
                 rwData.setLength(writeLength);
             } catch (Exception e) {
                 reportException(e, record, "write");
-                throw new IOException("write " + channel + ", e: " + e.getMessage());
+                throw e;
             }
 
             rwData.recordEnd();
@@ -232,12 +232,12 @@ public class SocketChannelInstrumentation {
 
     public static long write(SocketChannel channel, ByteBuffer[] sources, int offset, int length) throws IOException {
         long writeLength = 0;
-        boolean containsKey = connections.containsKey(channel);
+        boolean containsKey = hasRecord(channel);
         if(!containsKey) {
             StatisticsLog.info("SocketChannel信息已先丢失，无需采集此write(|,|,|)方法");
             writeLength = channel.write(sources, offset, length);
         }else {
-            ConnectionRecord record = connections.get(channel);
+            ConnectionRecord record = getRecord(channel);
             SocketRwData rwData = new SocketRwData();
             rwData.setSocketKey(record.traceId);
             rwData.setType(SocketRwData.Direction.WRITE);
@@ -247,7 +247,7 @@ public class SocketChannelInstrumentation {
                 rwData.setLength(writeLength);
             } catch (Exception e) {
                 reportException(e, record, "write");
-                throw new IOException("write " + channel + ", e: " + e.getMessage());
+                throw e;
             }
             rwData.recordEnd();
             reportData(rwData);
@@ -271,6 +271,18 @@ public class SocketChannelInstrumentation {
         boolean needReport = StatUtils.needCheckNetwork(exceptionData);
         if(!needReport) {
             reportData(exceptionData);
+        }
+    }
+
+    private static boolean hasRecord(SocketChannel channel) {
+        synchronized(connections) {
+            return connections.containsKey(channel);
+        }
+    }
+
+    private static ConnectionRecord getRecord(SocketChannel channel) {
+        synchronized(connections) {
+            return connections.get(channel);
         }
     }
 
