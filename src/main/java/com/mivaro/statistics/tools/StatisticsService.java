@@ -587,7 +587,8 @@ public final class StatisticsService {
 					Settings.System.putString(this.context.getContentResolver(), this.context.getPackageName(),
 							AppUtils.getVersionName(this.context));
 				} else {
-					if (!AppUtils.getVersionName(this.context).equals(lastUpVersionName)) {
+					if (!TextUtils.isEmpty(lastUpVersionName)
+							&& !AppUtils.getVersionName(this.context).equals(lastUpVersionName)) {
 						prefs.putValue("userType", "U");
 						Settings.System.putString(this.context.getContentResolver(), this.context.getPackageName(),
 								AppUtils.getVersionName(this.context));
@@ -1073,10 +1074,10 @@ public final class StatisticsService {
 				Object localObject3 = localEntry.getValue();
 				if (((localObject2 instanceof String)) && (!(localObject3 instanceof Calendar))) {
 					if ("ERROR".equalsIgnoreCase(eventType)) {
-						// For ERROR events each value is Base64 encoded. It is cast to String,
-						// which throws for non-String values.
+						// For ERROR events each value is Base64 encoded. It is converted to a
+						// String first.
 						sb.append("#$#").append((String) localObject2).append(":")
-								.append(StatUtils.encodeBase64((String) localObject3)).append(":")
+								.append(StatUtils.encodeBase64(String.valueOf(localObject3))).append(":")
 								.append(getValueType(localObject3));
 					} else {
 						sb.append("#$#").append((String) localObject2).append(":").append(localObject3).append(":")
