@@ -79,10 +79,12 @@ public final class TracedResponseBody extends ResponseBody
 	public final class TracedSource implements BufferedSource
 	{
 		BufferedSource delegate;
+		CallTrace trace;
 		
 		public TracedSource( BufferedSource delegate )
 		{
 			this.delegate = delegate;
+			this.trace = CallTrace.current();
 		}
 
 		@Override
@@ -96,9 +98,9 @@ public final class TracedResponseBody extends ResponseBody
 		{
 			this.delegate.close();
 			StatisticsLog.debug("close()");
-			// Release happens after the delegate closes. It runs on whatever thread closes the
-			// body, which may hold no trace or a different one.
-			CallTrace.current().finishAndRelease();
+			// Release happens after the delegate closes. It uses the trace captured when the
+			// body was wrapped, whatever thread closes the body.
+			this.trace.finishAndRelease();
 		}
 
 		@Override
@@ -195,8 +197,8 @@ public final class TracedResponseBody extends ResponseBody
 			StatisticsLog.debug("readByteArray()");
             // Reading the whole body as an array counts as the end of the response download. The
             // end time is recorded before the release is attempted.
-            CallTrace.current().getEntry().remainingPkgEnd = System.currentTimeMillis();
-            CallTrace.current().finishAndRelease();
+            this.trace.getEntry().remainingPkgEnd = System.currentTimeMillis();
+            this.trace.finishAndRelease();
 			return result;
 		}
 
