@@ -27,7 +27,8 @@ public final class TracedResponseBuilder extends Response.Builder
 	@Override
 	public final Response.Builder addHeader(String name, String value)
 	{
-		return this.delegate.addHeader(name, value);
+		this.delegate.addHeader(name, value);
+		return this;
 	}
 
 	@Override
@@ -53,7 +54,8 @@ public final class TracedResponseBuilder extends Response.Builder
         }
 		// If body.source() itself throws, potentialInsideBuffer stays null and TracedResponseBody
 		// is given a null source.
-		return this.delegate.body(new TracedResponseBody(body, potentialInsideBuffer ) );
+		this.delegate.body(new TracedResponseBody(body, potentialInsideBuffer ) );
+		return this;
 	}
 
 	@Override
@@ -65,66 +67,77 @@ public final class TracedResponseBuilder extends Response.Builder
 	@Override
 	public final Response.Builder cacheResponse(Response cacheResponse)
 	{
-		return this.delegate.cacheResponse(cacheResponse);
+		this.delegate.cacheResponse(cacheResponse);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder code(int code)
 	{
-		return this.delegate.code(code);
+		this.delegate.code(code);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder handshake(Handshake handshake)
 	{
-		return this.delegate.handshake(handshake);
+		this.delegate.handshake(handshake);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder header(String name, String value)
 	{
-		return this.delegate.header(name, value);
+		this.delegate.header(name, value);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder headers(Headers headers)
 	{
-		return this.delegate.headers(headers);
+		this.delegate.headers(headers);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder message(String message)
 	{
-		return this.delegate.message(message);
+		this.delegate.message(message);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder networkResponse(Response networkResponse)
 	{
-		return this.delegate.networkResponse(networkResponse);
+		this.delegate.networkResponse(networkResponse);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder priorResponse(Response priorResponse)
 	{
-		return this.delegate.priorResponse(priorResponse);
+		this.delegate.priorResponse(priorResponse);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder protocol(Protocol protocol)
 	{
-		return this.delegate.protocol(protocol);
+		this.delegate.protocol(protocol);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder removeHeader(String name)
 	{
-		return this.delegate.removeHeader(name);
+		this.delegate.removeHeader(name);
+		return this;
 	}
 
 	@Override
 	public final Response.Builder request(Request request)
 	{
-		return this.delegate.request(request);
+		this.delegate.request(request);
+		return this;
 	}
 }
