@@ -71,7 +71,16 @@ public class SNCall extends Call {
         if (receivedMillis != null) {
             entry.setFirstPkgEnd(Long.parseLong(receivedMillis));
         }
-        Response tracked = new TrackingResponseBuilder(response.newBuilder()).body(response.body()).build();
+        Response tracked;
+        try {
+            tracked = new TrackingResponseBuilder(response.newBuilder()).body(response.body()).build();
+        } catch (RuntimeException e) {
+            // body() cannot throw IOException, so it raises a failed read wrapped.
+            if (e.getCause() instanceof IOException) {
+                throw (IOException) e.getCause();
+            }
+            throw e;
+        }
         trace.recordResponse(tracked.body().contentLength(), tracked.code(),
                 Collections.singletonList(tracked.headers()).toString());
         return tracked;

@@ -73,8 +73,9 @@ public final class TrackingResponseBuilder extends Response.Builder {
             // the body itself.
             source.readAll(buffer);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
-        // If body.source() throws, buffer is still null here and the TrackingSource wraps null.
+        // A failed read is raised to the caller, so the TrackingSource only wraps a complete body.
         return delegate.body(new TrackingResponseBody(body, buffer));
     }
 
