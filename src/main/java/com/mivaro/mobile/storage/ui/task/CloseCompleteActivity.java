@@ -376,6 +376,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ERROR:
+				hideProgressDialog();
 				displayAlertMessage(mCloseCompleteComponent.mErrorMsg);
 				break;
 			case CLOSEBILL_SUCCESS:
@@ -651,10 +652,13 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 	}
 
 	private void sendCloseBillRequest() {
+		mImage0 = null;
+		mImage1 = null;
+		mImage2 = null;
 		if (mImageIndexList.size() > 0) {
 
 			// Each taken photo slot (0 to 2) is written to a file and Base64-encoded into the
-			// matching mImage field. Slots with no photo keep whatever value they had before.
+			// matching mImage field. Slots with no photo stay cleared.
 			for (Integer integer : mImageIndexList) {
 				integer = integer.intValue();
 				mFile = SuningFunctionUtils.bitmapToFile(mBitmapArray[integer], integer, TAG);

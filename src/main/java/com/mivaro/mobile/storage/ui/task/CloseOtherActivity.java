@@ -453,6 +453,9 @@ public class CloseOtherActivity extends SuningStorageActivity {
     private void sendCloseBillRequest() {
 
         // 照片的64位编码
+        mImage0 = null;
+        mImage1 = null;
+        mImage2 = null;
         if (mImageIndexList.size() > 0) {
             for (int i : mImageIndexList) {
                 // Assumes getPic has already filled mBitmapArray[i] for every index in the list.

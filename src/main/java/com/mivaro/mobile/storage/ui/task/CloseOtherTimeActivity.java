@@ -533,8 +533,11 @@ public class CloseOtherTimeActivity extends SuningStorageActivity {
      * 发送确认关单的网络请求
      */
     private void sendCloseBillRequest() {
-        // Only the slots listed in mImageIndexList are encoded. Slots that are not listed keep
-        // whatever Base64 value they already held.
+        // Only the slots listed in mImageIndexList are encoded. Slots that are not listed are
+        // cleared, so a deleted photo is not sent again.
+        mImage0 = null;
+        mImage1 = null;
+        mImage2 = null;
         if (mImageIndexList.size() > 0) {
             for (int i : mImageIndexList) {
                 mFile = SuningFunctionUtils.bitmapToFile(mBitmapArray[i], i, TAG);

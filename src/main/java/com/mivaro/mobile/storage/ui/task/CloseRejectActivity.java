@@ -277,6 +277,9 @@ public class CloseRejectActivity extends SuningStorageActivity {
 	 */
 	private void sendCloseBillRequest() {
 		// 将bitmap转成file
+		mImage0 = null;
+		mImage1 = null;
+		mImage2 = null;
 		if (mImageIndexList.size() > 0) {
 			for (int i : mImageIndexList) {
 				mFile = SuningFunctionUtils.bitmapToFile(mBitmapArray[i], i, TAG);
