@@ -66,7 +66,15 @@ public class SNInterceptor implements Interceptor {
             // Drops the current trace before getResponse records into CallTrace.current().
             CallTrace.clearCurrent();
             response = getResponse(chain.request(), forWebSocket, realCall);
-            response = new TracedResponseBuilder(response.newBuilder()).body(response.body()).build();
+            try {
+                response = new TracedResponseBuilder(response.newBuilder()).body(response.body()).build();
+            } catch (RuntimeException e) {
+                // body() cannot throw IOException, so it raises a failed read wrapped.
+                if (e.getCause() instanceof IOException) {
+                    throw (IOException) e.getCause();
+                }
+                throw e;
+            }
             CallTrace trace = CallTrace.current();
             String responseHeads = "";
             try {

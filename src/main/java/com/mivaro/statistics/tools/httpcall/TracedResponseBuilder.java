@@ -42,18 +42,14 @@ public final class TracedResponseBuilder extends Response.Builder
         {
 	        source = body.source();
 	        Buffer buffer = new Buffer();
-            // The buffer is kept before readAll. If reading fails partway, the bytes read so far
-            // still become the body.
             potentialInsideBuffer = buffer;
 	        source.readAll( buffer );
         }
         catch (IOException e)
         {
-            /* We do nothing but its possible that the latter part of this
-               API may fail now. */
+            // A failed read is raised to the caller, so only a complete body is wrapped.
+            throw new RuntimeException(e);
         }
-		// If body.source() itself throws, potentialInsideBuffer stays null and TracedResponseBody
-		// is given a null source.
 		this.delegate.body(new TracedResponseBody(body, potentialInsideBuffer ) );
 		return this;
 	}
