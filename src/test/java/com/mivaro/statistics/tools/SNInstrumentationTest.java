@@ -41,6 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -146,6 +147,7 @@ public class SNInstrumentationTest extends AppTestBase {
 			assertEquals(expected[i][1], r[10]);
 			assertEquals(i == 3 ? "503" : "", r[3]);
 		}
+		assertEquals(503, SNInstrumentation.execute(new DefaultHttpClient(), new HttpHead(status)).getStatusLine().getStatusCode());
 	}
 
 	@Test

@@ -178,5 +178,11 @@ public class StatisticsServiceTest extends AppTestBase {
 		assertEquals(sent, received("/customSDK.gif").size());
 		s.sendData(1);
 		assertTrue(next("/customSDK.gif", sent, "custom_data", "|J33later|").get("custom_data").endsWith("|info|J33later|7"));
+
+		int errors = received("/customSDK.gif").size();
+		Map<String, Object> failed = new HashMap<>();
+		failed.put("tries", 2);
+		CloudytraceStatisticsProcessor.setCustomData("ERROR", "CloseFailed", failed, false, true);
+		assertTrue(next("/customSDK.gif", errors, "custom_data", "|CloseFailed|").get("custom_data").endsWith("|ERROR|CloseFailed|tries:Mg==:D"));
 	}
 }

@@ -66,6 +66,16 @@ public class TaskAutoTakeActivityTest extends DeliveryTestBase {
 		assertEquals("南京市 玄武区", ((Spinner) auto.findViewById(R.id.city)).getSelectedItem() + " " + ((Spinner) auto.findViewById(R.id.district)).getSelectedItem());
 		assertEquals("交货单数量:2          商品数量:3", ((TextView) auto.findViewById(R.id.package_info)).getText().toString());
 
+		// A point ticked in one city is not kept for the next city's shorter list.
+		ListView points = (ListView) auto.findViewById(R.id.listview);
+		points.performItemClick(points.getAdapter().getView(1, null, points), 1, 1);
+		((Spinner) auto.findViewById(R.id.city)).setSelection(1);
+		waitFor(() -> points.getAdapter().getCount() == 1);
+		click(auto, R.id.btn_ok);
+		assertEquals("请选择自提项", lastToast());
+		((Spinner) auto.findViewById(R.id.city)).setSelection(0);
+		waitFor(() -> points.getAdapter().getCount() == 2);
+
 		choose(auto, 0);
 		confirmAndClose(auto);
 		assertEquals(1, shadowOf(auto).getResultCode());

@@ -69,6 +69,7 @@ public class SurveyDetailActivityTest extends DeliveryTestBase {
 		waitFor(() -> "发送成功!".equals(lastToast()));
 		assertTrue(OldTaskServer.SENT.containsKey("30001/OT010001"));
 		assertFalse(open("OT010001").findViewById(R.id.btn_send).isEnabled());
+		assertEquals("装运编号：OT019999", text(open("OT019999"), R.id.deliver_number));
 
 		assertEquals("箱码GOT01002属于交货单OT01002", checkBox(survey, "GOT01002"));
 		assertEquals("箱码GOT09999不属于装运单OT010001", checkBox(survey, "GOT09999"));

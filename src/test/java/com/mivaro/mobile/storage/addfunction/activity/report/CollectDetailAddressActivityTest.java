@@ -1,6 +1,7 @@
 package com.mivaro.mobile.storage.addfunction.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,27 @@ public class CollectDetailAddressActivityTest extends AppTestBase {
 		waitFor(() -> ((TextView) a.findViewById(R.id.address_city_id)).getText().length() == 0);
 		assertEquals(sent + 1, StandInServer.hits("http_prefix", "snAndroidStorageAppGetAddressLatLong.do"));
 		assertEquals("纬度：0.00000000", ((TextView) a.findViewById(R.id.textview_latitude)).getText().toString());
+	}
+
+	/** A door number past int's range gets the range toast; a city picked again after collecting stops the send. */
+	@Test
+	public void outOfRangeDoorNumberAndANewCityAfterCollecting() {
+		logIn("30001", "k7m2x9");
+		gpsAt(31.9523, 118.8402);
+		CollectDetailAddressActivity a = Robolectric.buildActivity(CollectDetailAddressActivity.class).setup().get();
+		pick(a, R.id.address_city_id, "南京市");
+		pick(a, R.id.address_district_id, "江宁区");
+		pick(a, R.id.address_street_id, "淳化镇");
+		((EditText) a.findViewById(R.id.address_detail_id)).setText("金陵小区");
+		((EditText) a.findViewById(R.id.address_street_detail_id)).setText("12345678901");
+		click(a, R.id.btn_collection);
+		assertEquals("号只能在1-9999范围内！", lastToast());
+
+		((EditText) a.findViewById(R.id.address_street_detail_id)).setText("9");
+		click(a, R.id.btn_collection);
+		waitFor(() -> "采集经纬度成功!".equals(alert()));
+		assertTrue(a.findViewById(R.id.btn_send).isEnabled());
+		pick(a, R.id.address_city_id, "无锡市");
+		assertFalse(a.findViewById(R.id.btn_send).isEnabled());
 	}
 }
