@@ -59,11 +59,7 @@ public class SocketInstrumentation extends Socket {
             } catch (Exception e) {
                 // 收集异常
                 collectException(e, basicData);
-                // socket is still null here because the constructor threw, so the message reads
-                // "connect null, e: ...".
-                IOException e2 = new IOException("connect " + socket + ", e: "
-                        + e.getMessage());
-                throw e2;
+                throw e;
             }
 
             basicData.recordConnEnd();
@@ -95,9 +91,7 @@ public class SocketInstrumentation extends Socket {
             } catch (Exception e) {
                 // 收集异常
                 collectException(e, basicData);
-                IOException e2 = new IOException("connect " + socket + ", e: "
-                        + e.getMessage());
-                throw e2;
+                throw e;
             }
             basicData.recordConnEnd();
             basicData.setRequestAddr(addr + ":" + port);
@@ -153,9 +147,7 @@ public class SocketInstrumentation extends Socket {
             try {
                 socket.close();
             } catch (Exception e) {
-                IOException e2 = new IOException("close " + socket + ", e: "
-                        + e.getMessage());
-                throw e2;
+                throw e;
             }
             syncList(statData);
         }
@@ -202,9 +194,7 @@ public class SocketInstrumentation extends Socket {
                     basicData.setRequestAddr(remoteAddr.toString());
             } catch (Exception e) {
                 collectException(e, basicData);
-                IOException e2 = new IOException("connect " + socket + ", e: "
-                        + e.getMessage());
-                throw e2;
+                throw e;
             }
             syncList(basicData);
         }
@@ -225,9 +215,7 @@ public class SocketInstrumentation extends Socket {
                     basicData.setRequestAddr(remoteAddr.toString());
             } catch (Exception e) {
                 collectException(e, basicData);
-                IOException e2 = new IOException("connect " + socket + ", e: "
-                        + e.getMessage());
-                throw e2;
+                throw e;
             }
             syncList(basicData);
         }
