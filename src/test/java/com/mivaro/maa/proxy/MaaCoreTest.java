@@ -14,7 +14,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: the MAA module as the SDK start leaves it, and its config request against the stand-in. */
+/** The MAA module as the SDK start leaves it, and its config request against the stand-in. */
 public class MaaCoreTest extends AppTestBase {
 
 	private static void request(String appKey, MaaConfig.ProxyMode mode) {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
-/** J34-J38: the SDK's tracking API called as an app would, against the stand-in (its /echo route). */
+/** The SDK's tracking API called as an app would, against the stand-in (its /echo route). */
 public class SNInstrumentationTest extends AppTestBase {
 
 	private static String read(InputStream in) throws IOException {
@@ -61,7 +61,7 @@ public class SNInstrumentationTest extends AppTestBase {
 		}
 	}
 
-	/** okhttp 3.2 cannot read the test host's TLS provider (Robolectric's conscrypt): a plain-HTTP client. */
+	/** OkHttp 3.2 cannot read the test host's TLS provider (Robolectric's conscrypt): a plain-HTTP client. */
 	private static okhttp3.OkHttpClient cleartext() {
 		return new okhttp3.OkHttpClient.Builder().connectionSpecs(Collections.singletonList(okhttp3.ConnectionSpec.CLEARTEXT)).build();
 	}

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.Collector;
 import standin.StandInServer;
 
-/** J30-J33: the SDK as the Application starts it, against the collector stand-in. */
+/** The SDK as the Application starts it, against the collector stand-in. */
 public class StatisticsServiceTest extends AppTestBase {
 
 	/** Collection on for everything, network checks off. */
@@ -134,15 +134,15 @@ public class StatisticsServiceTest extends AppTestBase {
 		StatisticsReporter.onlineHost = "localhost:1";
 		int perf = received("/perfSDK.gif").size();
 		try {
-			CloudytraceStatisticsProcessor.setPerfData("J31perf", "-60", "15", "120", "200");
+			CloudytraceStatisticsProcessor.setPerfData("scanPerf", "-60", "15", "120", "200");
 			s.sendData(1);
 			waitFor(() -> s.getPrefs().hasRecord("sendQueuesys"));
 		} finally {
 			StatisticsReporter.onlineHost = host;
 		}
 		s.getHandler().sendEmptyMessage(11);
-		Map<String, String> upload = next("/perfSDK.gif", perf, "perf_data", "|J31perf|");
-		assertTrue(upload.get("perf_data").endsWith("|J31perf|-60|15|120|200"));
+		Map<String, String> upload = next("/perfSDK.gif", perf, "perf_data", "|scanPerf|");
+		assertTrue(upload.get("perf_data").endsWith("|scanPerf|-60|15|120|200"));
 		waitFor(() -> !s.getPrefs().hasRecord("sendQueuesys"));
 	}
 
@@ -152,16 +152,16 @@ public class StatisticsServiceTest extends AppTestBase {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue(handler instanceof CrashHandler2);
 		int crashes = received("/crashSDK.gif").size();
-		Thread victim = new Thread("J32victim");
-		Thread crash = new Thread(() -> handler.uncaughtException(victim, new IllegalStateException("J32 boom")));
+		Thread victim = new Thread("crashVictim");
+		Thread crash = new Thread(() -> handler.uncaughtException(victim, new IllegalStateException("boom")));
 		crash.start();
 		String[] record = next("/crashSDK.gif", crashes, "crash_data", "").get("crash_data").split("\\|");
 		// The 3 s grace sleep only waits for the upload that has already arrived.
 		crash.interrupt();
 		crash.join(5000);
-		assertTrue(new String(Base64.decode(record[1], 0), StandardCharsets.UTF_8).contains("IllegalStateException: J32 boom"));
+		assertTrue(new String(Base64.decode(record[1], 0), StandardCharsets.UTF_8).contains("IllegalStateException: boom"));
 		assertTrue(new String(Base64.decode(record[15], 0), StandardCharsets.UTF_8).contains("threadCount="));
-		assertTrue(ShadowLog.getLogsForTag("CrashHandler").stream().anyMatch(l -> l.msg.contains("J32victim")));
+		assertTrue(ShadowLog.getLogsForTag("CrashHandler").stream().anyMatch(l -> l.msg.contains("crashVictim")));
 	}
 
 	@Test
@@ -174,10 +174,10 @@ public class StatisticsServiceTest extends AppTestBase {
 		assertTrue(next("/customSDK.gif", custom, "custom_data", "|CloseBill|").get("custom_data").endsWith("|info|CloseBill|shippingCode:S33:S"));
 
 		int sent = received("/customSDK.gif").size();
-		CloudytraceStatisticsProcessor.setCustomData("info", "J33later", 7, true);
+		CloudytraceStatisticsProcessor.setCustomData("info", "later", 7, true);
 		assertEquals(sent, received("/customSDK.gif").size());
 		s.sendData(1);
-		assertTrue(next("/customSDK.gif", sent, "custom_data", "|J33later|").get("custom_data").endsWith("|info|J33later|7"));
+		assertTrue(next("/customSDK.gif", sent, "custom_data", "|later|").get("custom_data").endsWith("|info|later|7"));
 
 		int errors = received("/customSDK.gif").size();
 		Map<String, Object> failed = new HashMap<>();

@@ -100,7 +100,7 @@ public class CloseBillScreensTest extends OldTaskTestBase {
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 	}
 
-	/** J26 close: the chooser opens each close screen for the batch; 完成 (partial count, another signer, location) closes as 0001. */
+	/** The chooser opens each close screen for the batch; 完成 (partial count, another signer, location) closes as 0001. */
 	@Test
 	public void chooserOpensTheCloseScreensAndCompleteCloses() throws Exception {
 		shipment("OT050001", task("OT05001", "merchandiseCount", "2"), task("OT05002"));

@@ -31,7 +31,7 @@ public class TaskUnhandledActivityTest extends OldTaskTestBase {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	/** J26 list: counts, search, 自提, dial, appointment, row tap, and 已处理 through to a done task's detail. */
+	/** Counts, search, 自提, dial, appointment, row tap, and 已处理 through to a done task's detail. */
 	@Test
 	public void listSearchesSwipesDialsAndOpensHandledTasks() throws Exception {
 		shipment("OT020001", task("OT02001", "btcOrderNo", "B2C92001"), task("OT02002", "btcOrderNo", "B2C92001"),

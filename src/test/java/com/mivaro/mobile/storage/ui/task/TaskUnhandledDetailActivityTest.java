@@ -29,7 +29,7 @@ public class TaskUnhandledDetailActivityTest extends OldTaskTestBase {
 		return d;
 	}
 
-	/** J26 detail: shows the task, resends the pick-up SMS, pays by QR code or POS, and closes the client's tasks together. */
+	/** Shows the task, resends the pick-up SMS, pays by QR code or POS, and closes the client's tasks together. */
 	@Test
 	public void detailResendsTheSmsPaysAndClosesTheClientsTasks() throws Exception {
 		shipment("OT040001", task("OT04001", "clientPhone", "13912340001", "payMentType", "09", "arrears", "99.00"),

@@ -37,7 +37,7 @@ public class PackageReceiveActivityTest extends SiteTestBase {
 		assertEquals("TP120", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.packagetransp)).getText().toString());
 	}
 
-	/** J20: the Enter key and the Landi scanner (F4) reach the same scanSuccess as the confirm button. */
+	/** The Enter key and the Landi scanner (F4) reach the same scanSuccess as the confirm button. */
 	@Test
 	public void enterKeyAndHardwareScannerTakeTheScanPath() throws Exception {
 		PackageReceiveActivity a = open(PackageReceiveActivity.class);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ScanActivityTest extends SiteTestBase {
 
-	/** J20 camera: continuous scanning receives each decoded package; Back hands them to the receive screen. */
+	/** Continuous scanning receives each decoded package; Back hands them to the receive screen. */
 	@Test
 	public void cameraReceivesPackagesAndHandsThemBack() throws Exception {
 		PackageReceiveActivity receive = open(PackageReceiveActivity.class);

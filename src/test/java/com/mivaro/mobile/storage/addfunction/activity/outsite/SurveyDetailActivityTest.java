@@ -51,7 +51,7 @@ public class SurveyDetailActivityTest extends DeliveryTestBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** J25: counts, goods-out once, box check against the shipment, lookup by typed or scanned number, task list. */
+	/** Counts, goods-out once, box check against the shipment, lookup by typed or scanned number, task list. */
 	@Test
 	public void summarySendsGoodsOutChecksBoxesAndFindsTasks() throws Exception {
 		logIn("30001", "k7m2x9");

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 public class DefaultCaptureActivityTest extends SiteTestBase {
 
-	/** J20 camera: a decoded preview frame comes back as "scanResult" and takes the typed-code path (a shelf code here). */
+	/** A decoded preview frame comes back as "scanResult" and takes the typed-code path (a shelf code here). */
 	@Test
 	public void decodedFrameBecomesTheScannedCode() {
 		PutAwayActivity putAway = open(PutAwayActivity.class);
