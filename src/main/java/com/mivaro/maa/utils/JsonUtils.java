@@ -41,7 +41,7 @@ public class JsonUtils {
         Iterator<String> it = jsonObject.keys();
         Map<String, Object> objMap = new HashMap<>();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             Object objct = jsonObject.get(key);
             JsonType type = null;
             // The first character of the value's string form picks its type; only a JSONArray

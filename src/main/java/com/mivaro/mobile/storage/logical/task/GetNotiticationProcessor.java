@@ -129,7 +129,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					// throws, both roll back and the visit time is not moved on.
 					db.beginTransaction();
 					
-					VisitModel findVisitModel = this.mVisitManager.findByUseIDTrans(((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId(), db);
+					VisitModel findVisitModel = this.mVisitManager.findByUseIDTrans(SuningStorageApplication.getInstance().getGlobleUserId(), db);
 					
 					// This also counts type "3" items into mMessageCount, so it must run before
 					// the count is checked below.
@@ -141,7 +141,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					// its message time forward.
 					if (findVisitModel == null)
 					{
-						VisitModel findVisitModel1 = new VisitModel("", ((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId(), strVisitTime);
+						VisitModel findVisitModel1 = new VisitModel("", SuningStorageApplication.getInstance().getGlobleUserId(), strVisitTime);
 						this.mVisitManager.insertPostModel(findVisitModel1, db);
 					}
 					else
@@ -214,7 +214,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 	 */
 	public void ExecuteNotificationQueryData()
 	{
-		List<NotificationModel> tUnExecList = this.mStorageNotificationManager.findAllByUserID(((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId());
+		List<NotificationModel> tUnExecList = this.mStorageNotificationManager.findAllByUserID(SuningStorageApplication.getInstance().getGlobleUserId());
 		if (tUnExecList == null || tUnExecList.size() <= 0)
 		{
 			return;
@@ -225,7 +225,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 			switch (Integer.parseInt(tUnExecList.get(i).getmNotificationType()))
 			{
 				case 1 ://实时查询任务
-					String strLoginUser = ((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId();
+					String strLoginUser = SuningStorageApplication.getInstance().getGlobleUserId();
 					// With no visit row the query is sent with an empty time.
 					String s = this.mVisitManager.findByUseID(strLoginUser) == null ? "" : this.mVisitManager.findByUseID(strLoginUser).mLastVisitTime;
 					this.mGetTaskProcessor.setParams(strLoginUser, SuningStorageConfig.getInstance_2().getImei(), s);
@@ -233,9 +233,9 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					
 					break;
 				case 2 ://非我所在查询
-					VisitUnCloseModel tVisitUnCloseModel = mVisitUnCloseManager.findByUseID(((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId());
+					VisitUnCloseModel tVisitUnCloseModel = mVisitUnCloseManager.findByUseID(SuningStorageApplication.getInstance().getGlobleUserId());
 					String s2 = tVisitUnCloseModel == null ? "" : tVisitUnCloseModel.getmLastVisitUnCloseTime();
-					this.mMoreActivityProcessor.setParams(((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId(), SuningStorageConfig.getInstance_2().getImei(), "", s2);
+					this.mMoreActivityProcessor.setParams(SuningStorageApplication.getInstance().getGlobleUserId(), SuningStorageConfig.getInstance_2().getImei(), "", s2);
 					this.mMoreActivityProcessor.postForRecommend();
 					
 					break;
@@ -280,7 +280,7 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					if (item_map.get("type").getString().equals("3")) {
 						mMessageCount++;
 					}
-					tempPI.setmUserId(((SuningStorageApplication) SuningStorageApplication.getInstance()).getGlobleUserId());
+					tempPI.setmUserId(SuningStorageApplication.getInstance().getGlobleUserId());
 					tempPI.setmPutaway(false);
 					returnNotificationModellist.add(tempPI);
 				}

@@ -85,8 +85,7 @@ public class OnTimeSendProcessor implements IJSONParseOverListener,
 		OnTimeSendRequest request = new OnTimeSendRequest(mListener);
 		request.setParams(
 				shippingCode,
-				((SuningStorageApplication) SuningStorageApplication
-						.getInstance()).getGlobleUserId(),
+				SuningStorageApplication.getInstance().getGlobleUserId(),
 				mPrecontractTaskList);
 		request.httpPost();
 	}

@@ -488,7 +488,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 			} else {
 				// The spinner list has a leading "请选择" entry that mList does not have, so spinner
 				// position p maps to mList row p - 1.
-				remarkKey = (String) mCloseCompleteComponent.mList.get(position - 1).get("remarkKey").getString();
+				remarkKey = mCloseCompleteComponent.mList.get(position - 1).get("remarkKey").getString();
 			}
 		}
 

@@ -141,7 +141,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
 				// server remark p-1. For example, position 1 is mList entry 0.
 				mRemarkList.add("请选择");
 				for(int i=0;i<aListSize;i++){
-					String strValue = (String) mCloseNextDayComponent.mList.get(
+					String strValue = mCloseNextDayComponent.mList.get(
 							i).get("remarkContent").getString();
 					mRemarkList.add(strValue);
 				}
