@@ -365,8 +365,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
                     intent.putExtra("name", "");
                     intent.putExtra("number", 0);
                 }
-                // Request code 2 is REQUEST_IMAGE_SHOW, handled in onActivityResult.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_IMAGE_SHOW);
                 break;
 
 			case R.id.img_two:
@@ -379,7 +378,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
                     intent_second.putExtra("name", "");
                     intent_second.putExtra("number", 1);
                 }
-                startActivityForResult(intent_second, 2);
+                startActivityForResult(intent_second, REQUEST_IMAGE_SHOW);
 				break;
             case R.id.img_three:
                 Intent intent_third = new Intent(
@@ -391,7 +390,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
                     intent_third.putExtra("name", "");
                     intent_third.putExtra("number", 2);
                 }
-                startActivityForResult(intent_third, 2);
+                startActivityForResult(intent_third, REQUEST_IMAGE_SHOW);
                 break;
 			case R.id.btn_photo:
 				// There are three photo slots at most, indices 0 to 2, matching mBitmapArray and

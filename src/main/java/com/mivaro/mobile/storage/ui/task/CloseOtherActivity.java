@@ -303,7 +303,7 @@ public class CloseOtherActivity extends SuningStorageActivity {
                         intent.putExtra("name", "");
                         intent.putExtra("number", 0);
                     }
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, REQUEST_IMAGE_SHOW);
                     break;
                 case R.id.img_two:
                     Intent intent1 = new Intent(CloseOtherActivity.this, ShowRejectPhotoActivity.class);
@@ -314,7 +314,7 @@ public class CloseOtherActivity extends SuningStorageActivity {
                         intent1.putExtra("name", "");
                         intent1.putExtra("number", 1);
                     }
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent1, REQUEST_IMAGE_SHOW);
                     break;
                 case R.id.img_three:
                     Intent intent2 = new Intent(CloseOtherActivity.this, ShowRejectPhotoActivity.class);
@@ -325,7 +325,7 @@ public class CloseOtherActivity extends SuningStorageActivity {
                         intent2.putExtra("name", "");
                         intent2.putExtra("number", 2);
                     }
-                    startActivityForResult(intent2, 2);
+                    startActivityForResult(intent2, REQUEST_IMAGE_SHOW);
                     break;
                 case R.id.btn_photo:
                     // 如果图片数量已达三张 则提示

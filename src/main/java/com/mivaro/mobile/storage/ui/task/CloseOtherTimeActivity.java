@@ -698,11 +698,9 @@ public class CloseOtherTimeActivity extends SuningStorageActivity {
                 mLongitude = "";
                 mLatitude = "";
             }
-            // The literal 8 matches COLLECT_LONGLAT, which closeBillHandler treats as the cue to
-            // send the close request. OPENIMAGECAPTURE_MESSAGE is also 8, but it goes to mHandler,
-            // so the two never collide. Changing either constant means keeping this literal in
-            // step.
-            closeBillHandler.sendEmptyMessage(8);
+            // closeBillHandler treats COLLECT_LONGLAT as the cue to send the close request.
+            // OPENIMAGECAPTURE_MESSAGE is also 8, but it goes to mHandler, so the two never collide.
+            closeBillHandler.sendEmptyMessage(COLLECT_LONGLAT);
         }
     };
 

@@ -85,7 +85,7 @@ public class CloseRejectActivity extends SuningStorageActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:// 销单成功
+			case CLOSEBILL_SUCCESS:// 销单成功
 				mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
 				String closeBillTime = mCloseRejectComponent.mCloseBillTime;
 				ContentValues values = new ContentValues();
@@ -123,15 +123,15 @@ public class CloseRejectActivity extends SuningStorageActivity {
 					}).show();
 				}
 				break;
-			case 2:
+			case ERROR:
 				hideProgressDialog();
 				displayAlertMessage(mCloseRejectComponent.mErrorMsg);
 				break;
-			case 5:// 销单失败
+			case CLOSEBILL_ERROR:// 销单失败
 				hideProgressDialog();
 				displayAlertMessage(mCloseRejectComponent.mErrorMsg);
 				break;
-			case 1:
+			case SUCCESS:
 				// A null remark list from the server still yields a spinner holding only the
 				// placeholder.
 				int aListSize = 0;
@@ -153,7 +153,7 @@ public class CloseRejectActivity extends SuningStorageActivity {
 				m_Spinner.setOnItemSelectedListener(spinnerListener);
 				hideProgressDialog();
 				break;
-			case 6:// 销单成功部分图片上传失败
+			case CLOSEBILL_PARTIAL_SUCCESS:// 销单成功部分图片上传失败
 				hideProgressDialog();
 				mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
 				String closeBillTim = mCloseRejectComponent.mCloseBillTime;
@@ -199,13 +199,13 @@ public class CloseRejectActivity extends SuningStorageActivity {
 							}).show();
 				}
 				break;
-			case 7:
+			case OPENIMAGECAPTURE_MESSAGE:
 				openImageCaptureMenu();// 打开拍照的菜单
 				break;
-			case 8:// 弹出提示框，加载拒收列表
+			case CLOSEBILL_GET_REMARKS:// 弹出提示框，加载拒收列表
 				displayProgressDialog("正在加载数据，请稍等...");
 				break;
-			case 9:// 采集地理位置完成，请求销单
+			case COLLECT_LONGLAT:// 采集地理位置完成，请求销单
 				sendCloseBillRequest();
 				break;
 			}

@@ -267,7 +267,7 @@ public class CloseBilOtherTimeActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case 101:
                     contextViewUtils.showToastShort((String) msg.obj);
-                    setResult(2);
+                    setResult(TaskDetailActivity.SET_RESULT_CODE);
                     finish();
                     break;
                 case 200:

@@ -389,7 +389,7 @@ public class CloseBilRejectActivity extends BaseActivity implements View.OnClick
 
                 case 101:
                     contextViewUtils.showToastShort((String) msg.obj);
-                    setResult(2);
+                    setResult(TaskDetailActivity.SET_RESULT_CODE);
                     finish();
                     break;
                 case 200:

@@ -556,7 +556,7 @@ public class CloseBillCompleteActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case 101:
                     contextViewUtils.showToastShort((String) msg.obj);
-                    setResult(2);
+                    setResult(TaskDetailActivity.SET_RESULT_CODE);
                     finish();
                     break;
                 case 200:

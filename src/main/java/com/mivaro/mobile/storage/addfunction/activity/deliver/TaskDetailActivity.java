@@ -472,14 +472,14 @@ public class TaskDetailActivity extends BaseActivity implements OnClickListener 
 	@Override    
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// This branches on resultCode and ignores requestCode. Result 1 carries a new appointment
-    	// time, and result 2 (SET_RESULT_CODE) closes this screen as well. The time extra is read
+    	// time, and SET_RESULT_CODE closes this screen as well. The time extra is read
     	// from data without a null check.
     	switch (resultCode) {
 		case 1:
 			String time = data.getStringExtra("time");
 			tv_bespokeTime.setText(time);
 			break;
-		case 2:
+		case SET_RESULT_CODE:
 			finish();
 			break;
 		default:
