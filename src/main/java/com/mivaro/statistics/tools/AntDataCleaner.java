@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class AntDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -13,9 +11,7 @@ final class AntDataCleaner implements Runnable {
 	public final void run() {
 		// A failed upload re-saves the data before the uploaded data is cleared below.
 		if (!this.service.reporter.sendAnr(this.service.sysData, this.service.anrData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveANRData(this.service.anrData);
+			this.service.saveANRData(this.service.anrData);
 		}
 		StatisticsLog.debug("--deletesaveddata-ant-");
 		// Runs on both outcomes; the failure case was persisted just above.

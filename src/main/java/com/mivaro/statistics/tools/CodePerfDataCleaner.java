@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class CodePerfDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -14,9 +12,7 @@ final class CodePerfDataCleaner implements Runnable {
 		// A failed upload re-saves the data first, so the removal below is safe to do
 		// unconditionally.
 		if (!this.service.reporter.sendCodePerf(this.service.sysData, this.service.codePerfData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveCodePerfData(this.service.codePerfData);
+			this.service.saveCodePerfData(this.service.codePerfData);
 		}
 		StatisticsLog.debug("--deletesaveddata-codePerf_data-");
 		// Removed after both outcomes; failures have already been saved again.

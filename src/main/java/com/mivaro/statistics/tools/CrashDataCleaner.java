@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class CrashDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -13,9 +11,7 @@ final class CrashDataCleaner implements Runnable {
 	public final void run() {
 		// A failed upload re-saves the crash data before the stored key is removed.
 		if (!this.service.reporter.sendCrash(this.service.sysData, this.service.crashData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveCrashData();
+			this.service.saveCrashData();
 		}
 		StatisticsLog.debug("--deletesaveddata-crash_data-");
 		// Runs on both outcomes; on failure the data was saved just above.

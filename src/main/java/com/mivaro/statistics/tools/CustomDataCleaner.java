@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class CustomDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -14,9 +12,7 @@ final class CustomDataCleaner implements Runnable {
 		// Failed uploads are saved again before the buffer is cleared, so the cleanup below never
 		// loses unsent data.
 		if (!this.service.reporter.sendCustom(this.service.sysData, this.service.customData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveCustomData(this.service.customData);
+			this.service.saveCustomData(this.service.customData);
 		}
 		StatisticsLog.debug("--deletesaveddata-custom_data-");
 		// Cleared whether or not the upload succeeded; a failure has already been persisted above.

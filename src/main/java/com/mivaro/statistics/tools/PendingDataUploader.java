@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class PendingDataUploader implements Runnable {
 	final StatisticsService service;
 
@@ -13,23 +11,19 @@ final class PendingDataUploader implements Runnable {
 	public final void run() {
 		// Takes the pending custom data and clears the field first, so data appended while the
 		// upload runs is kept for the next round rather than lost.
-		String str = this.service.customDataCache;
+		String customData = this.service.customDataCache;
 		this.service.customDataCache = "";
 		if (this.service.canUpload()) {
-			String a = this.service.prefs.getValue("url");
+			String url = this.service.prefs.getValue("url");
 			String buildSysData = this.service.buildSysData();
 			// On a failed upload, or when uploading is not allowed, the taken data is saved back
 			// so it is not dropped.
-			if (!this.service.reporter.sendCustom(buildSysData, str, a)) {
-				StatisticsService statisticsService = this.service;
-				Context context = this.service.context;
-				statisticsService.saveCustomData(str);
+			if (!this.service.reporter.sendCustom(buildSysData, customData, url)) {
+				this.service.saveCustomData(customData);
 				return;
 			}
 			return;
 		}
-		StatisticsService statisticsService2 = this.service;
-		Context context2 = this.service.context;
-		statisticsService2.saveCustomData(str);
+		this.service.saveCustomData(customData);
 	}
 }

@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class RunDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -13,9 +11,7 @@ final class RunDataCleaner implements Runnable {
 	public final void run() {
 		// Run, HTTP, perf and time data go in one upload and are saved together on failure.
 		if (!this.service.reporter.sendMonitor(this.service.sysData, this.service.runData, this.service.httpData, this.service.perfData, this.service.timeData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveMonitorData();
+			this.service.saveMonitorData();
 		}
 		StatisticsLog.debug("--deletesaveddata-run,perf,http,time_data-");
 		// The four keys are cleared after both outcomes; a failure was just persisted above.

@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class SocketDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -14,9 +12,7 @@ final class SocketDataCleaner implements Runnable {
 		// All four socket data groups go in one upload, so they succeed or fail together and are
 		// saved together.
 		if (!this.service.reporter.sendSocket(this.service.sysData, this.service.socketBasicData, this.service.socketRwData, this.service.socketExceptionData, this.service.socketTimeData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveSocketData();
+			this.service.saveSocketData();
 		}
 		StatisticsLog.debug("--deletesaveddata-socket_data_basic,_rw,_exception,_time-");
 		// The four stored keys are cleared together, after the save on failure, to keep them

@@ -1,7 +1,5 @@
 package com.mivaro.statistics.tools;
 
-import android.content.Context;
-
 final class WebviewDataCleaner implements Runnable {
 	final StatisticsService service;
 
@@ -14,9 +12,7 @@ final class WebviewDataCleaner implements Runnable {
 		// A failed upload re-saves the data first, so removing the old stored entry next does not
 		// lose it.
 		if (!this.service.reporter.sendWebView(this.service.sysData, this.service.webViewData, this.service.url)) {
-			StatisticsService statisticsService = this.service;
-			Context context = this.service.context;
-			statisticsService.saveWebViewData(this.service.webViewData);
+			this.service.saveWebViewData(this.service.webViewData);
 		}
 		StatisticsLog.debug("--deletesaveddata-webviewData-");
 		// Runs after both outcomes; the re-save above covers the failure case.
