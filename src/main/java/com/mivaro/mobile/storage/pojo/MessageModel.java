@@ -12,7 +12,7 @@ public class MessageModel {
 	private String message_content; // 消息内容
 	private String message_userid; // 消息对应的用户信息，用来判断是否需要列出
 	// 是否选中(checkbox)
-	private boolean bool = false;
+	private boolean selected = false;
 	// 是否已经读过
 	private boolean mReadbool=false;
 	/**
@@ -39,7 +39,7 @@ public class MessageModel {
 	
 
 	/**
-	 * Tracks whether the message has been read; it is separate from bool, which is only the
+	 * Tracks whether the message has been read; it is separate from selected, which is only the
 	 * checkbox selection.
 	 */
 	public boolean ismReadbool() {
@@ -54,12 +54,12 @@ public class MessageModel {
 	 * The checkbox selection state is kept on the model so it survives view recycling and can be
 	 * read when acting on the selected rows.
 	 */
-	public boolean getBool() {
-		return bool;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public void setBool(boolean bool) {
-		this.bool = bool;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public String getMessage_userid() {

@@ -34,14 +34,14 @@ class ListViewAdapter extends BaseAdapter{
 	// 全选
 	public void selectAll() {
 		for (int i = 0; i < mMessageActivity.dataList.size(); i++) {
-			mMessageActivity.dataList.get(i).setBool(true);
+			mMessageActivity.dataList.get(i).setSelected(true);
 		}
 	}
 
 	// 取消全选
 	public void cancelSelectAll() {
 		for (int i = 0; i < mMessageActivity.dataList.size(); i++) {
-			mMessageActivity.dataList.get(i).setBool(false);
+			mMessageActivity.dataList.get(i).setSelected(false);
 		}
 	}	
 
@@ -156,7 +156,7 @@ class ListViewAdapter extends BaseAdapter{
 			holder.mMessageImage.setImageResource(R.drawable.ic_dot);
 		}
 		//设置多选
-		if (mMessageActivity.dataList.get(position).getBool()) {
+		if (mMessageActivity.dataList.get(position).isSelected()) {
 			holder.mcbx_delete.setChecked(true);
 		} else {
 			holder.mcbx_delete.setChecked(false);
@@ -168,9 +168,9 @@ class ListViewAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				CheckBox cb = (CheckBox) v;
 				if (cb.isChecked()) {
-					mMessageActivity.dataList.get(position).setBool(true);
+					mMessageActivity.dataList.get(position).setSelected(true);
 				} else {
-					mMessageActivity.dataList.get(position).setBool(false);
+					mMessageActivity.dataList.get(position).setSelected(false);
 				}
 
 			}

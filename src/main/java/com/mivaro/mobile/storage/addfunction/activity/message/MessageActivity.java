@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity {
 					// Selected items are collected first so dataList is not shrunk while being
 					// scanned by index.
 					for(int i = 0; i<dataList.size();i++){
-						if(dataList.get(i).getBool()){
+						if(dataList.get(i).isSelected()){
 							mDeletedList.add(dataList.get(i));
 						}
 					}
@@ -232,11 +232,11 @@ public class MessageActivity extends BaseActivity {
 			if (cb.isChecked()) {
 				// 不选中
 				cb.setChecked(false);
-				dataList.get(position).setBool(false);
+				dataList.get(position).setSelected(false);
 			} else {
 			// 选中
 			cb.setChecked(true);
-		    dataList.get(position).setBool(true);
+		    dataList.get(position).setSelected(true);
 			}
 			}else {
 				//获得时间

@@ -65,7 +65,7 @@ import java.util.List;
      * All three message codes first close the progress dialog opened by the send button, so any
      * reply ends the wait.
      */
-    private Handler mHanlder = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
             hideProgressDialog();
@@ -255,8 +255,8 @@ import java.util.List;
             @Override
             public void onClick(View v) {
                 displayProgressDialog("正在发送...");
-                SendShippingInfoProcessor sp = new SendShippingInfoProcessor(mHanlder);
-                // The processor reports back through mHanlder using the SEND_* and NET_ERROR codes
+                SendShippingInfoProcessor sp = new SendShippingInfoProcessor(mHandler);
+                // The processor reports back through mHandler using the SEND_* and NET_ERROR codes
                 // handled above.
                 sp.sendRequest(mShippingCode, SuningStorageApplication.getInstance().getGlobleUserId());
             }
