@@ -27,33 +27,33 @@ final class ConfigRequestThread extends Thread {
 
     final String host;
 
-    ConfigRequestThread(Context paramContext, String paramString) {
-        this.context = paramContext;
-        this.host = paramString;
+    ConfigRequestThread(Context context, String appKey) {
+        this.context = context;
+        this.host = appKey;
     }
 
     public final void run() {
         synchronized (MaaCore.class) {
             try {
                 if (StatUtils.isNetworkConnected(this.context)) {
-                    DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-                    localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(20000));
-                    localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(20000));
-                    HttpPost localHttpPost = new HttpPost(MaaConfig.getConfigUrl());
+                    DefaultHttpClient client = new DefaultHttpClient();
+                    client.getParams().setParameter("http.connection.timeout", Integer.valueOf(20000));
+                    client.getParams().setParameter("http.socket.timeout", Integer.valueOf(20000));
+                    HttpPost post = new HttpPost(MaaConfig.getConfigUrl());
 
                     LogUtil.debug("HttpOptimizer", "request maa config server:" + MaaConfig.getConfigUrl());
                     LogUtil.debug("HttpOptimizer", "request :"
                             + JsonUtils.beanListToJson(Arrays.<MAAConfigReqeust>asList(new MAAConfigReqeust(host))));
 
-                    StringEntity localStringEntity = new StringEntity(JsonUtils.beanListToJson(Arrays.<MAAConfigReqeust>asList(new MAAConfigReqeust(host))));
-                    localHttpPost.setEntity(localStringEntity);
-                    HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
-                    StatusLine localStatusLine = localHttpResponse.getStatusLine();
+                    StringEntity entity = new StringEntity(JsonUtils.beanListToJson(Arrays.<MAAConfigReqeust>asList(new MAAConfigReqeust(host))));
+                    post.setEntity(entity);
+                    HttpResponse response = client.execute(post);
+                    StatusLine statusLine = response.getStatusLine();
 
-                    int errorCode = localStatusLine.getStatusCode();
-                    if (errorCode == 200) {
+                    int statusCode = statusLine.getStatusCode();
+                    if (statusCode == 200) {
                         /*解析MAA配置服务返回值*/
-                        MaaCore.configJson = EntityUtils.toString(localHttpResponse.getEntity());
+                        MaaCore.configJson = EntityUtils.toString(response.getEntity());
                         LogUtil.debug("HttpOptimizer", "maa config response =" + MaaCore.configJson);
                         List<Map<String, Object>> configList = JsonUtils.parseJsonArray(MaaCore.configJson);
                         if ((configList != null) && (configList.size() > 0)) {
@@ -104,12 +104,12 @@ final class ConfigRequestThread extends Thread {
                         }
 
                     } else {
-                        LogUtil.debug("HttpOptimizer", "getMAAConfig errorCode =" + errorCode);
+                        LogUtil.debug("HttpOptimizer", "getMAAConfig errorCode =" + statusCode);
                     }
                 }
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
-                LogUtil.debug("HttpOptimizer", "localThrowable:" + localThrowable.getMessage());
+            } catch (Throwable t) {
+                t.printStackTrace();
+                LogUtil.debug("HttpOptimizer", "localThrowable:" + t.getMessage());
             }
         }
     }

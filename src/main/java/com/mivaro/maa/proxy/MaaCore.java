@@ -35,68 +35,68 @@ import org.apache.http.params.HttpParams;
 public class MaaCore {
     private static boolean useUrlConnection = true;
 
-    public static boolean shouldProxy(String paramString) {
+    public static boolean shouldProxy(String host) {
         boolean flag1 = true;
-        boolean flag2 = false;
+        boolean result = false;
         switch (com.mivaro.maa.MaaConfig.mode) {
             case OPEN:
                 if (MaaConfig.filterByDomain) {
 
-                    boolean flag = MaaConfig.domainList.contains(paramString);
-                    flag2 = flag;
+                    boolean inDomainList = MaaConfig.domainList.contains(host);
+                    result = inDomainList;
                 } else {
-                    flag2 = flag1;
+                    result = flag1;
                 }
             case CLOSE:
                 break;
             case SAMPLE:
                 if (MaaConfig.filterByDomain) {
-                    if (!MaaConfig.domainList.contains(paramString)) {
-                        flag2 = false;
+                    if (!MaaConfig.domainList.contains(host)) {
+                        result = false;
                     } else {
-                        boolean f = checkSample(paramString);
-                        flag2 = f;
+                        boolean sampled = checkSample(host);
+                        result = sampled;
                     }
                 } else {
-                    flag2 = checkSample(paramString);
+                    result = checkSample(host);
                 }
                 break;
             default:
-                flag2 = false;
+                result = false;
         }
-        return flag2;
+        return result;
     }
 
-    private static boolean checkSample(String paramString) {
+    private static boolean checkSample(String host) {
         synchronized (MaaConfig.checkCache) {
-            if (MaaConfig.checkCache.containsKey(paramString)) {
-                Boolean localBoolean = MaaConfig.checkCache.get(paramString);
-                MaaConfig.checkCache.put(paramString, localBoolean ? false : true);
-                return localBoolean;
+            if (MaaConfig.checkCache.containsKey(host)) {
+                Boolean sampled = MaaConfig.checkCache.get(host);
+                MaaConfig.checkCache.put(host, sampled ? false : true);
+                return sampled;
             } else {
-                MaaConfig.checkCache.put(paramString, true);
+                MaaConfig.checkCache.put(host, true);
                 return false;
             }
         }
     }
 
-    public static void startConfigRequest(boolean paramBoolean, String paramString, Context paramContext) {
+    public static void startConfigRequest(boolean enabled, String appKey, Context context) {
 
-        if (paramBoolean) {
-            Thread localThread = new ConfigRequestThread(paramContext, paramString);
-            localThread.start();
+        if (enabled) {
+            Thread thread = new ConfigRequestThread(context, appKey);
+            thread.start();
         }
     }
 
     /*使用代理*/
-    protected static void startProxy(Context paramContext) {
+    protected static void startProxy(Context context) {
         String cpuType = getCpuArch();
         if (!cpuType.equals("arm") || Build.VERSION.SDK_INT < 14) {
             LogUtil.debug("HttpOptimizer", "当前Library平台不支持，当前CPU类型:" + cpuType + " sdk版本号:" + Build.VERSION.SDK_INT);
             return;
         }
-        boolean flag = copyAndLoad(paramContext, "liblocalproxy");
-        if (flag) {
+        boolean loaded = copyAndLoad(context, "liblocalproxy");
+        if (loaded) {
             MaaConfig.proxyLoaded = true;
             LogUtil.debug("HttpOptimizer", "ProxyLibrary加载成功");
             if (!TextUtils.isEmpty(configJson))
@@ -255,16 +255,16 @@ public class MaaCore {
 
     private static int maxRetry = 5;
 
-    public static void initHook(boolean paramBoolean, Context paramContext) {
-        if (paramBoolean) {
+    public static void initHook(boolean enabled, Context context) {
+        if (enabled) {
             String cpuType = getCpuArch();
             if ((!cpuType.equals("arm")) || (Build.VERSION.SDK_INT < 14)) {
                 LogUtil.debug("HttpOptimizer", "当前Library平台不支持，当前CPU类型:" + cpuType + " sdk版本号:" + Build.VERSION.SDK_INT);
                 return;
             } else {
-                boolean localLibTKHooklib = copyAndLoad(paramContext, "libTKHooklib");
-                boolean localLibOnehook = copyAndLoad(paramContext, "libonehook");
-                if (localLibTKHooklib & localLibOnehook)
+                boolean tkHookLoaded = copyAndLoad(context, "libTKHooklib");
+                boolean oneHookLoaded = copyAndLoad(context, "libonehook");
+                if (tkHookLoaded & oneHookLoaded)
                     /*拷贝两个动态库成功*/ {
                     LogUtil.debug("HttpOptimizer", "Library加载成功");
                     HookUtils.init(true);
@@ -292,12 +292,12 @@ public class MaaCore {
 
     static String configJson;
 
-    private static boolean copyAndLoad(Context paramContext, String libName) {
-        InputStream localInputStream = null;
-        FileOutputStream localFileOutputStream = null;
+    private static boolean copyAndLoad(Context context, String libName) {
+        InputStream in = null;
+        FileOutputStream out = null;
         boolean loadResult = false;
-        String localObject = paramContext.getFilesDir().getAbsolutePath() + File.separator + libName + ".so";
-        File file = new File(localObject);
+        String libPath = context.getFilesDir().getAbsolutePath() + File.separator + libName + ".so";
+        File file = new File(libPath);
         /*判断文件是否存在*/
         if (file.exists()) {
             LogUtil.debug("HttpOptimizer", libName + " already exists delete it");
@@ -307,33 +307,33 @@ public class MaaCore {
             }
         }
         try {
-            String message = MessageFormat.format("{0}/{1}", new Object[]{
+            String assetPath = MessageFormat.format("{0}/{1}", new Object[]{
                     getCpuArch(), libName
             });
-            localInputStream = paramContext.getAssets().open(message);
+            in = context.getAssets().open(assetPath);
             /*拷贝文件*/
-            localFileOutputStream = paramContext.openFileOutput(libName + ".so", 0);
-            byte[] arrayOfByte = new byte[1024];
+            out = context.openFileOutput(libName + ".so", 0);
+            byte[] buffer = new byte[1024];
             int i;
-            while ((i = localInputStream.read(arrayOfByte)) != -1) {
-                localFileOutputStream.write(arrayOfByte, 0, i);
+            while ((i = in.read(buffer)) != -1) {
+                out.write(buffer, 0, i);
             }
-            localFileOutputStream.flush();
-        } catch (IOException localIOException) {
-            LogUtil.error("HttpOptimizer", localIOException.getMessage(), localIOException);
+            out.flush();
+        } catch (IOException e) {
+            LogUtil.error("HttpOptimizer", e.getMessage(), e);
         } finally {
             try {
-                if (localFileOutputStream != null) {
-                    localFileOutputStream.close();
+                if (out != null) {
+                    out.close();
                 }
-                if (localInputStream != null) {
-                    localInputStream.close();
+                if (in != null) {
+                    in.close();
                 }
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
             }
         }
         /*加载动态库，如果加载失败则记录日志*/
-        if (!loadSo(localObject)) {
+        if (!loadSo(libPath)) {
             LogUtil.debug("HttpOptimizer", "try load library failture");
         } else {
             loadResult = true;
@@ -341,17 +341,17 @@ public class MaaCore {
         return loadResult;
     }
 
-    private static boolean loadSo(String paramString) {
-        boolean bool = false;
+    private static boolean loadSo(String libPath) {
+        boolean loaded = false;
         try {
-            System.load(paramString);
-            bool = true;
-        } catch (Throwable localThrowable) {
-            File localFile = new File(paramString);
-            localFile.deleteOnExit();
-            LogUtil.debug("HttpOptimizer", "unable to install liblocalproxy    " + localThrowable.getMessage());
-            bool = false;
+            System.load(libPath);
+            loaded = true;
+        } catch (Throwable t) {
+            File file = new File(libPath);
+            file.deleteOnExit();
+            LogUtil.debug("HttpOptimizer", "unable to install liblocalproxy    " + t.getMessage());
+            loaded = false;
         }
-        return bool;
+        return loaded;
     }
 }

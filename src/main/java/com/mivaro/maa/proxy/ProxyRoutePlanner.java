@@ -18,8 +18,8 @@ import org.apache.http.protocol.HttpContext;
 public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
 
 
-    public ProxyRoutePlanner(SchemeRegistry paramSchemeRegistry, HttpInformationEntry entry, HttpRequest request) {
-        super(paramSchemeRegistry, null);
+    public ProxyRoutePlanner(SchemeRegistry schemeRegistry, HttpInformationEntry entry, HttpRequest request) {
+        super(schemeRegistry, null);
         this.entry = entry;
         this.request = request;
 
@@ -30,26 +30,26 @@ public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
     private HttpRequest request;
 
     @Override
-    public final HttpRoute determineRoute(HttpHost paramHttpHost, HttpRequest paramHttpRequest, HttpContext paramHttpContext)
+    public final HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext context)
             throws HttpException {
-        if (paramHttpRequest == null) {
+        if (request == null) {
             throw new IllegalStateException("Request must not be null.");
         }
         //得到强制配置参数
-        HttpRoute localHttpRoute = ConnRouteParams.getForcedRoute(paramHttpRequest.getParams());
-        if (localHttpRoute == null) {
-            if (paramHttpHost == null) {
+        HttpRoute route = ConnRouteParams.getForcedRoute(request.getParams());
+        if (route == null) {
+            if (target == null) {
                 throw new IllegalStateException("Target host must not be null.");
             }
 
             /*目标主机,获取本地地址*/
-            InetAddress localInetAddress = ConnRouteParams.getLocalAddress(paramHttpRequest.getParams());
+            InetAddress localAddress = ConnRouteParams.getLocalAddress(request.getParams());
             /*
              * 得到默认参数值
              */
-            HttpHost localObject = (HttpHost) paramHttpRequest.getParams().getParameter("http.route.default-proxy");
-            if (MaaConfig.proxyAvailable && (localObject == null || ConnRouteParams.NO_HOST.equals(localObject))) {
-                String hostName = paramHttpHost.getHostName();
+            HttpHost proxy = (HttpHost) request.getParams().getParameter("http.route.default-proxy");
+            if (MaaConfig.proxyAvailable && (proxy == null || ConnRouteParams.NO_HOST.equals(proxy))) {
+                String hostName = target.getHostName();
                 boolean shouldProxy = MaaCore.shouldProxy(hostName);
                 int sTime = (shouldProxy) ? MaaConfig.maaFastCode : MaaConfig.directFastCode;
                 boolean proxySkipped = false;
@@ -59,8 +59,8 @@ public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
                          * 此处判断maa内核中，需要用代理的地址
                          * 如果proxy地址不为空，且不为https协议，那么使用加速器
                          */
-                    if (MaaConfig.getProxyHost() != null && !("https".equals(paramHttpHost.getSchemeName()))) {
-                        localObject = new HttpHost(MaaConfig.getProxyHost(), MaaConfig.proxyPort);
+                    if (MaaConfig.getProxyHost() != null && !("https".equals(target.getSchemeName()))) {
+                        proxy = new HttpHost(MaaConfig.getProxyHost(), MaaConfig.proxyPort);
                     } else {
                         proxySkipped = true;
                     }
@@ -73,22 +73,22 @@ public final class ProxyRoutePlanner extends ProxySelectorRoutePlanner {
                 }
             }
             /*赋值处理*/
-            if (localObject == null) {
-                localObject = determineProxy(paramHttpHost, paramHttpRequest, paramHttpContext);
+            if (proxy == null) {
+                proxy = determineProxy(target, request, context);
             } else {
-                if (ConnRouteParams.NO_HOST.equals(localObject)) {
-                    localObject = null;
+                if (ConnRouteParams.NO_HOST.equals(proxy)) {
+                    proxy = null;
                 }
             }
             /*判断协议*/
-            boolean bool = this.schemeRegistry.getScheme(paramHttpHost.getSchemeName()).isLayered();
-            if (localObject == null) {
-                localHttpRoute = new HttpRoute(paramHttpHost, localInetAddress, bool);
+            boolean secure = this.schemeRegistry.getScheme(target.getSchemeName()).isLayered();
+            if (proxy == null) {
+                route = new HttpRoute(target, localAddress, secure);
             } else {
-                localHttpRoute = new HttpRoute(paramHttpHost, localInetAddress, localObject, bool);
+                route = new HttpRoute(target, localAddress, proxy, secure);
             }
         }
-        return localHttpRoute;
+        return route;
     }
 
 

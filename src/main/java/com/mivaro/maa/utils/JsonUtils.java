@@ -42,18 +42,18 @@ public class JsonUtils {
         Map<String, Object> objMap = new HashMap<>();
         while (it.hasNext()) {
             String key = it.next();
-            Object objct = jsonObject.get(key);
+            Object value = jsonObject.get(key);
             JsonType type = null;
             // The first character of the value's string form picks its type; only a JSONArray
             // value is treated as an array.
-            String vaString = objct.toString();
-            if (vaString == null || vaString.equals("")) {
+            String valueText = value.toString();
+            if (valueText == null || valueText.equals("")) {
                 type = JsonType.JSON_TYPE_ERROR;
             } else {
-                char ch = vaString.substring(0, 1).toCharArray()[0];
+                char ch = valueText.substring(0, 1).toCharArray()[0];
                 if (ch == '{') {
                     type = JsonType.JSON_TYPE_OBJECT;
-                } else if (ch == '[' && objct instanceof JSONArray) {
+                } else if (ch == '[' && value instanceof JSONArray) {
                     type = JsonType.JSON_TYPE_ARRAY;
                 } else {
                     type = JsonType.JSON_TYPE_ERROR;
@@ -62,19 +62,19 @@ public class JsonUtils {
             switch (type) {
                 case JSON_TYPE_ARRAY:
                     System.out.println("arry");
-                    JSONArray jarry = jsonObject.getJSONArray(key);
-                    int len = jarry.length();
+                    JSONArray array = jsonObject.getJSONArray(key);
+                    int len = array.length();
                     // Array elements are flattened to strings, so nested objects become their JSON
                     // text and JSON null becomes "null".
                     String[] strList = new String[len];
                     for (int l = 0; l < len; l++) {
-                        strList[l] = String.valueOf(jarry.opt(l));
+                        strList[l] = String.valueOf(array.opt(l));
                     }
                     objMap.put(key, strList);
                     LogUtil.debug(TAG, objMap.toString());
                     break;
                 default:
-                    objMap.put(key, objct);
+                    objMap.put(key, value);
                     break;
             }
         }

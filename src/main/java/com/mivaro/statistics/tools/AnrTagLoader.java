@@ -15,8 +15,8 @@ final class AnrTagLoader implements Runnable {
 	@Override
 	public final void run() {
 		// An empty tag is passed when none is stored yet.
-		String a = this.service.prefs.getValueOrDefault("anrTag", "");
-		List<KeyValuePair> readAnrTraces = AnrTraceReader.readAnrTraces(this.service.context, a);
+		String anrTag = this.service.prefs.getValueOrDefault("anrTag", "");
+		List<KeyValuePair> readAnrTraces = AnrTraceReader.readAnrTraces(this.service.context, anrTag);
 		// A null or empty result leaves the list untouched.
 		if (readAnrTraces != null && !readAnrTraces.isEmpty()) {
 			// The list is shared with other threads, so additions hold its lock.

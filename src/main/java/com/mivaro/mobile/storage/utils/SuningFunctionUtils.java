@@ -63,8 +63,8 @@ public final class SuningFunctionUtils {
 		return priceText;
 	}
 	
-	public static String formatTime(String paramStr){
-		if (paramStr == null) {
+	public static String formatTime(String date){
+		if (date == null) {
 			LogX.je(TAG, new IllegalArgumentException("The argument date is null."));
 			return "";
 		}
@@ -72,7 +72,7 @@ public final class SuningFunctionUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Uses the deprecated Date(String) parser; input it cannot parse throws
         // IllegalArgumentException out of this method.
-        time = sdf.format(new Date(paramStr)).toString();
+        time = sdf.format(new Date(date)).toString();
         
         return time;
 	}
@@ -89,16 +89,16 @@ public final class SuningFunctionUtils {
 	    return (int)(pxValue / scale + 0.5f);  
 	}
 	
-	public static Map<String, String> cellectData(Context paramContext,
+	public static Map<String, String> cellectData(Context context,
 			boolean paramBoolean) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			LocationInfoUtil mLocationInfoUtil = new LocationInfoUtil();
+			LocationInfoUtil locationInfoUtil = new LocationInfoUtil();
 			// Failure here is only logged; the map is still filled from whatever coordinates the
 			// application currently holds.
-			mLocationInfoUtil.getCellectLocationInfo();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			locationInfoUtil.getCellectLocationInfo();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		map.put("longitude", SuningStorageApplication.getInstance().getLongitude());
 		map.put("latitude", SuningStorageApplication.getInstance().getLatitude());
@@ -139,41 +139,41 @@ public final class SuningFunctionUtils {
 	
 	public static final int DEFAULT_COMPRESS_QUALITY = 90;
 	public static Bitmap createThumbnailBitmap(Uri uri, int size,
-			Context paramContext) {
-		if ((paramContext == null) || (uri == null))
+			Context context) {
+		if ((context == null) || (uri == null))
 			return null;
 		Bitmap bitmap = null;
-		InputStream stream1 = null;
+		InputStream stream = null;
 		try {
-			stream1 = paramContext.getContentResolver().openInputStream(uri);
-			BitmapFactory.Options localOptions = new BitmapFactory.Options();
-			localOptions.inJustDecodeBounds = true;
+			stream = context.getContentResolver().openInputStream(uri);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 			// With inJustDecodeBounds set, only outWidth and outHeight are filled and no pixels
 			// are allocated.
-			BitmapFactory.decodeStream(stream1, null, localOptions);
-			stream1.close();
+			BitmapFactory.decodeStream(stream, null, options);
+			stream.close();
 			// 以2的倍数缩小采样，直到宽高都不超过size
-			int n = 1;
-			// E.g. 3000x2000 with size 500 ends with n=8, giving about 375x250; a non-positive
+			int sampleSize = 1;
+			// E.g. 3000x2000 with size 500 ends with sampleSize=8, giving about 375x250; a non-positive
 			// size never ends the loop.
-			while ((localOptions.outWidth / n > size)
-					|| (localOptions.outHeight / n > size)) {
-				n *= 2;
+			while ((options.outWidth / sampleSize > size)
+					|| (options.outHeight / sampleSize > size)) {
+				sampleSize *= 2;
 			}
-			localOptions.inJustDecodeBounds = false;
-			localOptions.inSampleSize = n;
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = sampleSize;
 			// The stream is reopened because the bounds pass already consumed and closed the first
 			// one.
-			stream1 = paramContext.getContentResolver().openInputStream(uri);
-			Bitmap localBitmap1 = BitmapFactory.decodeStream(stream1, null,
-					localOptions);
-			bitmap = localBitmap1;
-		} catch (IOException localIOException) {
-			Log.w(TAG, localIOException);
+			stream = context.getContentResolver().openInputStream(uri);
+			Bitmap decodedBitmap = BitmapFactory.decodeStream(stream, null,
+					options);
+			bitmap = decodedBitmap;
+		} catch (IOException e) {
+			Log.w(TAG, e);
 		} finally {
-			if (stream1 != null)
+			if (stream != null)
 				try {
-					stream1.close();
+					stream.close();
 				} catch (IOException e) {
 					Log.w(TAG, e);
 				}
@@ -182,28 +182,28 @@ public final class SuningFunctionUtils {
 	}
 	
 	public static Bitmap zoomBitmap(Bitmap bitmap, float scale) {
-	    Bitmap localBitmap = null;
+	    Bitmap scaledBitmap = null;
 	    if (bitmap == null) {
-	      localBitmap = null;
+	      scaledBitmap = null;
 	    } else {
 	      int width = bitmap.getWidth();
 	      int height = bitmap.getHeight();
 	      Matrix matrix = new Matrix();
 	      matrix.postScale(scale, scale);
-	      localBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+	      scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	    }
-	    return localBitmap;
+	    return scaledBitmap;
 	  }
 	public static LayoutAnimationController getListAnimationController() {
-	    AnimationSet localAnimationSet = new AnimationSet(true);
-	    Animation localAlphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-	    localAlphaAnimation.setDuration(50L);
-	    localAnimationSet.addAnimation(localAlphaAnimation);
-	    TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
-	    localTranslateAnimation.setDuration(100L);
-	    localAnimationSet.addAnimation(localTranslateAnimation);
-	    LayoutAnimationController localLayoutAnimationController = new LayoutAnimationController(localAnimationSet, 0.5f);
-	    return localLayoutAnimationController;
+	    AnimationSet animationSet = new AnimationSet(true);
+	    Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+	    alphaAnimation.setDuration(50L);
+	    animationSet.addAnimation(alphaAnimation);
+	    TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+	    translateAnimation.setDuration(100L);
+	    animationSet.addAnimation(translateAnimation);
+	    LayoutAnimationController controller = new LayoutAnimationController(animationSet, 0.5f);
+	    return controller;
 	  }
 	/**
      * 得到发表时间。
@@ -248,14 +248,14 @@ public final class SuningFunctionUtils {
 		return verName;
 	}
 	
-	public static String getBase64Code(File paramFile){
-		if (paramFile == null)
+	public static String getBase64Code(File file){
+		if (file == null)
 			return "";
 		FileInputStream fis;
 		byte[] buffer;
 		String code;
 		try {
-			fis = new FileInputStream(paramFile);
+			fis = new FileInputStream(file);
 			// available() is taken as the whole file length and a single read() is assumed to fill
 			// the buffer.
 			buffer = new byte[fis.available()];
@@ -274,8 +274,8 @@ public final class SuningFunctionUtils {
 	 * 
 	 * @return File 返回输出的图片
 	 */
-	public static File bitmapToFile(Bitmap paramBitmap, int index, String imageType) {
-		if (paramBitmap == null) {
+	public static File bitmapToFile(Bitmap bitmap, int index, String imageType) {
+		if (bitmap == null) {
 			return null;
 		}
 		File tOutFile = null;
@@ -286,7 +286,7 @@ public final class SuningFunctionUtils {
 					getStringByIndex(index));
 			FileOutputStream tOutstream = new FileOutputStream(tOutFile);
 			// 根据指定格式输出图片
-			if (paramBitmap.compress(Bitmap.CompressFormat.JPEG,
+			if (bitmap.compress(Bitmap.CompressFormat.JPEG,
 					DEFAULT_COMPRESS_QUALITY, tOutstream)) {
 				tOutstream.flush();
 				// The stream is closed only when compress succeeds; on failure the file may exist
@@ -307,16 +307,16 @@ public final class SuningFunctionUtils {
 	 * 将获取的图片删除
 	 */
 	public static void deleteImaeFile() {
-		File paramStrPath = FileHelper.basePath;
-		if (paramStrPath != null) {
+		File imageDir = FileHelper.basePath;
+		if (imageDir != null) {
 			// Only regular files directly inside basePath are removed; subdirectories are kept.
-			if ((paramStrPath.exists())
-					&& ((paramStrPath.exists()) || (paramStrPath.isDirectory()))) {
-				File[] tDirectorys = paramStrPath.listFiles();
-				int tTemplateInt = tDirectorys.length;
-				for (int i = 0; i < tTemplateInt; i++) {
-					if (tDirectorys[i].isFile()) {
-						if (!tDirectorys[i].delete()) {
+			if ((imageDir.exists())
+					&& ((imageDir.exists()) || (imageDir.isDirectory()))) {
+				File[] files = imageDir.listFiles();
+				int fileCount = files.length;
+				for (int i = 0; i < fileCount; i++) {
+					if (files[i].isFile()) {
+						if (!files[i].delete()) {
 							// The first failed delete ends the loop, so files after it are left in
 							// place.
 							break;

@@ -89,8 +89,8 @@ public class BaseActivity extends Activity implements InterfaceActivity {
         return isRequest;
     }
 
-    public void setRequest(boolean bl) {
-        this.isRequest = bl;
+    public void setRequest(boolean isRequest) {
+        this.isRequest = isRequest;
     }
 
     public void setFinish(boolean finish) {
@@ -117,14 +117,14 @@ public class BaseActivity extends Activity implements InterfaceActivity {
         // typed or camera input.
         DeviceManager.getInstance().scan(new InnerScanner.OnScanListener() {
             @Override
-            public void onScanSuccess(String arg0) {
-                scan_code.setText(arg0);
+            public void onScanSuccess(String code) {
+                scan_code.setText(code);
                 scan_code.requestFocus();
-                scanSuccess(arg0);
+                scanSuccess(code);
             }
 
             @Override
-            public void onScanFail(int arg0) {
+            public void onScanFail(int errorCode) {
             }
 
             @Override
@@ -137,7 +137,7 @@ public class BaseActivity extends Activity implements InterfaceActivity {
     /**
      * Hook for subclasses; called with each scanned or entered code.
      */
-    public void scanSuccess(String arg0) {
+    public void scanSuccess(String code) {
     }
 
     private InnerScanner.OnScanListener onScanListener;
@@ -339,7 +339,7 @@ public class BaseActivity extends Activity implements InterfaceActivity {
      * @see com.mivaro.mobile.storage.addfunction.activity.InterfaceActivity#setContentView(android.os.Bundle)
      */
     @Override
-    public void setContentView(Bundle arg0) {
+    public void setContentView(Bundle savedInstanceState) {
 
     }
 

@@ -57,31 +57,31 @@ public class AppointTimeActivity extends SuningStorageActivity {
                         Toast.makeText(AppointTimeActivity.this, "预约时间范围为08:00-22:00", 3000).show();
                         break;
                     }
-                    // h2 and h1 bound the hour slot being checked, for example 09 and 10 for
+                    // hourText and nextHourText bound the hour slot being checked, for example 09 and 10 for
                     // 09:xx, both zero-padded to two digits.
-                    String h1 = hour + 1 < 10 ? "0" + (hour + 1) : "" + (hour + 1);
-                    String h2 = hour < 10 ? "0" + hour : "" + hour;
-                    String mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
-                    String s = mBundle.getString("shippingCode");
+                    String nextHourText = hour + 1 < 10 ? "0" + (hour + 1) : "" + (hour + 1);
+                    String hourText = hour < 10 ? "0" + hour : "" + hour;
+                    String userId = SuningStorageApplication.getInstance().getGlobleUserId();
+                    String shippingCode = mBundle.getString("shippingCode");
                     String postNo = mBundle.getString("postNo");
                     String clientMobiel = mBundle.getString("clientMobiel");
                     final SuningStorageDBHelper db = SuningStorageConfig.getInstance_2().getDBHelper();
                     // A slot that already has 7 or more matching posts is refused, and the dialog
                     // stays on screen.
-                    if (mPostManager.checkSameTimePosts(mUserId, s, h2, h1, db) >= 7) {
+                    if (mPostManager.checkSameTimePosts(userId, shippingCode, hourText, nextHourText, db) >= 7) {
                         new AlertDialog.Builder(AppointTimeActivity.this)
                                 .setTitle("设置预约时间提示")
                                 .setMessage("同一小时内不允许超过7个相同预约时间的客户,请重新输入预约时间!")
                                 .setNegativeButton("确定", null).show();
                         break;
                     }
-                    String m;
+                    String minuteText;
                     if (min < 10) {
-                        m = "0" + min;
+                        minuteText = "0" + min;
                     } else {
-                        m = "" + min;
+                        minuteText = "" + min;
                     }
-                    String time = h2 + ":" + m;
+                    String time = hourText + ":" + minuteText;
                     Intent intent = new Intent();
                     intent.putExtra("time", time);
                     // The result is set before the database write, so the caller gets the new time
@@ -97,11 +97,11 @@ public class AppointTimeActivity extends SuningStorageActivity {
                     if (TextUtils.isEmpty(clientMobiel)) {
                         db.doUpdate("post_info", values,
                                 new String[] { "userId", "shippingCode", "postNo", "doneFlags" },
-                                new String[] { mUserId, s, postNo, "0" });
+                                new String[] { userId, shippingCode, postNo, "0" });
                     } else {
                         db.doUpdate("post_info", values,
                                 new String[] { "userId", "shippingCode", "clientMobiel", "doneFlags" },
-                                new String[] { mUserId, s, clientMobiel, "0" });
+                                new String[] { userId, shippingCode, clientMobiel, "0" });
                     }
                     AppointTimeActivity.this.finish();
                 } else {

@@ -195,13 +195,13 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
         mTopRightButton = (Button) mTopTitle.findViewById(R.id.top_right);
         mTopRightButton.setOnClickListener (new View.OnClickListener() {
             @Override
-            public void onClick (View paramAnonymousView) {
+            public void onClick (View v) {
                 // Opens the tab activity with the "more" action and closes this screen.
-                Intent localIntent = new Intent(
+                Intent moreIntent = new Intent(
                         "com.mivaro.mobile.storage.more");
-                localIntent
+                moreIntent
                         .setClass(CollectDetailAddressActivity.this, SuningTabActivity.class);
-                startActivity(localIntent);
+                startActivity(moreIntent);
                 finish();
             }
         });
@@ -243,7 +243,7 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick (View v) {
-            Intent localIntent = new Intent();
+            Intent requestIntent = new Intent();
             switch (v.getId()) {
                 case R.id.address_city_id:
                     mView            = v;
@@ -282,7 +282,7 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
                 // The list requests need a company code. Without one, an alert is shown and no
                 // request is sent.
                 if (!TextUtils.isEmpty(SuningStorageApplication.getInstance().getGlobleCompanyCode())) {
-                    localIntent.putExtra("companyCode", SuningStorageApplication.getInstance().getGlobleCompanyCode());
+                    requestIntent.putExtra("companyCode", SuningStorageApplication.getInstance().getGlobleCompanyCode());
                     String tempAreaCode = "";
                     // The city request sends an empty areaCode. A district or street request sends
                     // the code of its parent level.
@@ -297,9 +297,9 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
                             tempAreaCode = mAreaCodeDistrict;
                             break;
                     }
-                    localIntent.putExtra("areaCode", tempAreaCode);
-                    localIntent.putExtra("cellectionType", mCollectionType);
-                    mCollectionAddressInfoProcessor.sendRequest(localIntent);
+                    requestIntent.putExtra("areaCode", tempAreaCode);
+                    requestIntent.putExtra("cellectionType", mCollectionType);
+                    mCollectionAddressInfoProcessor.sendRequest(requestIntent);
                     displayProgressDialog(R.string.show_processoring);
                 } else {
                     displayAlertMessage("公司代码不能为空！");
