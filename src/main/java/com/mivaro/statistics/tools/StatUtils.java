@@ -77,18 +77,18 @@ public final class StatUtils {
     /**
      * 判断网络是否可用
      *
-     * @param ctx Context包装类
+     * @param context Context包装类
      * @return 网络是否开启
      */
-    public static boolean isNetworkConnected(final Context ctx) {
+    public static boolean isNetworkConnected(final Context context) {
         // Returns true as soon as any network reports CONNECTED. Returns false when the service or
         // the network list is null.
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm != null) {
-            NetworkInfo[] ns = cm.getAllNetworkInfo();
-            if (ns != null) {
-                for (int i = 0; i < ns.length; i++) {
-                    if (ns[i].getState() == NetworkInfo.State.CONNECTED) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+            if (networkInfos != null) {
+                for (int i = 0; i < networkInfos.length; i++) {
+                    if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }
                 }
@@ -119,16 +119,16 @@ public final class StatUtils {
     }
 
     /**
-     * @param wv 需要检测的WebView
+     * @param webView 需要检测的WebView
      * @return WebView名称，格式为WebView@加所在Activity的类名，无法获取时为空
      */
-    public static String getWebViewName(final View wv) {
+    public static String getWebViewName(final View webView) {
         String webViewName = "";
-        if (null != wv) {
+        if (null != webView) {
             try {
                 // The cast fails when the view's context is not an Activity, such as an
                 // application or wrapped context. The name then stays "".
-                webViewName = "WebView@" + ((Activity) wv.getContext()).getClass().getSimpleName();
+                webViewName = "WebView@" + ((Activity) webView.getContext()).getClass().getSimpleName();
             } catch (Exception e) {
                 // Ignored! when webView is not in a activity
             }
@@ -139,19 +139,19 @@ public final class StatUtils {
     /**
      * 获取要注入的js代码
      *
-     * @param ctx      Context包装类
+     * @param context      Context包装类
      * @param fileName js的文件名
      * @return js的代码
      */
     @TargetApi(Build.VERSION_CODES.FROYO)
-    public static String getJsCode(final Context ctx, final String fileName) {
+    public static String getJsCode(final Context context, final String fileName) {
         // The cache holds the Base64 form of each asset, keyed by file name. An empty cached value
         // counts as a miss, so an empty file is read again on every call.
         String jsCodeStr = jsCodeCache.get(fileName);
         if (TextUtils.isEmpty(jsCodeStr)) {
             InputStream in = null;
             try {
-                in = ctx.getAssets().open(fileName);
+                in = context.getAssets().open(fileName);
 
                 // available() is used as the file size, and one read() is trusted to fill the
                 // buffer. This works only when the whole asset is available at once.
@@ -436,36 +436,36 @@ public final class StatUtils {
     /**
      * 拼接List中的内容
      *
-     * @param paramList 参数的List
+     * @param list 参数的List
      * @param <T>       List中的元素的类型
      * @return 拼接之后的String数据
      */
-    public static <T> String joinList(final List<T> paramList) {
+    public static <T> String joinList(final List<T> list) {
         StringBuffer buffer = new StringBuffer(100);
-        for (T t : paramList) {
+        for (T element : list) {
             // Each element is prefixed with "#@#", and the leading 3 characters are cut off at the
             // end. For example, [a,b] gives "#@#a#@#b", which becomes "a#@#b".
-            buffer.append("#@#").append(t.toString());
+            buffer.append("#@#").append(element.toString());
         }
-        String str = buffer.toString();
+        String joined = buffer.toString();
 
         // An empty list gives "". A null element throws a NullPointerException.
-        return (str == null || str.length() <= 3) ? str : str.substring(3, str.length());
+        return (joined == null || joined.length() <= 3) ? joined : joined.substring(3, joined.length());
     }
 
     /**
      * 拼接Map中的内容
      *
-     * @param paramList 拼接的map参数
+     * @param map 拼接的map参数
      * @return 拼接之后的String数据
      */
-    public static String joinMap(final Map<String, String> paramList) {
+    public static String joinMap(final Map<String, String> map) {
         String result = "";
-        if (paramList.isEmpty()) {
+        if (map.isEmpty()) {
             result = "";
         } else {
             StringBuffer buffer = new StringBuffer(20);
-            Set<Entry<String, String>> set = paramList.entrySet();
+            Set<Entry<String, String>> set = map.entrySet();
             Iterator<Entry<String, String>> it = set.iterator();
             while (it.hasNext()) {
                 Entry<String, String> entry = it.next();

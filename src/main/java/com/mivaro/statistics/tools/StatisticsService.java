@@ -383,7 +383,7 @@ public final class StatisticsService {
 		// before the common upload below. Mode 3 only uploads cached custom data and returns
 		// without resetting counters.
 		if (sendMode == 2) {
-			String localString2 = StatUtils.currentTimestamp();
+			String timestamp = StatUtils.currentTimestamp();
 			running = false;
 			if (cpuRateThread != null)
 				cpuRateThread.interrupt();
@@ -391,19 +391,19 @@ public final class StatisticsService {
 			// new lookup.
 			instance.sampler = null;
 
-			List<PerformanceData> list;
+			List<PerformanceData> samples;
 			// The list is copied and cleared under its lock so later samples start a fresh
 			// average. MonitorThread adds to it without this lock.
 			synchronized (StatisticsService.runDataList) {
-				list = new ArrayList<PerformanceData>(StatisticsService.runDataList);
+				samples = new ArrayList<PerformanceData>(StatisticsService.runDataList);
 				StatisticsService.runDataList.clear();
 			}
 			PerformanceData runData = new PerformanceData();
-			float f1 = 0f, f2 = 0f, f3 = 0f;
-			String localString3 = "";
-			if (list.size() == 0) {
-				runData.setPageName(localString2);
-				runData.setPageType(localString2);
+			float loadTime = 0f, renderTime = 0f, domTime = 0f;
+			String metricsName = "";
+			if (samples.size() == 0) {
+				runData.setPageName(timestamp);
+				runData.setPageType(timestamp);
 				runData.setPageId(pageId);
 				runData.getMetrics().setLoadTime(0f);
 				runData.getMetrics().setRenderTime(0f);
@@ -411,26 +411,26 @@ public final class StatisticsService {
 				runData.getMetrics().setDomTime(0f);
 				prefs.putValue("run_data", runData.toString());
 			} else {
-				int i = list.size();
-				for (PerformanceData localPerformanceData : list) {
-					f1 += localPerformanceData.getMetrics().getLoadTime();
-					f2 += localPerformanceData.getMetrics().getRenderTime();
-					f3 += localPerformanceData.getMetrics().getDomTime();
-					localString3 = localPerformanceData.getMetrics().getName();
+				int sampleCount = samples.size();
+				for (PerformanceData sample : samples) {
+					loadTime += sample.getMetrics().getLoadTime();
+					renderTime += sample.getMetrics().getRenderTime();
+					domTime += sample.getMetrics().getDomTime();
+					metricsName = sample.getMetrics().getName();
 				}
 				// Plain means of the samples; the name comes from the last sample. Example: load
 				// times 2 and 4 give 3. With an empty list the branch above writes zeros instead,
 				// avoiding division by zero.
-				f1 = f1 / i;
-				f2 = f2 / i;
-				f3 = f3 / i;
-				runData.setPageName(localString2);
-				runData.setPageType(localString2);
+				loadTime = loadTime / sampleCount;
+				renderTime = renderTime / sampleCount;
+				domTime = domTime / sampleCount;
+				runData.setPageName(timestamp);
+				runData.setPageType(timestamp);
 				runData.setPageId(pageId);
-				runData.getMetrics().setLoadTime(f1);
-				runData.getMetrics().setRenderTime(f2);
-				runData.getMetrics().setName(localString3);
-				runData.getMetrics().setDomTime(f3);
+				runData.getMetrics().setLoadTime(loadTime);
+				runData.getMetrics().setRenderTime(renderTime);
+				runData.getMetrics().setName(metricsName);
+				runData.getMetrics().setDomTime(domTime);
 				prefs.putValue("run_data", runData.toString());
 			}
 			if (phoneStateListener != null) {
@@ -442,14 +442,14 @@ public final class StatisticsService {
 					context.unregisterReceiver(connReceiver);
 					connReceiver = null;
 				}
-			} catch (Exception localException) {
+			} catch (Exception ignored) {
 			}
 
 			this.hookMonitor.unregister();
 
 		} else if (sendMode == 3) {
-			PendingDataUploader pdu = new PendingDataUploader(this);
-			executor.submit(pdu);
+			PendingDataUploader pendingDataUploader = new PendingDataUploader(this);
+			executor.submit(pendingDataUploader);
 			return;
 		}
 
@@ -463,9 +463,9 @@ public final class StatisticsService {
 	public final void recordPerfData(String funName, String startTime, String implTime, String responseTime,
 			String errorCode) {
 		perfCount += 1;
-		String s = StatUtils.currentTimestamp();
-		ValueRecord m = new ValueRecord(s, funName, startTime, implTime, responseTime, errorCode);
-		prefs.appendValue("perf_data", m.toString());
+		String timestamp = StatUtils.currentTimestamp();
+		ValueRecord record = new ValueRecord(timestamp, funName, startTime, implTime, responseTime, errorCode);
+		prefs.appendValue("perf_data", record.toString());
 		// After more than 100 performance records, message 5 triggers sendData(1).
 		if (perfCount > 100) {
 			perfCount = 0;
@@ -507,13 +507,13 @@ public final class StatisticsService {
 			return;
 		}
 
-		String str2 = StatUtils.currentTimestamp();
-		String str3 = formatCustomValue(extra, eventType);
+		String timestamp = StatUtils.currentTimestamp();
+		String formattedValue = formatCustomValue(extra, eventType);
 
 		eventCount += 1;
 
-		CustomRecord m = new CustomRecord(str2, eventType, eventID, str3);
-		customDataCache = LocalStore.appendCacheKey("custom_data_cache", customDataCache, m.toString());
+		CustomRecord record = new CustomRecord(timestamp, eventType, eventID, formattedValue);
+		customDataCache = LocalStore.appendCacheKey("custom_data_cache", customDataCache, record.toString());
 		// The cache is flushed through mode 3 after more than 100 events, or at once when
 		// requested.
 		if (eventCount > 100 || sendImmediately) {
@@ -605,8 +605,8 @@ public final class StatisticsService {
 				// System data is uploaded on the first start of the process, or when a new session
 				// began, and only with a connection.
 				if (startCount == 0 || newSession) {
-					SysDataUploadTask2 rt = new SysDataUploadTask2(this);
-					executor.submit(rt);
+					SysDataUploadTask2 uploadTask = new SysDataUploadTask2(this);
+					executor.submit(uploadTask);
 				}
 			}
 
@@ -636,8 +636,8 @@ public final class StatisticsService {
 			hookMonitor.register();
 
 			if (StatUtils.needCollectAnr()) {
-				AnrTagLoader a = new AnrTagLoader(this);
-				executor.submit(a);
+				AnrTagLoader anrTagLoader = new AnrTagLoader(this);
+				executor.submit(anrTagLoader);
 			}
 			// On starts after the first, pending queues are retried and message 1 flushes the
 			// current data. On the very first start these are skipped and startCount becomes 1.
@@ -715,29 +715,29 @@ public final class StatisticsService {
 		collectJsErrors();
 		// The copy is taken before the lock, so records added between the copy and the clear are
 		// lost. The same pattern is used by the other collect methods.
-		ArrayList<DataRecord> localList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mCodePerfList);
+		ArrayList<DataRecord> codePerfList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mCodePerfList);
 		synchronized (SNInstrumentation.mCodePerfList) {
 			SNInstrumentation.mCodePerfList.clear();
 		}
-		codePerfData = StatUtils.joinList(localList);
+		codePerfData = StatUtils.joinList(codePerfList);
 		prefs.appendValue("code_perf_data", codePerfData);
 		collectSocketData();
 
 		StatisticsLog.debug("MonitorData---getMonitorData succese:");
 
 		if (anrList.size() != 0) {
-			StringBuffer localStringBuffer = new StringBuffer();
+			StringBuffer anrBuffer = new StringBuffer();
 			List<KeyValuePair> tmpList = null;
 			synchronized (anrList) {
 				tmpList = new ArrayList<KeyValuePair>(anrList);
 				anrList.clear();
 			}
 			for (KeyValuePair kv : tmpList) {
-				localStringBuffer.append("#@#").append(kv.toString());
+				anrBuffer.append("#@#").append(kv.toString());
 			}
 			// Drops the leading separator. Example: "#@#a#@#b" becomes "a#@#b".
-			if (localStringBuffer.length() > "#@#".length()) {
-				localStringBuffer.delete(0, "#@#".length());
+			if (anrBuffer.length() > "#@#".length()) {
+				anrBuffer.delete(0, "#@#".length());
 			}
 			if (!tmpList.isEmpty()) {
 				String temp = tmpList.get(0).getValue();
@@ -745,7 +745,7 @@ public final class StatisticsService {
 				// contain a newline; without one, indexOf returns -1 and substring throws.
 				prefs.insertValue("anrTag", temp.substring(0, temp.indexOf('\n')));
 			}
-			anrData = localStringBuffer.toString();
+			anrData = anrBuffer.toString();
 		}
 
 		connectType = DeviceInfoUtil.getConnectType(context);
@@ -821,9 +821,9 @@ public final class StatisticsService {
 		prefs.removeValue("socket_data_time");
 	}
 
-	final void saveANRData(String anrData2) {
+	final void saveANRData(String data) {
 		StatisticsLog.debug("--saveANRToFile--");
-		saveDataToFile(anrData2, "anr_data");
+		saveDataToFile(data, "anr_data");
 	}
 
 	final String buildSysData() {
@@ -864,12 +864,12 @@ public final class StatisticsService {
 	}
 
 	private String collectJsErrors() {
-		ArrayList<DataRecord> localList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mJsErrorList);
+		ArrayList<DataRecord> jsErrorList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mJsErrorList);
 		synchronized (SNInstrumentation.mJsErrorList) {
 			SNInstrumentation.mJsErrorList.clear();
 		}
 
-		this.jsErrorData = StatUtils.joinList(localList);
+		this.jsErrorData = StatUtils.joinList(jsErrorList);
 		this.prefs.appendValue("jsError", this.jsErrorData);
 		return this.jsErrorData;
 	}
@@ -906,35 +906,35 @@ public final class StatisticsService {
 	}
 
 	private String collectWebViewData() {
-		ArrayList<DataRecord> localList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mWebViewInfoList);
+		ArrayList<DataRecord> webViewList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mWebViewInfoList);
 		synchronized (SNInstrumentation.mWebViewInfoList) {
 			SNInstrumentation.mWebViewInfoList.clear();
 		}
 
-		webViewData = StatUtils.joinList(localList);
+		webViewData = StatUtils.joinList(webViewList);
 		prefs.appendValue("webviewData", this.webViewData);
 		return webViewData;
 	}
 
 	private String collectHttpData() {
-		ArrayList<DataRecord> localList1 = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mHttpInfoList);
+		ArrayList<DataRecord> httpInfoList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mHttpInfoList);
 		synchronized (SNInstrumentation.mHttpInfoList) {
 			SNInstrumentation.mHttpInfoList.clear();
 		}
-		ArrayList<DataRecord> localList2 = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mRHttpInfoList);
+		ArrayList<DataRecord> rHttpInfoList = new ArrayList<com.mivaro.statistics.beans.DataRecord>(SNInstrumentation.mRHttpInfoList);
 		synchronized (SNInstrumentation.mRHttpInfoList) {
 			SNInstrumentation.mRHttpInfoList.clear();
 		}
 
 		httpData = "";
-		String str1 = StatUtils.joinList(localList1);
-		String str2 = StatUtils.joinList(localList2);
-		if ((!TextUtils.isEmpty(str1)) && (!TextUtils.isEmpty(str2))) {
-			httpData = str1 + "#@#" + str2;
-		} else if (!TextUtils.isEmpty(str1)) {
-			httpData = str1;
-		} else if (!TextUtils.isEmpty(str2)) {
-			httpData = str2;
+		String httpInfoData = StatUtils.joinList(httpInfoList);
+		String rHttpInfoData = StatUtils.joinList(rHttpInfoList);
+		if ((!TextUtils.isEmpty(httpInfoData)) && (!TextUtils.isEmpty(rHttpInfoData))) {
+			httpData = httpInfoData + "#@#" + rHttpInfoData;
+		} else if (!TextUtils.isEmpty(httpInfoData)) {
+			httpData = httpInfoData;
+		} else if (!TextUtils.isEmpty(rHttpInfoData)) {
+			httpData = rHttpInfoData;
 		}
 		this.prefs.appendValue("http_data", httpData);
 
@@ -948,10 +948,10 @@ public final class StatisticsService {
 		}
 	}
 
-	public final String buildCrashData(String paramKeyValue) {
+	public final String buildCrashData(String crashEntry) {
 		String activeVistPage = "";
-		if ((paramKeyValue != null) && (!paramKeyValue.equals(""))) {
-			CrashRecord osmData = new CrashRecord();
+		if ((crashEntry != null) && (!crashEntry.equals(""))) {
+			CrashRecord crashRecord = new CrashRecord();
 
 			if (!activityQueue.isEmpty()) {
 				// Parses the queue's List.toString() form: the leading "[" is stripped, entries
@@ -960,56 +960,56 @@ public final class StatisticsService {
 				// wrongly.
 				String tempActicity = activityQueue.getQueue().toString();
 				tempActicity = tempActicity.substring(1);
-				String[] atcs = tempActicity.split("\\, ");
-				if (atcs != null && atcs.length > 0) {
-					for (int i = 0; i < atcs.length; i++) {
-						if (i == atcs.length - 1) {
-							atcs[i] = atcs[i].substring(0, atcs[i].length() - 1);
-							activeVistPage = atcs[i];
+				String[] activityEntries = tempActicity.split("\\, ");
+				if (activityEntries != null && activityEntries.length > 0) {
+					for (int i = 0; i < activityEntries.length; i++) {
+						if (i == activityEntries.length - 1) {
+							activityEntries[i] = activityEntries[i].substring(0, activityEntries[i].length() - 1);
+							activeVistPage = activityEntries[i];
 						}
-						activityBuffer.append(";").append(atcs[i]);
+						activityBuffer.append(";").append(activityEntries[i]);
 					}
 				}
 				tempActicity = activityBuffer.toString();
 				// Drops the leading ";" added before the first entry.
 				tempActicity = tempActicity.substring(1);
-				osmData.setVisitedPages(tempActicity);
+				crashRecord.setVisitedPages(tempActicity);
 			} else
-				osmData.setVisitedPages("");
+				crashRecord.setVisitedPages("");
 
 			// The input is expected as "key|value|extra"; any other field count leaves those
 			// fields unset.
-			String[] tempdt = paramKeyValue.split("\\|");
-			if (tempdt.length == 3) {
-				osmData.setKey(tempdt[0]);
-				osmData.setValue(tempdt[1]);
-				osmData.setExtra(tempdt[2]);
+			String[] crashFields = crashEntry.split("\\|");
+			if (crashFields.length == 3) {
+				crashRecord.setKey(crashFields[0]);
+				crashRecord.setValue(crashFields[1]);
+				crashRecord.setExtra(crashFields[2]);
 			}
 
-			String[] levelstr = DeviceInfoUtil.getNetworkInfo(context);
-			networkInfo = levelstr[0];
-			networkDetail = levelstr[1];
+			String[] networkInfoParts = DeviceInfoUtil.getNetworkInfo(context);
+			networkInfo = networkInfoParts[0];
+			networkDetail = networkInfoParts[1];
 
 			PerformanceData pfData = buildRunData(StatUtils.currentTimestamp());
 			String[] temp = pfData.toString().split("\\|");
-			osmData.setPageId(pageId);
+			crashRecord.setPageId(pageId);
 			if (temp != null && temp.length > 0) {
 				// Field 3 of the pipe-separated performance record is used as run info when
 				// present.
 				if (temp.length > 3) {
-					osmData.setRunInfo(temp[3]);
-					osmData.setCpuRate(String.valueOf(calcCpuRate()));
-					osmData.setNetworkDetail(networkDetail);
-					osmData.setAppMemory(String.valueOf(appMemory));
+					crashRecord.setRunInfo(temp[3]);
+					crashRecord.setCpuRate(String.valueOf(calcCpuRate()));
+					crashRecord.setNetworkDetail(networkDetail);
+					crashRecord.setAppMemory(String.valueOf(appMemory));
 				} else {
-					osmData.setRunInfo("");
-					osmData.setCpuRate(String.valueOf(calcCpuRate()));
-					osmData.setNetworkDetail(networkDetail);
-					osmData.setAppMemory(String.valueOf(appMemory));
+					crashRecord.setRunInfo("");
+					crashRecord.setCpuRate(String.valueOf(calcCpuRate()));
+					crashRecord.setNetworkDetail(networkDetail);
+					crashRecord.setAppMemory(String.valueOf(appMemory));
 				}
 			}
-			osmData.setCrashInfo(CrashHandler2.getLastCrashInfo());
-			osmData.setLastPage(activeVistPage);
+			crashRecord.setCrashInfo(CrashHandler2.getLastCrashInfo());
+			crashRecord.setLastPage(activeVistPage);
 
 			// 横竖屏状态
 			StatisticsService service = getInstance();
@@ -1017,9 +1017,9 @@ public final class StatisticsService {
 				service.windowManager = (WindowManager) service.context.getSystemService(Context.WINDOW_SERVICE);
 			}
 			WindowManager windowManager = service.windowManager;
-			osmData.setOrientation(windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay()
+			crashRecord.setOrientation(windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay()
 					.getHeight() ? "横屏" : "竖屏");
-			osmData.setNetworkInfo(networkInfo);
+			crashRecord.setNetworkInfo(networkInfo);
 
 			File path = Environment.getDataDirectory();
 			StatFs stat = new StatFs(path.getPath());
@@ -1027,9 +1027,9 @@ public final class StatisticsService {
 			long availableBlocks = stat.getAvailableBlocks();
 			// Free space on the data partition in KB: block size times available blocks, divided
 			// by 1024.
-			osmData.setFreeStorage(String.valueOf(blockSize * availableBlocks / 1024));
-			osmData.setBatteryLevel(this.batteryLevel);
-			osmData.setChargeFlag(String.valueOf(chargeFlag));
+			crashRecord.setFreeStorage(String.valueOf(blockSize * availableBlocks / 1024));
+			crashRecord.setBatteryLevel(this.batteryLevel);
+			crashRecord.setChargeFlag(String.valueOf(chargeFlag));
 
 			// 保存日志记录
 			BoundedQueue<String> outputBuffer = StatisticsLog.getRecentMessages();
@@ -1042,82 +1042,82 @@ public final class StatisticsService {
 					// Removes the trailing newline after the last log line.
 					logBuffer.delete(logBuffer.length() - 1, logBuffer.length());
 				}
-				osmData.setLogs(StatUtils.encodeBase64(logBuffer.toString()));
+				crashRecord.setLogs(StatUtils.encodeBase64(logBuffer.toString()));
 				// The log buffer is cleared so the same messages are not attached to the next
 				// crash.
 				outputBuffer.clear();
 			} else {
-				osmData.setLogs("");
+				crashRecord.setLogs("");
 			}
 
-			paramKeyValue = osmData.toString();
+			crashEntry = crashRecord.toString();
 			activityBuffer.setLength(0);
 		}
-		StatisticsLog.debug("--activity-crash_data-" + paramKeyValue);
-		return paramKeyValue;
+		StatisticsLog.debug("--activity-crash_data-" + crashEntry);
+		return crashEntry;
 	}
 
-	private static String formatCustomValue(Object paramObject, String eventType) {
+	private static String formatCustomValue(Object value, String eventType) {
 
 		StringBuffer sb = new StringBuffer(100);
-		if (paramObject instanceof String) {
+		if (value instanceof String) {
 			if ("ERROR".equalsIgnoreCase(eventType)) {
-				paramObject = StatUtils.encodeBase64((String) paramObject);
+				value = StatUtils.encodeBase64((String) value);
 			}
-		} else if (paramObject instanceof Number) {
-			paramObject = String.valueOf(paramObject);
-		} else if (paramObject instanceof HashMap<?, ?>) {
-			Iterator<?> localIterator = ((HashMap<?, ?>) paramObject).entrySet().iterator();
-			while (localIterator.hasNext()) {
-				Map.Entry<?, ?> localEntry = (Map.Entry<?, ?>) localIterator.next();
-				Object localObject2 = localEntry.getKey();
-				Object localObject3 = localEntry.getValue();
-				if (((localObject2 instanceof String)) && (!(localObject3 instanceof Calendar))) {
+		} else if (value instanceof Number) {
+			value = String.valueOf(value);
+		} else if (value instanceof HashMap<?, ?>) {
+			Iterator<?> iterator = ((HashMap<?, ?>) value).entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterator.next();
+				Object key = entry.getKey();
+				Object entryValue = entry.getValue();
+				if (((key instanceof String)) && (!(entryValue instanceof Calendar))) {
 					if ("ERROR".equalsIgnoreCase(eventType)) {
 						// For ERROR events each value is Base64 encoded. It is converted to a
 						// String first.
-						sb.append("#$#").append((String) localObject2).append(":")
-								.append(StatUtils.encodeBase64(String.valueOf(localObject3))).append(":")
-								.append(getValueType(localObject3));
+						sb.append("#$#").append((String) key).append(":")
+								.append(StatUtils.encodeBase64(String.valueOf(entryValue))).append(":")
+								.append(getValueType(entryValue));
 					} else {
-						sb.append("#$#").append((String) localObject2).append(":").append(localObject3).append(":")
-								.append(getValueType(localObject3));
+						sb.append("#$#").append((String) key).append(":").append(entryValue).append(":")
+								.append(getValueType(entryValue));
 					}
 				} else {
 					// Reached for any non-String key and for Calendar values. A non-Calendar value
 					// with a non-String key makes this cast throw.
-					Calendar localObject4 = (Calendar) localObject3;
+					Calendar calendar = (Calendar) entryValue;
 					sb.append("#$#")
-							.append(localObject2)
+							.append(key)
 							.append(":")
-							.append(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(localObject4.getTimeInMillis())
-									.toString()).append(":").append(getValueType(localObject3));
+							.append(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(calendar.getTimeInMillis())
+									.toString()).append(":").append(getValueType(entryValue));
 				}
 			}
 			// Entries are joined as "#$#key:value:type" and the first 3 characters are cut.
 			// Example: {a=1} gives "a:1:D". An empty map yields "".
-			paramObject = "" + sb.toString();
-			int i = ((String) paramObject).length();
-			if (i != 0) {
-				paramObject = ((String) paramObject).substring(3, i);
+			value = "" + sb.toString();
+			int length = ((String) value).length();
+			if (length != 0) {
+				value = ((String) value).substring(3, length);
 			}
 		} else {
 			StatisticsLog.debug("未知数据类型过滤统计");
-			paramObject = "";
+			value = "";
 		}
 
-		return (String) paramObject;
+		return (String) value;
 	}
 
 	final void saveMonitorData() {
 		StatisticsLog.debug("--saveMonitorDataToFile--");
 		if (!TextUtils.isEmpty(timeData) || !TextUtils.isEmpty(runData) || !TextUtils.isEmpty(httpData)
 				|| !TextUtils.isEmpty(perfData)) {
-			StringBuffer localStringBuffer = new StringBuffer(200);
-			localStringBuffer.append("sys_data:").append(sysData).append("!@!").append("run_data:").append(runData)
+			StringBuffer record = new StringBuffer(200);
+			record.append("sys_data:").append(sysData).append("!@!").append("run_data:").append(runData)
 					.append("!@!").append("http_data:").append(httpData).append("!@!").append("perf_data:")
 					.append(perfData).append("!@!").append("time_data:").append(timeData);
-			dispatchDataToQueue(localStringBuffer.toString(), "sys_data");
+			dispatchDataToQueue(record.toString(), "sys_data");
 		}
 	}
 
@@ -1125,12 +1125,12 @@ public final class StatisticsService {
 		StatisticsLog.debug("--saveSocketDataToFile--");
 		if (!TextUtils.isEmpty(socketBasicData) || !TextUtils.isEmpty(socketRwData)
 				|| !TextUtils.isEmpty(socketExceptionData) || !TextUtils.isEmpty(socketTimeData)) {
-			StringBuffer localStringBuffer = new StringBuffer(200);
-			localStringBuffer.append("sys_data:").append(sysData).append("!@!").append("socket_data_basic:")
+			StringBuffer record = new StringBuffer(200);
+			record.append("sys_data:").append(sysData).append("!@!").append("socket_data_basic:")
 					.append(socketBasicData).append("!@!").append("socket_data_rw:").append(socketRwData).append("!@!")
 					.append("socket_data_exception:").append(socketExceptionData).append("!@!")
 					.append("socket_data_time:").append(socketTimeData);
-			dispatchDataToQueue(localStringBuffer.toString(), "socket_data");
+			dispatchDataToQueue(record.toString(), "socket_data");
 		}
 	}
 
@@ -1142,57 +1142,57 @@ public final class StatisticsService {
 	/**
 	 * 保存数据到对应的发送队列
 	 * 
-	 * @param paramKeyValue
+	 * @param data
 	 *            数据实体
-	 * @param paramString
+	 * @param dataType
 	 *            数据类型
 	 */
-	private void saveDataToFile(String paramKeyValue, String paramString) {
+	private void saveDataToFile(String data, String dataType) {
 		// Every queued record is prefixed with the system record, so sysData is built on demand
 		// when flushData has not run yet.
 		if (TextUtils.isEmpty(sysData)) {
 			sysData = this.buildSysData();
 		}
-		if (TextUtils.isEmpty(paramKeyValue)) {
+		if (TextUtils.isEmpty(data)) {
 			return;
 		}
 		// sys_data is excluded here because saveMonitorData builds its own composite record for
 		// that type.
-		if ("sys_data".equals(paramString))
+		if ("sys_data".equals(dataType))
 			return;
-		StringBuffer localStringBuffer = new StringBuffer(200);
-		localStringBuffer.append("sys_data:").append(sysData).append("!@!").append(paramString).append(":")
-				.append(paramKeyValue);
-		dispatchDataToQueue(localStringBuffer.toString(), paramString);
+		StringBuffer record = new StringBuffer(200);
+		record.append("sys_data:").append(sysData).append("!@!").append(dataType).append(":")
+				.append(data);
+		dispatchDataToQueue(record.toString(), dataType);
 	}
 
-	private void dispatchDataToQueue(String localStringBuffer, String paramString) {
+	private void dispatchDataToQueue(String record, String dataType) {
 		String queueName;
-		if ("crash_data".equals(paramString)) {
+		if ("crash_data".equals(dataType)) {
 			queueName = "sendQueuecrash";
-		} else if ("dns_data".equals(paramString)) {
+		} else if ("dns_data".equals(dataType)) {
 			queueName = "sendQueuedns";
-		} else if ("custom_data".equals(paramString)) {
+		} else if ("custom_data".equals(dataType)) {
 			queueName = "sendQueuecus";
-		} else if ("jsError".equals(paramString)) {
+		} else if ("jsError".equals(dataType)) {
 			queueName = "sendQueueJs";
-		} else if ("sys_data".equals(paramString)) {
+		} else if ("sys_data".equals(dataType)) {
 			queueName = "sendQueuesys";
-		} else if ("webviewData".equals(paramString)) {
+		} else if ("webviewData".equals(dataType)) {
 			queueName = "sendQueueWebView";
-		} else if ("anr_data".equals(paramString)) {
+		} else if ("anr_data".equals(dataType)) {
 			queueName = "sendQueueAnr";
-		} else if ("code_perf_data".equals(paramString)) {
+		} else if ("code_perf_data".equals(dataType)) {
 			queueName = "sendQueueCodePerf";
-		} else if ("socket_data".equals(paramString)) {
+		} else if ("socket_data".equals(dataType)) {
 			queueName = "sendQueueSocket";
 		} else {
-			StatisticsLog.error("saveDataToFile, error, data_type = " + paramString);
+			StatisticsLog.error("saveDataToFile, error, data_type = " + dataType);
 			return;
 		}
 		// Unknown types are logged and dropped. Every queue name here must match one polled in
 		// submitSendTasks.
-		prefs.addLimitedRecord(queueName, localStringBuffer);
+		prefs.addLimitedRecord(queueName, record);
 	}
 
 	/**
@@ -1206,27 +1206,27 @@ public final class StatisticsService {
 	/**
 	 * 自定义数据保存
 	 * 
-	 * @param paramString
+	 * @param data
 	 *            自定义数据
 	 */
-	/* package */final void saveCustomData(String paramString) {
+	/* package */final void saveCustomData(String data) {
 		StatisticsLog.debug("--saveCusDataToFile--");
-		saveDataToFile(paramString, "custom_data");
+		saveDataToFile(data, "custom_data");
 	}
 
-	/* package */final void saveWebViewData(String paramString) {
+	/* package */final void saveWebViewData(String data) {
 		StatisticsLog.debug("--saveWebviewDataToFile--");
-		saveDataToFile(paramString, "webviewData");
+		saveDataToFile(data, "webviewData");
 	}
 
-	/* package */final void saveJsErrorData(String paramString) {
+	/* package */final void saveJsErrorData(String data) {
 		StatisticsLog.debug("--savejserrorDataToFile--");
-		saveDataToFile(paramString, "jsError");
+		saveDataToFile(data, "jsError");
 	}
 
-	final void saveCodePerfData(String s) {
+	final void saveCodePerfData(String data) {
 		StatisticsLog.debug("--saveCodePerfDataToFile--");
-		saveDataToFile(s, "code_perf_data");
+		saveDataToFile(data, "code_perf_data");
 	}
 
 	/**
@@ -1238,7 +1238,7 @@ public final class StatisticsService {
 
 		@Override
 		public final void run() {
-			PerformanceData localPerformanceData = null;
+			PerformanceData sample = null;
 			int count = 0;
 			// One sample per minute. Each pass reads the counters, sleeps 60 s, then reads them
 			// again to get deltas.
@@ -1246,40 +1246,40 @@ public final class StatisticsService {
 				if (!running)
 					return;
 				try {
-					float f1 = DeviceInfoUtil.getTotalCpuTime();
-					float f2 = DeviceInfoUtil.getProcessCpuTime();
+					float totalCpuBefore = DeviceInfoUtil.getTotalCpuTime();
+					float processCpuBefore = DeviceInfoUtil.getProcessCpuTime();
 					Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
 					Debug.getMemoryInfo(memoryInfo);
 					StatisticsLog.debug("---getAppMemory called---appMemory=" + memoryInfo.getTotalPss());
 					appMemory = memoryInfo.getTotalPss();
 					processName = DeviceInfoUtil.getProcessName(context);
-					String[] levelstr = DeviceInfoUtil.getNetworkInfo(context);
-					networkInfo = levelstr[0];
-					networkDetail = levelstr[1];
+					String[] networkInfoParts = DeviceInfoUtil.getNetworkInfo(context);
+					networkInfo = networkInfoParts[0];
+					networkDetail = networkInfoParts[1];
 
 					Thread.sleep(60000);
-					float f3 = DeviceInfoUtil.getTotalCpuTime();
-					float f4 = DeviceInfoUtil.getProcessCpuTime();
+					float totalCpuAfter = DeviceInfoUtil.getTotalCpuTime();
+					float processCpuAfter = DeviceInfoUtil.getProcessCpuTime();
 					// CPU share of this process over the 60 s sleep, in percent of all CPU time.
 					// Example: total ticks grew by 1000 and process ticks by 25, giving 2.5. A
 					// zero total delta yields Infinity or NaN rather than an exception, since the
 					// math is float.
-					float f5 = (f4 - f2) * 100.0f / (f3 - f1);
-					localPerformanceData = new PerformanceData();
+					float processCpuPercent = (processCpuAfter - processCpuBefore) * 100.0f / (totalCpuAfter - totalCpuBefore);
+					sample = new PerformanceData();
 
-					PerformanceData.Metrics localO = localPerformanceData.getMetrics();
+					PerformanceData.Metrics metrics = sample.getMetrics();
 
 					// The render-time slot carries the process CPU percentage computed above.
-					localO.setRenderTime(f5);
+					metrics.setRenderTime(processCpuPercent);
 					// The dom-time slot carries the total PSS memory (in KB, as reported by
 					// Debug.MemoryInfo), not a DOM timing.
-					localO.setDomTime(appMemory);
+					metrics.setDomTime(appMemory);
 					// The name slot carries the network detail string captured before the sleep.
-					localO.setName(networkDetail);
+					metrics.setName(networkDetail);
 					// Stored in the load-time slot although it is not a page load time: total CPU
 					// ticks per 600 ms of wall time. Consumers of runDataList must read this field
 					// with that meaning.
-					localO.setLoadTime((f3 - f1) * 100.0f / 60000);
+					metrics.setLoadTime((totalCpuAfter - totalCpuBefore) * 100.0f / 60000);
 					// Re-checked after the 60 s sleep so a sample taken across sendData(2) is
 					// dropped instead of appended after the list was drained.
 					if (!running)
@@ -1291,8 +1291,8 @@ public final class StatisticsService {
 						handler.sendEmptyMessage(8);
 						count = 0;
 					}
-					runDataList.add(localPerformanceData);
-				} catch (InterruptedException localInterruptedException) {
+					runDataList.add(sample);
+				} catch (InterruptedException interruptedException) {
 					// An interrupt during the sleep only restarts the loop; the thread exits
 					// solely through the running flag, so sendData(2) clears running before
 					// interrupting.
@@ -1306,27 +1306,27 @@ public final class StatisticsService {
 		final StatisticsService service = StatisticsService.this;
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
 			String province;
 			String city;
 			// On failure the payload, when present, is stored as the location code.
-			if (paramMessage.what == 7) {// 获取位置信息失败
-				String tC = (String) paramMessage.obj;
-				if (!TextUtils.isEmpty(tC))
-					prefs.putValue("locationcode", tC);
+			if (msg.what == 7) {// 获取位置信息失败
+				String locationCode = (String) msg.obj;
+				if (!TextUtils.isEmpty(locationCode))
+					prefs.putValue("locationcode", locationCode);
 				StatisticsLog.debug("GET_LOCATION_FAIL");
 
-			} else if (paramMessage.what == 6) {// 获取位置信息成功
+			} else if (msg.what == 6) {// 获取位置信息成功
 				StatisticsLog.debug("GET_LOCATION_SUCCESS");
 
-				String str = (String) paramMessage.obj;
-				String[] as = str.split("&");// 以&分割
+				String locationReply = (String) msg.obj;
+				String[] locationParts = locationReply.split("&");// 以&分割
 				// Location replies are expected as three "&"-separated parts: the middle part is
 				// the province and the last the city. Other shapes are ignored.
-				if (as.length == 3) {
-					province = as[1];
-					city = as[2];
+				if (locationParts.length == 3) {
+					province = locationParts[1];
+					city = locationParts[2];
 					StatisticsLog.debug("province=" + province + ", city=" + city);
 					if (!TextUtils.isEmpty(city))
 						prefs.putValue("city", city);// 存入city
@@ -1335,14 +1335,14 @@ public final class StatisticsService {
 					prefs.putValue("locationcode", "200");
 				}
 
-			} else if (paramMessage.what == 1 || paramMessage.what == 2 || paramMessage.what == 3
-					|| paramMessage.what == 5 || paramMessage.what == 10 || paramMessage.what == 9) {
+			} else if (msg.what == 1 || msg.what == 2 || msg.what == 3
+					|| msg.what == 5 || msg.what == 10 || msg.what == 9) {
 				sendData(1);
-			} else if (paramMessage.what == 8) {
-				SysDataUploadTask rt = new SysDataUploadTask(this);
-				executor.submit(rt);
+			} else if (msg.what == 8) {
+				SysDataUploadTask uploadTask = new SysDataUploadTask(this);
+				executor.submit(uploadTask);
 
-			} else if (paramMessage.what == 11) {
+			} else if (msg.what == 11) {
 				submitSendTasks();
 			}
 		}
@@ -1376,9 +1376,9 @@ public final class StatisticsService {
 	public class ConnBroadcastReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context receiverContext, Intent intent) {
 			try {
-				String action = paramIntent.getAction();
+				String action = intent.getAction();
 				if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					connectType = DeviceInfoUtil.getConnectType(context);
 					prefs.putValue("connectType", connectType);
@@ -1414,17 +1414,17 @@ public final class StatisticsService {
 					}
 
 				} else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-					double d1 = -1;
-					int i = paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-					int j = paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+					double batteryPercent = -1;
+					int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+					int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 					// Percentage rounded to one decimal place. Example: level 45 of scale 50 gives
 					// "90.0". A missing level or scale gives "-1.0".
-					if ((i >= 0) && (j > 0))
-						d1 = i * 100.0F / j;
-					DecimalFormat localDecimalFormat = new DecimalFormat("0.0");
-					batteryLevel = localDecimalFormat.format(d1);
-					int k = paramIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-					if (k == BatteryManager.BATTERY_STATUS_CHARGING)
+					if ((level >= 0) && (scale > 0))
+						batteryPercent = level * 100.0F / scale;
+					DecimalFormat decimalFormat = new DecimalFormat("0.0");
+					batteryLevel = decimalFormat.format(batteryPercent);
+					int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+					if (status == BatteryManager.BATTERY_STATUS_CHARGING)
 						chargeFlag = 1;
 					else {
 						chargeFlag = 0;
@@ -1451,13 +1451,13 @@ public final class StatisticsService {
 		return packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 	}
 
-	private static String getActivityName(Object paramObject) {
+	private static String getActivityName(Object activity) {
 		String result = "";
 		try
 		{
 			// Canonical name of the passed object's class. Anonymous or local classes give null,
 			// which is appended as "null".
-			result = paramObject.getClass().getCanonicalName();
+			result = activity.getClass().getCanonicalName();
 		} catch (Exception e) {
 			StatisticsLog.debug("getActivityNamegetActivityNamegetActivityName");
 		}
@@ -1465,41 +1465,41 @@ public final class StatisticsService {
 		return result;
 	}
 
-	private PerformanceData buildRunData(String paramString) {
-		List<PerformanceData> runDataList2;
+	private PerformanceData buildRunData(String pageName) {
+		List<PerformanceData> samples;
 		synchronized (runDataList) {
-			runDataList2 = new ArrayList<PerformanceData>(runDataList);
+			samples = new ArrayList<PerformanceData>(runDataList);
 		}
 
 		PerformanceData runData = new PerformanceData();
-		float f1 = 0f, f2 = 0f, f3 = 0f;
-		String localString3 = "";
-		if (runDataList2.size() == 0) {
-			runData.setPageName(paramString);
-			runData.setPageType(paramString);
+		float loadTime = 0f, renderTime = 0f, domTime = 0f;
+		String metricsName = "";
+		if (samples.size() == 0) {
+			runData.setPageName(pageName);
+			runData.setPageType(pageName);
 			runData.setPageId(pageId);
 			runData.getMetrics().setLoadTime(0f);
 			runData.getMetrics().setRenderTime(0f);
 			runData.getMetrics().setName("");
 			runData.getMetrics().setDomTime(0f);
 		} else {
-			int i = runDataList2.size();
-			for (PerformanceData localPerformanceData : runDataList2) {
-				f1 += localPerformanceData.getMetrics().getLoadTime();
-				f2 += localPerformanceData.getMetrics().getRenderTime();
-				f3 += localPerformanceData.getMetrics().getDomTime();
-				localString3 = localPerformanceData.getMetrics().getName();
+			int sampleCount = samples.size();
+			for (PerformanceData sample : samples) {
+				loadTime += sample.getMetrics().getLoadTime();
+				renderTime += sample.getMetrics().getRenderTime();
+				domTime += sample.getMetrics().getDomTime();
+				metricsName = sample.getMetrics().getName();
 			}
-			f1 = f1 / i;
-			f2 = f2 / i;
-			f3 = f3 / i;
-			runData.setPageName(paramString);
-			runData.setPageType(paramString);
+			loadTime = loadTime / sampleCount;
+			renderTime = renderTime / sampleCount;
+			domTime = domTime / sampleCount;
+			runData.setPageName(pageName);
+			runData.setPageType(pageName);
 			runData.setPageId(pageId);
-			runData.getMetrics().setLoadTime(f1);
-			runData.getMetrics().setRenderTime(f2);
-			runData.getMetrics().setName(localString3);
-			runData.getMetrics().setDomTime(f3);
+			runData.getMetrics().setLoadTime(loadTime);
+			runData.getMetrics().setRenderTime(renderTime);
+			runData.getMetrics().setName(metricsName);
+			runData.getMetrics().setDomTime(domTime);
 		}
 		return runData;
 	}
