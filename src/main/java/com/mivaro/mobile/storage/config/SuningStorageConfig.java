@@ -66,15 +66,11 @@ public class SuningStorageConfig extends Config {
 		mPref = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static synchronized SuningStorageConfig getInstance_2() {
+	public static synchronized SuningStorageConfig getConfigInstance() {
 		if (instance == null) {
 			instance = new SuningStorageConfig(SuningStorageApplication.getInstance());
 		}
 		return (SuningStorageConfig) instance;
-	}
-
-	public static SuningStorageConfig getConfigInstance() {
-		return getInstance_2();
 	}
 
 	public static synchronized Timer getTimer() {

@@ -133,7 +133,7 @@ public class NotificationDetailsActivity extends Activity {
 				}
 				// 将通知内容添加到数据库
 				SuningStorageDBHelper mSuningStorageDBHelper = SuningStorageConfig
-						.getInstance_2().getDBHelper();
+						.getConfigInstance().getDBHelper();
 				// The timestamp is stored as text in local time, for example "2024-03-05
 				// 14:07:09"; this pattern sorts in time order as a string.
 				Date date = new Date();
@@ -267,7 +267,7 @@ public class NotificationDetailsActivity extends Activity {
 				}
 				// 将通知内容添加到数据库
 				SuningStorageDBHelper mSuningStorageDBHelper = SuningStorageConfig
-						.getInstance_2().getDBHelper();
+						.getConfigInstance().getDBHelper();
 				// Same save steps as the layout-based save button: a local timestamp, the current
 				// user id, and the unread flag, inserted into "message_Info".
 				Date date = new Date();

@@ -24,7 +24,7 @@ public class DeliverDBManager {
 					"WHERE userId = ? AND doneFlags = '0' GROUP BY shippingCode ) b WHERE a.shippingCode = b.shippingCode " +
 					"AND b.postNoCount > 0 ORDER BY a.createTime DESC";
 			// 执行查询
-			Cursor shippingCursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery(shipsql, new String[]{SuningStorageApplication.getInstance().getGlobleUserId()});
+			Cursor shippingCursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery(shipsql, new String[]{SuningStorageApplication.getInstance().getGlobleUserId()});
 			// 判断cousor是否为空，并且游标不为空
 			if (shippingCursor != null) {
 				shippingBeans=new ArrayList<ShippingBean>();
@@ -56,7 +56,7 @@ public class DeliverDBManager {
 	public void getTaskList(String shippingCode,List<PostInfo> readyUp,List<PostInfo> unReadyUp){
 		PostInfo pi;
 		//请求去做查询
-		Cursor cursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery("select * from post_Info where shippingCode = ? and userId = ? order by t_id",new String[]{shippingCode,SuningStorageApplication.getInstance().getGlobleUserId()});
+		Cursor cursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery("select * from post_Info where shippingCode = ? and userId = ? order by t_id",new String[]{shippingCode,SuningStorageApplication.getInstance().getGlobleUserId()});
 		int idColumn ;
 		int postNoColumn ;
 		int clientAddressColumn ;
@@ -158,7 +158,7 @@ public class DeliverDBManager {
 	//获取该批次下订单对应的所有运单号，以分号分隔
 	public String autoTakePostNo(String shippingCode,String btcOrderNo) {
 		String result = "";
-		SQLiteDatabase db = SuningStorageConfig.getInstance_2().getDBHelper().getWritableDatabase();
+		SQLiteDatabase db = SuningStorageConfig.getConfigInstance().getDBHelper().getWritableDatabase();
 		final Cursor cursor = db.rawQuery("select postNo from post_Info where btcOrderNo=? and shippingCode=?", new String[]{btcOrderNo,shippingCode});
 		if (null != cursor){
 			StringBuffer sbPostNo = new StringBuffer();
@@ -226,7 +226,7 @@ public class DeliverDBManager {
 
 		final String sql = "select * from post_Info where userId = ? and postNo = ? and shippingCode = ? ";
 
-		final Cursor cursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery(sql,new String[]{userId,postNo,shippingCode});
+		final Cursor cursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery(sql,new String[]{userId,postNo,shippingCode});
 
 		if (null != cursor && cursor.getCount() > 0) {
 			pi = new PostInfo();
@@ -327,7 +327,7 @@ public class DeliverDBManager {
 	public int getMessageCount(final String userId){
 		int result = 0;
 		try {
-			SQLiteDatabase db = SuningStorageConfig.getInstance_2().getDBHelper().getReadableDatabase();
+			SQLiteDatabase db = SuningStorageConfig.getConfigInstance().getDBHelper().getReadableDatabase();
 			// 等待数据库不繁忙
 			while (true){
 				if(!(db.isDbLockedByOtherThreads()||db.isDbLockedByCurrentThread())){

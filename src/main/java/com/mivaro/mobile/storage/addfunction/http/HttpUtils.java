@@ -49,7 +49,7 @@ public class HttpUtils {
     public HttpUtils() {
         // Each new instance sets the timeout on the factory returned by the config, so every
         // instance resets it to DURATION.
-        connectionFactory = SuningStorageConfig.getInstance_2().getConnectionFactory();
+        connectionFactory = SuningStorageConfig.getConfigInstance().getConnectionFactory();
         connectionFactory.setTimeOut(DURATION);
     }
 
@@ -122,7 +122,7 @@ public class HttpUtils {
     public TaskController httpPost(final String url, final List<NameValuePair> nvps, final IHttpListener httpListener) {
         // Runs the request on the configured thread pool; the returned controller belongs to that
         // pool task.
-        return SuningStorageConfig.getInstance_2().getThreadPool().addTask(new PoolRunnable() {
+        return SuningStorageConfig.getConfigInstance().getThreadPool().addTask(new PoolRunnable() {
             @Override
             public void run() throws InterruptedException {
                 HttpConnect(true, url, nvps, httpListener);
@@ -134,7 +134,7 @@ public class HttpUtils {
      * get请求网络
      */
     public TaskController httpGet(final String url, final List<NameValuePair> nvps, final IHttpListener httpListener) {
-        return SuningStorageConfig.getInstance_2().getThreadPool().addTask(new PoolRunnable() {
+        return SuningStorageConfig.getConfigInstance().getThreadPool().addTask(new PoolRunnable() {
             @Override
             public void run() throws InterruptedException {
                 HttpConnect(false, url, nvps, httpListener);

@@ -228,14 +228,14 @@ public class GetNotiticationProcessor implements IJSONParseOverListener
 					String strLoginUser = SuningStorageApplication.getInstance().getGlobleUserId();
 					// With no visit row the query is sent with an empty time.
 					String s = this.mVisitManager.findByUseID(strLoginUser) == null ? "" : this.mVisitManager.findByUseID(strLoginUser).mLastVisitTime;
-					this.mGetTaskProcessor.setParams(strLoginUser, SuningStorageConfig.getInstance_2().getImei(), s);
+					this.mGetTaskProcessor.setParams(strLoginUser, SuningStorageConfig.getConfigInstance().getImei(), s);
 					this.mGetTaskProcessor.postForRecommend(this.mHandler, this.mIsManual);
 					
 					break;
 				case 2 ://非我所在查询
 					VisitUnCloseModel tVisitUnCloseModel = mVisitUnCloseManager.findByUseID(SuningStorageApplication.getInstance().getGlobleUserId());
 					String s2 = tVisitUnCloseModel == null ? "" : tVisitUnCloseModel.getmLastVisitUnCloseTime();
-					this.mMoreActivityProcessor.setParams(SuningStorageApplication.getInstance().getGlobleUserId(), SuningStorageConfig.getInstance_2().getImei(), "", s2);
+					this.mMoreActivityProcessor.setParams(SuningStorageApplication.getInstance().getGlobleUserId(), SuningStorageConfig.getConfigInstance().getImei(), "", s2);
 					this.mMoreActivityProcessor.postForRecommend();
 					
 					break;

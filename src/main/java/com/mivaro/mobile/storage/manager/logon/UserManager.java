@@ -29,7 +29,7 @@ public class UserManager {
     public UserManager(Context context) {
         // The context argument is ignored; every manager shares the one helper held by the storage
         // config.
-        helper = SuningStorageConfig.getInstance_2().getDBHelper();
+        helper = SuningStorageConfig.getConfigInstance().getDBHelper();
     }
 
     /**

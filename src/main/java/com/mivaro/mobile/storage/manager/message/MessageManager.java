@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MessageManager {
 	/** 数据库工具类 */
-	private SuningStorageDBHelper helper = SuningStorageConfig.getInstance_2()
+	private SuningStorageDBHelper helper = SuningStorageConfig.getConfigInstance()
 			.getDBHelper();
 
 	/**

@@ -19,7 +19,7 @@ public class StorageNotificationManager {
 	private SuningStorageDBHelper helper;
 
 	public StorageNotificationManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	public SuningStorageDBHelper getDBHelper() {

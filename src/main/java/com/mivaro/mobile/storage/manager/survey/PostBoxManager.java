@@ -25,7 +25,7 @@ public class PostBoxManager {
 	 * @param context
 	 */
 	public PostBoxManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

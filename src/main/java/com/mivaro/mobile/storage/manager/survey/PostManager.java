@@ -26,7 +26,7 @@ public class PostManager {
 	 * @param context
 	 */
 	public PostManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

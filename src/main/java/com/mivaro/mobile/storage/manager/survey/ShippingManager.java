@@ -25,7 +25,7 @@ public class ShippingManager {
 	 * @param context
 	 */
 	public ShippingManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

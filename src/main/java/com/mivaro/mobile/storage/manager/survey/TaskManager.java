@@ -18,7 +18,7 @@ public class TaskManager {
 	 * @param context
 	 */
 	public TaskManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

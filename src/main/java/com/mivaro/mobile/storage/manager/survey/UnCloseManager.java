@@ -25,7 +25,7 @@ public class UnCloseManager {
 	 */
 	public UnCloseManager(Context context) {
 		// The same shared helper as the other managers, fetched from the storage config.
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class VisitManager {
 	 * @param context
 	 */
 	public VisitManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class VisitUnCloseManager {
 	 * @param context
 	 */
 	public VisitUnCloseManager(Context context) {
-		helper = SuningStorageConfig.getInstance_2().getDBHelper();
+		helper = SuningStorageConfig.getConfigInstance().getDBHelper();
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class AppointTimeActivity extends SuningStorageActivity {
                     String shippingCode = mBundle.getString("shippingCode");
                     String postNo = mBundle.getString("postNo");
                     String clientMobiel = mBundle.getString("clientMobiel");
-                    final SuningStorageDBHelper db = SuningStorageConfig.getInstance_2().getDBHelper();
+                    final SuningStorageDBHelper db = SuningStorageConfig.getConfigInstance().getDBHelper();
                     // A slot that already has 7 or more matching posts is refused, and the dialog
                     // stays on screen.
                     if (mPostManager.checkSameTimePosts(userId, shippingCode, hourText, nextHourText, db) >= 7) {

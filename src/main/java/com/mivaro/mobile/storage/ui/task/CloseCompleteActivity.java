@@ -140,7 +140,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 		mEspecialMark = getIntent().getStringExtra("especialMark");
 		fixMark = getIntent().getStringExtra("fixMark");
 		initComponent();
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable_two);
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable_two);
 		// Sending SUCCESS right away fills the spinner with only "请选择" before the remark list
 		// arrives. The processor sends SUCCESS again once mCloseCompleteComponent.mList is filled.
 		closeBillHandler.sendEmptyMessage(SUCCESS);
@@ -382,7 +382,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 			case CLOSEBILL_SUCCESS:
 				mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
 				String closeBillTime = mCloseCompleteComponent.mCloseBillTime;
-        		SuningStorageDBHelper dbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+        		SuningStorageDBHelper dbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
         		SQLiteDatabase db = dbHelper.getWritableDatabase();
         		// A close on a batch number that contains ";" marks every bill in the batch as
         		// closed in the local database, each with the same close time.
@@ -444,7 +444,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 				hideProgressDialog();
 				mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
 				String closeBillTim = mCloseCompleteComponent.mCloseBillTime;
-        		SuningStorageDBHelper dbHelp = SuningStorageConfig.getInstance_2().getDBHelper();
+        		SuningStorageDBHelper dbHelp = SuningStorageConfig.getConfigInstance().getDBHelper();
         		SQLiteDatabase database = dbHelp.getWritableDatabase();
         		// msg.obj holds the bill numbers that the server actually closed, separated by ";"
         		// when there are several. Only those bills are marked closed locally.
@@ -631,7 +631,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 				String sameclientFlagNoA = mPostInfo.getmSameclientFlagNoA();
 				// The check code is valid only if some stored bill shares this bill's same-client
 				// flag and has that code.
-				cursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery(
+				cursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery(
 						"select * from post_Info where SameclientFlagNoA = ? and checkCode= ?",
 						new String[] { sameclientFlagNoA, checkCode });
 				if (cursor != null && cursor.getCount() > 0) {
@@ -648,7 +648,7 @@ public class CloseCompleteActivity extends SuningStorageActivity {
 		displayProgressDialog(R.string.close_processss_message);
 		// Location lookup runs on the thread pool. When it is done, it posts COLLECT_LONGLAT, and
 		// the handler then sends the close request from the main thread.
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(CollectRunnable);
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(CollectRunnable);
 	}
 
 	private void sendCloseBillRequest() {

@@ -295,14 +295,14 @@ public class CloseNextDayActivity extends SuningStorageActivity {
 		setContentView(R.layout.activity_close_nextday);
 		// Database access goes through the shared helper, which the close handlers use to mark
 		// post_info rows done.
-		mDbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+		mDbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
 		mShippingCode = getIntent().getStringExtra("shippingCode");
 		mPostNo = getIntent().getStringExtra("postNo");
 		// 注意：如果在界面上添加了新的内容，请把ID等设置在下面的语句中
 		initComponent();
 		// The remark list is requested as soon as the screen is created, so the spinner is filled
 		// before the user confirms.
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable);
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable);
 	}
 
 	private void initComponent() {
@@ -346,7 +346,7 @@ public class CloseNextDayActivity extends SuningStorageActivity {
 				displayProgressDialog(R.string.close_processss_message);
 				// The location is collected first. Its thread then triggers the actual close
 				// request through closeBillHandler.
-				SuningStorageConfig.getInstance_2().getThreadPool()
+				SuningStorageConfig.getConfigInstance().getThreadPool()
                         .addTask(CollectRunnable);// 开启定位线程。
 
 				break;

@@ -286,7 +286,7 @@ public class CloseOtherActivity extends SuningStorageActivity {
             switch (id) {
                 case R.id.btn_ok:
                     displayProgressDialog(R.string.close_processss_message);
-                    SuningStorageConfig.getInstance_2().getThreadPool().addTask(CollectRunnable);
+                    SuningStorageConfig.getConfigInstance().getThreadPool().addTask(CollectRunnable);
                     break;
 
                 case R.id.btn_cancel:
@@ -404,14 +404,14 @@ public class CloseOtherActivity extends SuningStorageActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_other);
 
-        mDbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+        mDbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
         Intent intent = getIntent();
         mShippingCode = intent.getStringExtra("shippingCode");
         mPostNo = intent.getStringExtra("postNo");
 
         initComponent();
 
-        SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable);
+        SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable);
     }
 
     /**

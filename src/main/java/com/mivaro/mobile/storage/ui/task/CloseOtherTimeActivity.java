@@ -122,14 +122,14 @@ public class CloseOtherTimeActivity extends SuningStorageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_close_othertime);
-        mDbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+        mDbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
         mShippingCode = getIntent().getStringExtra("shippingCode");
         mPostNo = getIntent().getStringExtra("postNo");
         mDeliveryDate = getIntent().getStringExtra("deliveryDate");
         initComponent();
         // The remark list is loaded in the background as soon as the screen opens. The spinner
         // stays unusable until SUCCESS fills it.
-        SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable);
+        SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable);
     }
 
     private void initComponent() {
@@ -665,7 +665,7 @@ public class CloseOtherTimeActivity extends SuningStorageActivity {
                         displayProgressDialog(R.string.close_processss_message);
                         // The close request is not sent from here. Location is collected first,
                         // and COLLECT_LONGLAT then triggers sendCloseBillRequest.
-                        SuningStorageConfig.getInstance_2().getThreadPool().addTask(CollectRunnable);
+                        SuningStorageConfig.getConfigInstance().getThreadPool().addTask(CollectRunnable);
                     }
                     break;
                 case R.id.btn_cancel:

@@ -247,13 +247,13 @@ public class CloseRejectActivity extends SuningStorageActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_close_reject);
-		mDbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+		mDbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
 		mShippingCode = getIntent().getStringExtra("shippingCode");
 		mPostNo  = getIntent().getStringExtra("postNo");
 		initComponent();
 
 		// 在线程池里执行线程请求
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable_two);
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable_two);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class CloseRejectActivity extends SuningStorageActivity {
 						// Location collection and the close request run off the UI thread; results
 						// come back through mHandler.
 						SuningStorageConfig
-						.getInstance_2().getThreadPool().addTask(runnable);
+						.getConfigInstance().getThreadPool().addTask(runnable);
 					}
 				}).setNegativeButton("取消", null).show();
 				break;

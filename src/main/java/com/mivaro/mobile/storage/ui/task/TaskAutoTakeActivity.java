@@ -183,7 +183,7 @@ public class TaskAutoTakeActivity extends SuningStorageActivity {
                 case CLOSEBILL_SUCCESS:
                     mUserId = SuningStorageApplication.getInstance().getGlobleUserId();// 获取用户id
                     String mCloseBillTime = closeCompleteComponent.mCloseBillTime;
-                    SQLiteDatabase db = SuningStorageConfig.getInstance_2().getDBHelper()
+                    SQLiteDatabase db = SuningStorageConfig.getConfigInstance().getDBHelper()
                             .getWritableDatabase();
                     // postNo may carry several numbers joined by ';'; each one is updated
                     // separately, and a value without ';' is updated as it is.
@@ -225,7 +225,7 @@ public class TaskAutoTakeActivity extends SuningStorageActivity {
                     hideProgressDialog();
                     mUserId = SuningStorageApplication.getInstance().getGlobleUserId();// 获取用户id
                     String closeBillTim = closeCompleteComponent.mCloseBillTime;
-                    SQLiteDatabase database = SuningStorageConfig.getInstance_2().getDBHelper()
+                    SQLiteDatabase database = SuningStorageConfig.getConfigInstance().getDBHelper()
                             .getWritableDatabase();
                     String closeInfo = String.valueOf(msg.obj);
                     // With an empty list, nothing is updated and no dialog appears; only the
@@ -462,7 +462,7 @@ public class TaskAutoTakeActivity extends SuningStorageActivity {
                 return;
             } else {
                 Cursor cn = SuningStorageConfig
-                        .getInstance_2()
+                        .getConfigInstance()
                         .getDBHelper()
                         .doQuery(
                                 "select count(t_id) count,sum(merchandiseCount) merchandiseCount,sum(arrears) arrears from post_Info where btcOrderNo = ? and userId = ? and shippingCode=? AND doneFlags = '0'",

@@ -272,7 +272,7 @@ public class TaskAutoTakeGuiActivity extends SuningStorageActivity implements Vi
                 case CLOSEBILL_SUCCESS:
                     mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
                     String closeBillTime = closeCompleteComponent.mCloseBillTime;
-                    SuningStorageDBHelper dbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+                    SuningStorageDBHelper dbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     // One shipment may carry several waybill numbers joined by ';'; each is marked
                     // closed locally with the same close time, e.g. "A;B" gives two updates.
@@ -302,7 +302,7 @@ public class TaskAutoTakeGuiActivity extends SuningStorageActivity implements Vi
                     hideProgressDialog();
                     mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
                     String closeBillTim = closeCompleteComponent.mCloseBillTime;
-                    SQLiteDatabase database = SuningStorageConfig.getInstance_2().getDBHelper().getWritableDatabase();
+                    SQLiteDatabase database = SuningStorageConfig.getConfigInstance().getDBHelper().getWritableDatabase();
                     // On partial success the message object holds only the waybill numbers that
                     // closed, joined by ';'; only those are marked closed locally.
                     String closeInfo = String.valueOf(msg.obj);

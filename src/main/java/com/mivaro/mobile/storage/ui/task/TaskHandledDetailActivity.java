@@ -107,7 +107,7 @@ public class TaskHandledDetailActivity extends SuningStorageActivity {
         // The row is matched on the logged-in user id as well as the post and shipping codes, so
         // only this user's copy of the waybill is read.
         String sql = "select * from post_Info where userId = ? and postNo = ? and shippingCode = ? ";
-        Cursor cursor = SuningStorageConfig.getInstance_2().getDBHelper()
+        Cursor cursor = SuningStorageConfig.getConfigInstance().getDBHelper()
                 .doQuery(sql, new String[] { mUserId, mPostNo, mShippingCode });
         // Only the first matching row is used if several match; with no match, postInfo keeps its
         // previous value.

@@ -253,7 +253,7 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
 
     // 发送成功了，保存成功的消息
     private void saveSuccessMessage(String msg) {
-        SuningStorageDBHelper bDBHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+        SuningStorageDBHelper bDBHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
         Date tDate = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = simpleDateFormat.format(tDate);
@@ -302,7 +302,7 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
         Intent intent = new Intent();
         intent.setClass(this, TaskAutoTakeActivity.class);
         intent.putExtra("shippingCode", mShippingCode);
-        SQLiteDatabase database = SuningStorageConfig.getInstance_2().getDBHelper().getWritableDatabase();
+        SQLiteDatabase database = SuningStorageConfig.getConfigInstance().getDBHelper().getWritableDatabase();
         String sql = "select postNo from post_Info where btcOrderNo=? and shippingCode=?";
         String[] selectionArgs = {mUnhandledInfoList.get(check_position).btcOrderNo, mUnhandledInfoList.get(check_position).mShippingCode};
         // Collects every post number sharing this B2C order and shipping code, joined with ";".
@@ -457,7 +457,7 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
         // Rows are ordered by t_id, so list positions, and with them the selection map keys,
         // follow insertion order.
         String sql = "select * from post_Info where shippingCode = ? and userId = ? order by t_id";
-        Cursor cursor = SuningStorageConfig.getInstance_2().getDBHelper().
+        Cursor cursor = SuningStorageConfig.getConfigInstance().getDBHelper().
                 doQuery(sql, new String[]{mShippingCode, SuningStorageApplication.getInstance().getGlobleUserId()});
         mAlreadyHandledInfoList.clear();
         mUnhandledInfoList.clear();
@@ -538,7 +538,7 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
 
     // 预约时间算法
     private void OrderByTime(String pUseID, String pShippingCode) {
-        mDBHelp = SuningStorageConfig.getInstance_2().getDBHelper();
+        mDBHelp = SuningStorageConfig.getConfigInstance().getDBHelper();
         List<PostInfo> tPostInfoList = mPostManager.findAllOrderbyTime(pUseID, pShippingCode);
         int size = mUnhandledInfoList.size();
         int length = tPostInfoList.size();

@@ -380,12 +380,12 @@ public class TaskUnhandledDetailActivity extends SuningStorageActivity {
                 }
                 mUserId = SuningStorageApplication.getInstance().getGlobleUserId();
                 if (TextUtils.isEmpty(mUserId) && !TextUtils.isEmpty(remerberUserId)) {
-                    cursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery(
+                    cursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery(
                             "select * from post_Info"
                             + " where userId = ? and postNo = ? and shippingCode = ? ",
                             new String[] { remerberUserId, mPostNo,mShippingCode });
                 } else if (!TextUtils.isEmpty(mUserId)) {
-                    cursor = SuningStorageConfig.getInstance_2().getDBHelper().doQuery(
+                    cursor = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery(
                             "select * from post_Info"
                             + " where userId = ? and postNo = ? and shippingCode = ? ",
                             new String[] { mUserId, mPostNo,mShippingCode });
@@ -548,7 +548,7 @@ public class TaskUnhandledDetailActivity extends SuningStorageActivity {
 
             if (mMergeBillNum != null && !"".equals(mMergeBillNum)) {
                 Cursor cursor = SuningStorageConfig
-                        .getInstance_2().getDBHelper().doQuery(
+                        .getConfigInstance().getDBHelper().doQuery(
                                 "select * from post_Info"
                                         + " where userId = ? and mergeBillNum = ? and shippingCode = ? ",
                                 new String[] { mUserId, mMergeBillNum, mShippingCode });
@@ -763,7 +763,7 @@ public class TaskUnhandledDetailActivity extends SuningStorageActivity {
             ContentValues values = new ContentValues();
             values.put("changePayTypeState", false);
             values.put("payMentType", changeTypePay(postinfo.mPayMentType));
-            SuningStorageConfig.getInstance_2().getDBHelper()
+            SuningStorageConfig.getConfigInstance().getDBHelper()
                     .doUpdate(
                             "post_Info",
                             values,

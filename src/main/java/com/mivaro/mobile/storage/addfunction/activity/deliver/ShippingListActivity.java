@@ -221,7 +221,7 @@ public class ShippingListActivity extends BaseActivity {
         contextViewUtils.showProgressDialog("正在获取数据,请稍候...");
 
         String strLoginUser = SuningStorageApplication.getInstance().getGlobleUserId();
-        String strImei = SuningStorageConfig.getInstance_2().getImei();
+        String strImei = SuningStorageConfig.getConfigInstance().getImei();
         String strCompanyCode = SuningStorageApplication.getInstance().getGlobleCompanyCode();
         // With no visit record for the user, an empty timestamp is sent. Otherwise the record's
         // stored time is passed as the data time.

@@ -121,7 +121,7 @@ public class TaskListActivity extends BaseActivity {
                     postInfo.mPostSort = String.valueOf(j + 1);
                     ContentValues values = new ContentValues();
                     values.put("bespokeNo", postInfo.mPostSort);
-                    SuningStorageConfig.getInstance_2().getDBHelper().doUpdate("post_Info", values,
+                    SuningStorageConfig.getConfigInstance().getDBHelper().doUpdate("post_Info", values,
                             new String[]{"postNo", "userId", "shippingCode"}, new String[]{postInfo.mPostNo, userId, shippingCode});
                     break;
                 }

@@ -50,7 +50,7 @@ public class LogonActivity extends SuningStorageActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logon);
 		// 先加载配置，CommonHttpRequest 取的服务器地址来自这里
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		mPref = SuningStorageConfig.mPref;
 		mAccount = (EditText) findViewById(R.id.account);
 		mPassword = (EditText) findViewById(R.id.password);

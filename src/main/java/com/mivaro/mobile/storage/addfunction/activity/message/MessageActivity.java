@@ -304,7 +304,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		// Data reload runs on a pool thread, so dataList is replaced off the main thread.
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(ResumeThead);
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(ResumeThead);
 		super.onResume();
 	}
 	private static final int RESUME = 2;

@@ -104,7 +104,7 @@ public class MessageDetailActivity extends SuningStorageActivity {
         btn_back.setOnClickListener(mOnClickListener);
         btn_delete.setOnClickListener(mOnClickListener);
         // 标记为已读
-        SuningStorageDBHelper dbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+        SuningStorageDBHelper dbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
         ContentValues values = new ContentValues();
         values.put("readFlag", true);
         // Opening the detail page marks the message read for this user; the list dot reflects it

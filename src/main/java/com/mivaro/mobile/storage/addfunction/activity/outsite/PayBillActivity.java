@@ -121,7 +121,7 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
                 case CLOSEBILL_SUCCESS:
                     contextViewUtils.dismissProgressDialog(progressDialog);
                     String closeBillTime = closeCompleteComponent.mCloseBillTime;
-                    SuningStorageDBHelper dbHelper = SuningStorageConfig.getInstance_2().getDBHelper();
+                    SuningStorageDBHelper dbHelper = SuningStorageConfig.getConfigInstance().getDBHelper();
                     SQLiteDatabase db = dbHelper.getWritableDatabase();
                     // Marks each post number in postNos as closed with the server's close time; a
                     // single value without ';' is updated directly, and an empty postNos updates
@@ -153,7 +153,7 @@ public class PayBillActivity extends BaseActivity implements View.OnClickListene
                 case CLOSEBILL_PARTIAL_SUCCESS:
                     contextViewUtils.dismissProgressDialog(progressDialog);
                     String closeBillTim = closeCompleteComponent.mCloseBillTime;
-                    SQLiteDatabase database = SuningStorageConfig.getInstance_2().getDBHelper().getWritableDatabase();
+                    SQLiteDatabase database = SuningStorageConfig.getConfigInstance().getDBHelper().getWritableDatabase();
                     // For partial success, msg.obj carries the post numbers that did close, joined
                     // by ';'; only those are marked locally. If msg.obj is null, String.valueOf
                     // gives "null", which is not empty and is passed on as a post number.

@@ -301,12 +301,12 @@ import java.util.List;
         // fall back to the remembered user id when no user is logged in
         if (TextUtils.isEmpty(SuningStorageApplication.getInstance().getGlobleUserId())
                 && !TextUtils.isEmpty(remerberUserId)) {
-            cursor = SuningStorageConfig.getInstance_2().getDBHelper()
+            cursor = SuningStorageConfig.getConfigInstance().getDBHelper()
                     .doQuery("select * from shipping_Info where shippingCode = ? and userId = ? ",
                             new String[] { mShippingCode, remerberUserId });
         }
         else if (!TextUtils.isEmpty(SuningStorageApplication.getInstance().getGlobleUserId())) {
-            cursor = SuningStorageConfig.getInstance_2().getDBHelper()
+            cursor = SuningStorageConfig.getConfigInstance().getDBHelper()
                     .doQuery("select * from shipping_Info where shippingCode = ? and userId = ? ",
                             new String[] { mShippingCode, SuningStorageApplication.getInstance().getGlobleUserId() });
         }

@@ -333,7 +333,7 @@ public class CollectDetailAddressActivity extends SuningStorageActivity {
                     if (verifyContentNull(false)) {
                         // Collection runs on the thread pool, not the UI thread. Progress and
                         // results come back through mHandler.
-                        SuningStorageConfig.getInstance_2().getThreadPool().addTask(runnable);
+                        SuningStorageConfig.getConfigInstance().getThreadPool().addTask(runnable);
                     }
                     break;
                 case R.id.btn_send:

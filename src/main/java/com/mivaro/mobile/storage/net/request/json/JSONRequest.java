@@ -34,7 +34,7 @@ public abstract class JSONRequest {
 
 	public JSONRequest(IHttpListener httpListener) {
 		mHttpListener = httpListener;
-		mHttpFactory = SuningStorageConfig.getInstance_2().getConnectionFactory();
+		mHttpFactory = SuningStorageConfig.getConfigInstance().getConnectionFactory();
 		mHttpFactory.setTimeOut(DURATION);
 	}
 
@@ -53,7 +53,7 @@ public abstract class JSONRequest {
 	}
 
 	private void execute(final boolean isPost) {
-		SuningStorageConfig.getInstance_2().getThreadPool().addTask(new PoolRunnable() {
+		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(new PoolRunnable() {
 			@Override
 			public void run() throws InterruptedException {
 				HttpConnect(isPost);

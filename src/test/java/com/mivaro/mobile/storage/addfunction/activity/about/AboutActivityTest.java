@@ -47,7 +47,7 @@ public class AboutActivityTest extends AppTestBase {
 	}
 
 	private static int count(String table) {
-		Cursor c = SuningStorageConfig.getInstance_2().getDBHelper().doQuery("select count(*) from " + table, null);
+		Cursor c = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery("select count(*) from " + table, null);
 		c.moveToFirst();
 		int n = c.getInt(0);
 		c.close();
@@ -57,7 +57,7 @@ public class AboutActivityTest extends AppTestBase {
 	@Test
 	public void showsUserAndSiteAndClearsLocalTaskData() {
 		logIn("30001", "k7m2x9");
-		android.database.sqlite.SQLiteDatabase db = SuningStorageConfig.getInstance_2().getDBHelper().getWritableDatabase();
+		android.database.sqlite.SQLiteDatabase db = SuningStorageConfig.getConfigInstance().getDBHelper().getWritableDatabase();
 		db.execSQL("insert into shipping_Info (shippingCode, userId) values (?, ?)", new Object[] {"S1", "30001"});
 		db.execSQL("insert into post_Info (shippingCode, postNo, userId) values (?, ?, ?)", new Object[] {"S1", "P1", "30001"});
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

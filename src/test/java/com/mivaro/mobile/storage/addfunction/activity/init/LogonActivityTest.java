@@ -73,7 +73,7 @@ public class LogonActivityTest extends AppTestBase {
 		assertEquals("T30001", prefs.getString("ztmdNo", ""));
 		assertTrue(prefs.getString("rightData", "").contains("\"B5\""));
 		assertEquals(16, CommonHttpRequest.getInstance().getMenus().size());
-		Cursor c = SuningStorageConfig.getInstance_2().getDBHelper().doQuery("select userId from table_User", null);
+		Cursor c = SuningStorageConfig.getConfigInstance().getDBHelper().doQuery("select userId from table_User", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("30001", c.getString(0));
 		c.close();

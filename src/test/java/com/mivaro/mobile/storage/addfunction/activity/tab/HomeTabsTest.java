@@ -64,7 +64,7 @@ public class HomeTabsTest extends AppTestBase {
 		unread.put("userId", "30001");
 		unread.put("messageContent", "新任务");
 		unread.put("readFlag", 0);
-		SuningStorageConfig.getInstance_2().getDBHelper().doInsert("message_Info", unread);
+		SuningStorageConfig.getConfigInstance().getDBHelper().doInsert("message_Info", unread);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(R.drawable.topbar_ic_messages, shadowOf(again.findViewById(R.id.iv_right).getBackground()).getCreatedFromResId());
 	}

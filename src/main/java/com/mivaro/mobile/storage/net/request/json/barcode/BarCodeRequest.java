@@ -14,7 +14,7 @@ import org.apache.http.NameValuePair;
 
 /**
  * Posts a shipping code, scanned box code and user id to CHECK_BARCODE under the http_prefix from
- * getInstance_2().
+ * getConfigInstance().
  */
 public class BarCodeRequest extends JSONRequest implements IStrutsAction{
 
@@ -42,7 +42,7 @@ public class BarCodeRequest extends JSONRequest implements IStrutsAction{
 
     @Override
     public String getPrefix() {
-        return SuningStorageConfig.getInstance_2().http_prefix;
+        return SuningStorageConfig.getConfigInstance().http_prefix;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CloseRemarkListRequest extends JSONRequest implements IStrutsAction
 	@Override
 	public String getPrefix() {
 		// The return value is discarded; the call comes before reading the static prefix.
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

@@ -32,7 +32,7 @@ public class CollectionAddressInfoRequest extends JSONRequest implements IStruts
 	@Override
 	public String getPrefix() {
 		// Called only for its side effect before the static prefix is read.
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

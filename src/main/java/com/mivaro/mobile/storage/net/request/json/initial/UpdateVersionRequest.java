@@ -19,7 +19,7 @@ public class UpdateVersionRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		// This request targets the update URL instead of http_prefix, and the action is empty, so
 		// the URL is the update URL itself.
 		return SuningStorageConfig.UPDATE_URL;

@@ -34,7 +34,7 @@ public class LocationRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

@@ -32,7 +32,7 @@ public class LogoffRequest extends JSONRequest implements IStrutsAction {
 	@Override
 	public String getPrefix() {
 		// The return value is unused; the static prefix is read afterwards.
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

@@ -39,7 +39,7 @@ public class LogonRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

@@ -37,7 +37,7 @@ public class ModifyPasswordRequest extends JSONRequest implements IStrutsAction 
 
 	@Override
 	public String getPrefix() {
-		SuningStorageConfig.getInstance_2();
+		SuningStorageConfig.getConfigInstance();
 		return SuningStorageConfig.http_prefix;
 	}
 

@@ -24,7 +24,7 @@ public class SendShippingInfoRequest extends JSONRequest implements IStrutsActio
 
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().http_prefix;
+		return SuningStorageConfig.getConfigInstance().http_prefix;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class AutoTakeGetDataRequest extends JSONRequest implements IStrutsAction
 	 */
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().EDS_URL;
+		return SuningStorageConfig.getConfigInstance().EDS_URL;
 	}
 
 	public void setParams(String regionId) {

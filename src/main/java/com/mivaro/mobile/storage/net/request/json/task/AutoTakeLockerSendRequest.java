@@ -27,7 +27,7 @@ public class AutoTakeLockerSendRequest extends JSONRequest implements IStrutsAct
 
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().EDS_URL;
+		return SuningStorageConfig.getConfigInstance().EDS_URL;
 	}
 
 	/**

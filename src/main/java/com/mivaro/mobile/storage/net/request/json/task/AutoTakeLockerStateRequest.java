@@ -30,7 +30,7 @@ public class AutoTakeLockerStateRequest extends JSONRequest implements IStrutsAc
 	 */
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().EDS_URL;
+		return SuningStorageConfig.getConfigInstance().EDS_URL;
 	}
 
 	public void setParams(String lockerCode) {

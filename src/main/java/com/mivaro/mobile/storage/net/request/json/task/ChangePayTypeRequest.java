@@ -31,7 +31,7 @@ public class ChangePayTypeRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().http_prefix;
+		return SuningStorageConfig.getConfigInstance().http_prefix;
 	}
 
 	/**

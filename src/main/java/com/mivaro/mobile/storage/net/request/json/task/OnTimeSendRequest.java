@@ -33,7 +33,7 @@ public class OnTimeSendRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().http_prefix;
+		return SuningStorageConfig.getConfigInstance().http_prefix;
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class TaskRequest extends JSONRequest implements IStrutsAction {
 
 	@Override
 	public String getPrefix() {
-		return SuningStorageConfig.getInstance_2().http_prefix;
+		return SuningStorageConfig.getConfigInstance().http_prefix;
 	}
 
 	@Override
