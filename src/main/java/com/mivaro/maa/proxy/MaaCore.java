@@ -36,16 +36,14 @@ public class MaaCore {
     private static boolean useUrlConnection = true;
 
     public static boolean shouldProxy(String host) {
-        boolean flag1 = true;
         boolean result = false;
         switch (com.mivaro.maa.MaaConfig.mode) {
             case OPEN:
                 if (MaaConfig.filterByDomain) {
 
-                    boolean inDomainList = MaaConfig.domainList.contains(host);
-                    result = inDomainList;
+                    result = MaaConfig.domainList.contains(host);
                 } else {
-                    result = flag1;
+                    result = true;
                 }
             case CLOSE:
                 break;
@@ -54,8 +52,7 @@ public class MaaCore {
                     if (!MaaConfig.domainList.contains(host)) {
                         result = false;
                     } else {
-                        boolean sampled = checkSample(host);
-                        result = sampled;
+                        result = checkSample(host);
                     }
                 } else {
                     result = checkSample(host);
@@ -71,7 +68,7 @@ public class MaaCore {
         synchronized (MaaConfig.checkCache) {
             if (MaaConfig.checkCache.containsKey(host)) {
                 Boolean sampled = MaaConfig.checkCache.get(host);
-                MaaConfig.checkCache.put(host, sampled ? false : true);
+                MaaConfig.checkCache.put(host, !sampled);
                 return sampled;
             } else {
                 MaaConfig.checkCache.put(host, true);

@@ -51,7 +51,7 @@ public final class StatUtils {
         // Uses the pattern yyyyMMddHHmmssSSS, so every value is 17 digits, e.g.
         // "20240101093005123". A new SimpleDateFormat is made on each call because the class is
         // not thread-safe.
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(timestamp).toString();
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(timestamp);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class StatUtils {
      */
     public static String currentTimestamp() {
         // Same 17-digit pattern as formatTime, applied to the current system time.
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(Calendar.getInstance().getTimeInMillis()).toString();
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(Calendar.getInstance().getTimeInMillis());
     }
 
     /**
@@ -71,7 +71,7 @@ public final class StatUtils {
      */
     public static String currentDateTime() {
         // Readable form for display, e.g. "2024-01-01 09:30:05", with no milliseconds.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTimeInMillis()).toString();
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTimeInMillis());
     }
 
     /**

@@ -68,13 +68,10 @@ public final class SuningFunctionUtils {
 			LogX.je(TAG, new IllegalArgumentException("The argument date is null."));
 			return "";
 		}
-		String time = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Uses the deprecated Date(String) parser; input it cannot parse throws
         // IllegalArgumentException out of this method.
-        time = sdf.format(new Date(date)).toString();
-        
-        return time;
+        return sdf.format(new Date(date));
 	}
 	
 	public static int dip2px(Context context, float dipValue){   
