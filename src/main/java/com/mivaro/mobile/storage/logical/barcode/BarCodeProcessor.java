@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.mivaro.mobile.storage.addfunction.utils.barcode.BarcodeActivity;
 import com.mivaro.mobile.sdk.threadpool.TunneledThread;
 import com.mivaro.mobile.storage.SuningStorageApplication;
 import com.mivaro.mobile.storage.net.bridge.DefaultJSONListener;
@@ -62,23 +63,23 @@ public class BarCodeProcessor implements TunneledThread.TunneledThreadObserver, 
                 if (returnCode.equalsIgnoreCase("s")) {
                     Message msg = mHandler.obtainMessage();
                     msg.obj = returnMessage;
-                    // 1001 means the barcode check passed, and the server message is attached.
-                    msg.what = 1001;
+                    // CHECK_SUCCESS means the barcode check passed, and the server message is attached.
+                    msg.what = BarcodeActivity.CHECK_SUCCESS;
                     mHandler.sendMessage(msg);
                 }else if(returnCode.equalsIgnoreCase("e")){
                     Message msg = mHandler.obtainMessage();
                     msg.obj = returnMessage;
-                    // 1002 means the server rejected the barcode, and its message is attached.
-                    msg.what = 1002;
+                    // CHECK_FAIL means the server rejected the barcode, and its message is attached.
+                    msg.what = BarcodeActivity.CHECK_FAIL;
                     mHandler.sendMessage(msg);
                 }
             }else{
                 // An empty returnCode is reported the same way as a null parcel or a parse error:
-                // an empty 1003 with no text.
-                mHandler.sendEmptyMessage(1003);
+                // an empty SERVER_ERROR with no text.
+                mHandler.sendEmptyMessage(BarcodeActivity.SERVER_ERROR);
             }
         }else{
-            mHandler.sendEmptyMessage(1003);
+            mHandler.sendEmptyMessage(BarcodeActivity.SERVER_ERROR);
         }
 
     }
@@ -86,8 +87,8 @@ public class BarCodeProcessor implements TunneledThread.TunneledThreadObserver, 
 
     @Override
     public void parserJSONError(int parserId, String why) {
-        // The parser's reason is not passed on, so the UI receives only 1003.
-        mHandler.sendEmptyMessage(1003);
+        // The parser's reason is not passed on, so the UI receives only SERVER_ERROR.
+        mHandler.sendEmptyMessage(BarcodeActivity.SERVER_ERROR);
     }
 
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.mivaro.mobile.storage.ui.task.TaskAutoTakeActivity;
 import com.mivaro.mobile.sdk.threadpool.TunneledThread;
 import com.mivaro.mobile.storage.net.bridge.DefaultJSONListener;
 import com.mivaro.mobile.storage.net.bridge.HttpListenerAdapter;
@@ -15,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Requests the list for a region; 1001 carries the ztdList items, 1002 carries eMessage, 1003
+ * Requests the list for a region; CHECK_SUCCESS carries the ztdList items, CHECK_FAIL carries eMessage, SERVER_ERROR
  * covers a null parcel, an empty eSubrc and parse errors.
  */
 public class AutoTakeGetDataProcessor implements TunneledThread.TunneledThreadObserver, IJSONParseOverListener{
@@ -48,27 +49,27 @@ public class AutoTakeGetDataProcessor implements TunneledThread.TunneledThreadOb
 				if(eSubrc.equalsIgnoreCase("0")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = itemList;
-						msg.what = 1001;
+						msg.what = TaskAutoTakeActivity.CHECK_SUCCESS;
 						mHandler.sendMessage(msg);
 					}else if(eSubrc.equalsIgnoreCase("1")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = eMessage;
-						msg.what = 1002;
+						msg.what = TaskAutoTakeActivity.CHECK_FAIL;
 						mHandler.sendMessage(msg);
 				}
 			}else{
-				mHandler.sendEmptyMessage(1003);
+				mHandler.sendEmptyMessage(TaskAutoTakeActivity.SERVER_ERROR);
 			}
 			
 		}else{
-			mHandler.sendEmptyMessage(1003);
+			mHandler.sendEmptyMessage(TaskAutoTakeActivity.SERVER_ERROR);
 		}
 	}
 
 	@Override
 	public void parserJSONError(int errorType, String errorMsg) {
 
-		mHandler.sendEmptyMessage(1003);
+		mHandler.sendEmptyMessage(TaskAutoTakeActivity.SERVER_ERROR);
 	}
 	@Override
 	public void onThreadDead(long threadId) {

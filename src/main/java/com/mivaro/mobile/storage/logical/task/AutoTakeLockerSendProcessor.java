@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.mivaro.mobile.storage.ui.task.TaskAutoTakeGuiActivity;
 import com.mivaro.mobile.sdk.threadpool.TunneledThread;
 import com.mivaro.mobile.storage.net.bridge.DefaultJSONListener;
 import com.mivaro.mobile.storage.net.bridge.HttpListenerAdapter;
@@ -14,8 +15,8 @@ import com.mivaro.mobile.storage.net.request.json.task.AutoTakeLockerSendRequest
 import java.util.Map;
 
 /**
- * Sends the three device numbers; 1004 carries eMessage on success, 1002 carries eMessage on
- * failure, 1003 covers empty or unparsable replies.
+ * Sends the three device numbers; SEND_SUCCESS carries eMessage on success, CHECK_FAIL carries eMessage on
+ * failure, SERVER_ERROR covers empty or unparsable replies.
  */
 public class AutoTakeLockerSendProcessor implements TunneledThread.TunneledThreadObserver,IJSONParseOverListener {
 	private Handler mHandler;
@@ -46,27 +47,27 @@ public class AutoTakeLockerSendProcessor implements TunneledThread.TunneledThrea
 				if(eSubrc.equalsIgnoreCase("0")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = eMessage;
-						msg.what = 1004;
+						msg.what = TaskAutoTakeGuiActivity.SEND_SUCCESS;
 						mHandler.sendMessage(msg);
 					}else if(eSubrc.equalsIgnoreCase("1")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = eMessage;
-						msg.what = 1002;
+						msg.what = TaskAutoTakeGuiActivity.CHECK_FAIL;
 						mHandler.sendMessage(msg);
 				}
 			}else{
-				mHandler.sendEmptyMessage(1003);
+				mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 			}
 			
 		}else{
-			mHandler.sendEmptyMessage(1003);
+			mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 		}
 	}
 
 	@Override
 	public void parserJSONError(int errorType, String errorMsg) {
 
-		mHandler.sendEmptyMessage(1003);
+		mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 	}
 
 	@Override

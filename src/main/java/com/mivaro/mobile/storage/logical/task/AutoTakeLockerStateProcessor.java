@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.mivaro.mobile.storage.ui.task.TaskAutoTakeGuiActivity;
 import com.mivaro.mobile.sdk.threadpool.TunneledThread;
 import com.mivaro.mobile.storage.net.bridge.DefaultJSONListener;
 import com.mivaro.mobile.storage.net.bridge.HttpListenerAdapter;
@@ -15,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Queries a device's state; 1001 carries specList, 1002 carries eMessage, 1003 covers empty or
+ * Queries a device's state; CHECK_SUCCESS carries specList, CHECK_FAIL carries eMessage, SERVER_ERROR covers empty or
  * unparsable replies. The codes match AutoTakeGetDataProcessor, so one Handler cannot tell which
  * request answered.
  */
@@ -49,27 +50,27 @@ public class AutoTakeLockerStateProcessor implements TunneledThread.TunneledThre
 				if(eSubrc.equalsIgnoreCase("0")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = specList;
-						msg.what = 1001;
+						msg.what = TaskAutoTakeGuiActivity.CHECK_SUCCESS;
 						mHandler.sendMessage(msg);
 					}else if(eSubrc.equalsIgnoreCase("1")){
 						Message msg = mHandler.obtainMessage();
 						msg.obj = eMessage;
-						msg.what = 1002;
+						msg.what = TaskAutoTakeGuiActivity.CHECK_FAIL;
 						mHandler.sendMessage(msg);
 				}
 			}else{
-				mHandler.sendEmptyMessage(1003);
+				mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 			}
 			
 		}else{
-			mHandler.sendEmptyMessage(1003);
+			mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 		}
 	}
 
 	@Override
 	public void parserJSONError(int errorType, String errorMsg) {
 
-		mHandler.sendEmptyMessage(1003);
+		mHandler.sendEmptyMessage(TaskAutoTakeGuiActivity.SERVER_ERROR);
 	}
 	@Override
 	public void onThreadDead(long threadId) {
