@@ -294,7 +294,7 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
             return;
         }
         // Any non-empty payment type is rejected here as cash on delivery, including the "02"
-        // prepaid code shown as "P".
+        // POS code shown as "P".
         if (!TextUtils.isEmpty(mUnhandledInfoList.get(check_position).mPayMentType)) {
             displayToast("货到付款不能转自提");
             return;
@@ -736,8 +736,8 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
         private class ViewHolder {
             TextView kehu; // 客户
             TextView specialMark;// 特殊签收(Special)
-            TextView ￥;// ￥
-            TextView prepaidMark;// P
+            TextView cashMark;// ￥
+            TextView posMark;// P
             TextView zhuangyun; // 装运
             TextView jiaohuodan; // 交货单
             TextView dizhi; // 地址
@@ -810,8 +810,8 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
                 holder = new ViewHolder();
                 holder.kehu = (TextView) convertView.findViewById(R.id.kehu);
                 holder.specialMark = (TextView) convertView.findViewById(R.id.T);
-                holder.￥ = (TextView) convertView.findViewById(R.id.￥);
-                holder.prepaidMark = (TextView) convertView.findViewById(R.id.P);
+                holder.cashMark = (TextView) convertView.findViewById(R.id.￥);
+                holder.posMark = (TextView) convertView.findViewById(R.id.P);
                 holder.zhuangyun = (TextView) convertView.findViewById(R.id.zhuangyun);
                 holder.jiaohuodan = (TextView) convertView.findViewById(R.id.jiaohuodan);
                 holder.dizhi = (TextView) convertView.findViewById(R.id.dizhi);
@@ -834,20 +834,20 @@ public class TaskUnhandledActivity extends SuningStorageActivity {
             // "03" is checked before "02", so a value containing both shows only "￥".
             if (StringUtils.removeNullString(mUnhandledInfoList.get(position).mPayMentType).contains("03")) {
                 // “￥”为“03”，“P”为“02”
-                holder.￥.setText("￥");
-                holder.￥.setVisibility(View.VISIBLE);
-                holder.prepaidMark.setText("");
-                holder.prepaidMark.setVisibility(View.GONE);
+                holder.cashMark.setText("￥");
+                holder.cashMark.setVisibility(View.VISIBLE);
+                holder.posMark.setText("");
+                holder.posMark.setVisibility(View.GONE);
             } else if (StringUtils.removeNullString(mUnhandledInfoList.get(position).mPayMentType).contains("02")) {
-                holder.￥.setText("");
-                holder.￥.setVisibility(View.GONE);
-                holder.prepaidMark.setText("P");
-                holder.prepaidMark.setVisibility(View.VISIBLE);
+                holder.cashMark.setText("");
+                holder.cashMark.setVisibility(View.GONE);
+                holder.posMark.setText("P");
+                holder.posMark.setVisibility(View.VISIBLE);
             } else {
-                holder.￥.setText("");
-                holder.prepaidMark.setText("");
-                holder.prepaidMark.setVisibility(View.GONE);
-                holder.￥.setVisibility(View.GONE);
+                holder.cashMark.setText("");
+                holder.posMark.setText("");
+                holder.posMark.setVisibility(View.GONE);
+                holder.cashMark.setVisibility(View.GONE);
             }
             holder.zhuangyun.setText(mShippingCode);
             holder.jiaohuodan.setText(mUnhandledInfoList.get(position).mPostNo);
