@@ -35,10 +35,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -696,7 +696,7 @@ public class SNInstrumentation {
         return new SNCall(client, request, null);
     }
 
-    public static final HashMap<Integer, Call> callRequest = new HashMap<Integer, Call>();
+    public static final ConcurrentHashMap<Integer, Call> callRequest = new ConcurrentHashMap<Integer, Call>();
 
     public static Call newCall3(okhttp3.OkHttpClient mClient, okhttp3.Request request) {
         if (!StatUtils.needCollectHttp(request.url().toString())) {

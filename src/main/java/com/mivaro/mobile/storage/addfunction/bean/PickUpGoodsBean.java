@@ -1,5 +1,7 @@
 package com.mivaro.mobile.storage.addfunction.bean;
 
+import android.text.TextUtils;
+
 /**
  * 拣货配送任务
  */
@@ -97,8 +99,8 @@ public class PickUpGoodsBean extends BaseBean {
     }
 
     /**
-     * Equal only when both the delivery number and the customer number match. Both must be set on
-     * this instance.
+     * Equal only when both the delivery number and the customer number match; an unset one matches
+     * only an unset one.
      */
     @Override
     public boolean equals(Object o) {
@@ -106,7 +108,7 @@ public class PickUpGoodsBean extends BaseBean {
             return false;
         } else {
             PickUpGoodsBean u = (PickUpGoodsBean) o;
-            return this.getDELIVERYNO().equals(u.getDELIVERYNO()) && this.getPACKAGECUSTOMER().equals(u.getPACKAGECUSTOMER());
+            return TextUtils.equals(this.getDELIVERYNO(), u.getDELIVERYNO()) && TextUtils.equals(this.getPACKAGECUSTOMER(), u.getPACKAGECUSTOMER());
         }
     }
 }

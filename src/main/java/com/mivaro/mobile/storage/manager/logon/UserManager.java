@@ -62,9 +62,7 @@ public class UserManager {
     public boolean deleteByAutoID(String pUserID) {
         boolean deleted = false;
         try {
-            // The id is concatenated into the SQL text, so a non-numeric id must arrive already
-            // quoted to match.
-            helper.executeSQL( "delete from table_User where userId=" + pUserID);
+            helper.doDelete("table_User", new String[] { "userId" }, new String[] { pUserID });
             deleted = true;
         } catch (Exception ex) {
 

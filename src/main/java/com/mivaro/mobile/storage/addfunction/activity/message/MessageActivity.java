@@ -303,7 +303,7 @@ public class MessageActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		// Data reload runs on a pool thread, so dataList is replaced off the main thread.
+		// The reload is queued on a pool thread, which hands it back to the main thread.
 		SuningStorageConfig.getConfigInstance().getThreadPool().addTask(ResumeThead);
 		super.onResume();
 	}
@@ -323,12 +323,14 @@ public class MessageActivity extends BaseActivity {
 	};
 	
 	private void onResumeData() {
-		// This call runs on the pool thread, yet it touches a view and fires the select-all
-		// listener from there.
-		selectAll.setChecked(false);
-		getMessageListData();
-		// Posting to mHandler brings the refresh back to the main thread after the reload.
-		mHandler.sendEmptyMessage(RESUME);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				selectAll.setChecked(false);
+				getMessageListData();
+				mHandler.sendEmptyMessage(RESUME);
+			}
+		});
 
 	}
 

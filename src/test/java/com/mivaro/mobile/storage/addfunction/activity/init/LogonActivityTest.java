@@ -11,14 +11,18 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mivaro.mobile.storage.AppTestBase;
 import com.mivaro.mobile.storage.R;
 import com.mivaro.mobile.storage.SuningStorageActivity;
 import com.mivaro.mobile.storage.addfunction.activity.about.ModifyPasswordActivity;
 import com.mivaro.mobile.storage.addfunction.activity.tab.SuningTabActivity;
+import com.mivaro.mobile.storage.addfunction.db.CommonDBManager;
 import com.mivaro.mobile.storage.addfunction.http.CommonHttpRequest;
 import com.mivaro.mobile.storage.config.SuningStorageConfig;
+import com.mivaro.mobile.storage.manager.logon.UserManager;
+import com.mivaro.mobile.storage.pojo.UserBean;
 import com.mivaro.mobile.storage.service.LocationService;
 import com.mivaro.mobile.storage.utils.StringTools;
 
@@ -110,6 +114,16 @@ public class LogonActivityTest extends AppTestBase {
 		LogonActivity restarted = start(new Intent());
 		waitFor(restarted::isFinishing);
 		assertEquals(before + 1, StandInServer.hits("http_prefix", "appLoginAction.do"));
+	}
+
+	@Test
+	public void historyDeleteRemovesAnAccountWithLetters() {
+		CommonDBManager.getInstance().saveLoginUser(new UserBean("S30003", "k7m2x9"));
+		LogonActivity a = start(new Intent());
+		click(a, R.id.iv_account);
+		ListView history = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		history.getAdapter().getView(0, null, history).findViewById(R.id.mQQDelete).performClick();
+		assertTrue(new UserManager(a).findAll().isEmpty());
 	}
 
 	@Test

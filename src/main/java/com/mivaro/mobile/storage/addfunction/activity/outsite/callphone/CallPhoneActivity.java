@@ -119,7 +119,7 @@ public class CallPhoneActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Success only refreshes the list; dataUi was already refilled by spellData.
+                // Success refreshes the list once more; spellData has refilled dataUi and told the adapter.
                 case 100:
                     // handler请求联系人成功
                     adapter.notifyDataSetChanged();
@@ -168,6 +168,7 @@ public class CallPhoneActivity extends BaseActivity {
         if (temp != null && temp.size() >= 0) {
             dataUi.clear();
             dataUi.addAll(temp);
+            adapter.notifyDataSetChanged();
             sendHandlerMsg(handler, "", 100);
         }
     }
@@ -193,9 +194,16 @@ public class CallPhoneActivity extends BaseActivity {
                             }
                             if (bindObj[0] != null) {
                                 // New records are appended to data, not replacing it; the merge in
-                                // spellData removes duplicates only by phone and PostPkNo.
-                                data.addAll((List<AdvContactBean>) bindObj[0]);
-                                spellData();
+                                // spellData removes duplicates only by phone and PostPkNo. Both
+                                // lists are changed on the main thread, where the list reads them.
+                                final List<AdvContactBean> list = (List<AdvContactBean>) bindObj[0];
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        data.addAll(list);
+                                        spellData();
+                                    }
+                                });
                             }
                             if (bindObj[1] != null) {
                                 sendHandlerMsg(handler, bindObj[1], 200);
@@ -206,6 +214,9 @@ public class CallPhoneActivity extends BaseActivity {
                         public void onHttpFailure(int errorCode, String why, Object... bindObj){
                             if (!TextUtils.isEmpty(why)) {
                                 sendHandlerMsg(handler, why, 200);
+                            } else {
+                                // Nothing to show; the handler still ends the request.
+                                sendHandlerMsg(handler, why, 0);
                             }
                         }
                     });
@@ -226,13 +237,7 @@ public class CallPhoneActivity extends BaseActivity {
                         // are deserialized copies, not the same instances.
                         this.data.remove(bean);
                     }
-                    new Thread(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            spellData();
-                        }
-                    }).start();
+                    spellData();
                 }
             }
 
